@@ -1,0 +1,6 @@
+package com.lanleza.android.blueprints
+
+/**
+ * Declares no members; implementing it only tags a type.
+ */
+interface PODCustomerProcess

@@ -1,0 +1,7 @@
+package com.lanleza.android.model.event
+
+/**
+ * Declares no members, so instances differ only by identity.
+ */
+class ViewEvent{
+}

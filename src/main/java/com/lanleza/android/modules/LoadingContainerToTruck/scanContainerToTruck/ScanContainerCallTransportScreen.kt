@@ -1,0 +1,290 @@
+package com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck
+
+import android.content.Context
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+
+import com.hwangjr.rxbus.RxBus
+import com.lanleza.android.R
+import com.lanleza.android.model.ContainerItemScan
+import com.lanleza.android.model.event.Events
+import com.lanleza.android.model.realm.ShipmentTransportModel
+import com.lanleza.android.model.realm.Ufn
+import com.lanleza.android.modules.LoadingContainerToTruck.LoadToTruck
+import com.lanleza.android.modules.LoadingContainerToTruck.LoadingToTruckActivity
+import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.PotToTransportFragment
+import com.lanleza.android.modules.POT.PotTransportActivity
+import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
+import com.lanleza.android.modules.view.ActivityEventProtocol
+import com.lanleza.android.modules.view.BaseScanItemsValidation
+import com.lanleza.android.utils.Sout
+import com.lanleza.android.utils.shout
+import com.lanleza.android.utils.traceThisContext
+import com.lanleza.android.utils.extension.showAlertActionMessage
+import com.lanleza.android.utils.extension.showAlertMessage
+import com.lanleza.android.utils.extension.showAlertNeutralActionMessage
+import com.lanleza.android.utils.extension.stringGet
+import com.lanleza.android.utils.extension.click
+import com.lanleza.android.utils.extension.gone
+import com.lanleza.android.utils.extension.gotoNextFragmentWithStacking
+import com.lanleza.android.utils.extension.inflateView
+import com.lanleza.android.utils.extension.visible
+import com.lanleza.android.viewModels.ContainersScanViewModel
+
+class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEventProtocol, LoadToTruck  {
+
+    companion object {
+        val TAG: String = ScanContainerCallTransportScreen::class.java.simpleName
+    }
+
+    var containers: List<ContainerItemScan> = emptyList()
+
+    var ufn: ShipmentTransportModel? = null
+
+    var ufnDisplay: Ufn.UfnDisplay? = null
+
+    var truckData: ScanTruckResponse.ScanTruckData? = null
+
+    private lateinit var viewModel: ContainersScanViewModel
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is LoadingToTruckActivity) {
+            LoadingToTruckActivity.traceContext()
+        }
+        if (context is ScanContainerLoadingToTruckActivity) {
+            context.setActivityEvent(this)
+        }
+    }
+
+    /**
+     * The view model is scoped to the host activity, so it outlives this fragment's view and is
+     * shared with whatever else that activity holds. An exception is thrown if no activity is
+     * attached, because every later step reads viewModel.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        activity?.let {
+
+            viewModel = ViewModelProvider(it)
+                .get(ContainersScanViewModel::class.java)
+
+            viewModel.setActivity(it)
+
+        } ?: throw Exception("Invalid Activity")
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        activity?.let {
+
+            viewModel.toolbarTitle.value = it.stringGet(R.string.str_scan_container)
+
+            viewModel.toolbarSubtitle.value =  if (PotTransportActivity.isLoadingTask())
+                it.stringGet(R.string.str_load_container_to_truck) else it.stringGet(R.string.str_unloading)
+
+            // Preset containers are pushed only when present, so an empty preset does not wipe a
+            // list the shared view model already holds.
+            if (containers.isNotEmpty()) {
+                viewModel.updateListPaket(containers)
+            }
+
+            setupActionButtons()
+        }
+    }
+
+    /**
+     * Hardware back goes through the same exit dialog as the toolbar back button.
+     */
+    override fun didPressBackButton() {
+        didTapToolbarBackButton()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        traceThisContext(javaClass)
+    }
+
+    /**
+     * Because the view model outlives the view, its binding state is reset here so a recreated
+     * view starts fresh. Pending requests are cleared only in onDestroy.
+     */
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.resetDataBinfingState()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.clearRequestTasks()
+    }
+
+    /**
+     * Observers are bound to viewLifecycleOwner, so they are dropped with the view and added again
+     * for a new one. The toolbar views are looked up on the activity, not on this fragment's view.
+     */
+    override fun setupViewModel() {
+
+        activity?.let { activity ->
+
+            viewModel.setActivity(activity)
+
+            // A scan result with an empty code is ignored.
+            viewModel.codeResult.observe(viewLifecycleOwner, Observer {
+                if (it.get_code().isNotEmpty()) {
+                    viewModel.addNewContainer(it.get_id(), it.get_code())
+                }
+            })
+
+
+            viewModel.containerCode.observe(viewLifecycleOwner, Observer {
+                Sout.log("container data binding", it)
+                activity.findViewById<AppCompatTextView>(R.id.txSubtitleName).text = it
+            })
+
+            viewModel.containers.observe(viewLifecycleOwner, Observer {
+                shout("containers observing result", it)
+                // The scan prompt is set first and cleared only when the list has items, so an
+                // empty list always shows the prompt.
+                viewModel.updateMessageScan("Silakan memindai kontainer")
+                if (it.isNotEmpty()) {
+                    rviewAdapter?.updateDataSource(it)
+                    viewModel.updateMessageScan("")
+                }
+            })
+
+            viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+                // Progress is hidden on every change and shown again only for true, so repeated
+                // true values never leave two indicators up.
+                hideProgress()
+                if (it) {
+                    showProgress()
+                }
+            })
+
+            viewModel.toolbarTitle.observe(viewLifecycleOwner, Observer {
+                activity.findViewById<AppCompatTextView>(R.id.txTitleName).text = it
+            })
+
+            viewModel.toolbarSubtitle.observe(viewLifecycleOwner, Observer {
+                // An empty subtitle hides the view rather than showing a blank line.
+                if (it.isEmpty()) {
+                    activity.findViewById<AppCompatTextView>(R.id.txSubtitleName).gone()
+                } else {
+                    activity.findViewById<AppCompatTextView>(R.id.txSubtitleName).text = it
+                    activity.findViewById<AppCompatTextView>(R.id.txSubtitleName).visible()
+                }
+            })
+
+            viewModel.messageTask.observe(viewLifecycleOwner, Observer {
+                if (it.getMessage().isNotEmpty()) {
+                    activity.showAlertMessage(it.getTitle(), it.getMessage())
+                }
+            })
+
+            viewModel.messageScan.observe(viewLifecycleOwner, Observer {
+                shout("message observing", it)
+                shout("message observing", it.isEmpty())
+                // An empty message hides the warning, and any other message shows it.
+                if (it.isEmpty()) {
+                    showWarningMessage(false, it)
+                } else {
+                    showWarningMessage(true, it)
+                }
+            })
+
+        }
+    }
+
+    override fun didTapSubmitButton() {
+        backToPOT()
+    }
+
+    override fun didTapToolbarBackButton() {
+        // backToPOT sends the scanned list before closing, while the plain finish() closes and
+        // drops it.
+        activity?.let { activity ->
+            activity.showAlertNeutralActionMessage(
+                msg = activity.stringGet(R.string.message_exit_scan_progress),
+                title = activity.stringGet(R.string.str_warning),
+                neutrOk = activity.stringGet(R.string.str_save),
+                positiveOk = activity.stringGet(R.string.str_exit),
+                negativeOk = activity.stringGet(R.string.str_cancel),
+                r1 = { backToPOT() },
+                r2 = { activity.finish() }
+            )
+        }
+    }
+
+    /**
+     * Clearing the whole list happens only after the user confirms.
+     */
+    fun didTapDeleteActionButton() {
+        activity?.let { activity ->
+            activity.showAlertActionMessage(
+                msg = activity.stringGet(R.string.message_remove_all_container_scan),
+                title = activity.stringGet(R.string.str_warning),
+                okText = activity.stringGet(R.string.str_delete_all),
+                cancelText = activity.stringGet(R.string.str_cancel),
+                okAction = {
+                    viewModel.updateListPaket(listOf())
+                }
+            )
+        }
+    }
+
+    override fun didTapRowDeleteButton(container: ContainerItemScan) {
+        viewModel.removeContainer(container)
+    }
+
+    override fun didFindCode(code: String) {
+        viewModel.scanContainerRequest(code)
+    }
+
+    private fun proceedToNextStep() {
+        val fragment  = PotToTransportFragment()
+        fragment.setUfn(ufn)
+        fragment.setTruckData(truckData)
+        // Both values are passed as they are, so the next fragment may receive null ufn or
+        // truckData.
+        gotoNextFragmentWithStacking(fragment, PotToTransportFragment.TAG, TAG, R.id.fragment_container_layout)
+    }
+
+    private fun backToPOT() {
+        val listSinked = mutableListOf<ContainerItemScan>()
+        // Throws if the containers LiveData was never given a value. The list is copied so the
+        // posted event keeps a snapshot that later list updates cannot change.
+        listSinked.addAll(viewModel.containers.value!!)
+        // The list is posted before finish() so it is sent before this screen closes. Only
+        // subscribers of the "containers_loading" tag receive it.
+        RxBus.get().post("containers_loading", Events.ContainersLoading(listSinked))
+        activity?.finish()
+    }
+
+    private fun setupActionButtons() {
+        activity?.let { activity ->
+            val buttonContainer = activity.findViewById<LinearLayout>(R.id.actionButtonContainer)
+            val layoutBtm = activity.inflateView(R.layout.action_history_layout, buttonContainer)
+            val historyBtn = layoutBtm.findViewById<AppCompatImageButton>(R.id.historyBtn)
+            historyBtn.setImageDrawable(
+                ContextCompat.getDrawable(
+                    activity,
+                    R.drawable.ic_delete_forever_white_24dp
+                )
+            )
+            historyBtn.click {
+                didTapDeleteActionButton()
+            }
+            activity.findViewById<LinearLayout>(R.id.actionButtonContainer).addView(layoutBtm)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck
+
+interface ScanContainerCallTransportScreenProtocol {
+    /**
+     * Reports whether at least one container has been scanned.
+     */
+    fun isAnyContainerScanned () : Boolean
+}

@@ -1,0 +1,210 @@
+package com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.model
+
+import android.app.Activity
+import com.lanleza.android.R
+import com.lanleza.android.model.ContainerItemScan
+import com.lanleza.android.model.realm.ShipmentTransportModel
+import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.model.PopInput
+import com.lanleza.android.modules.POT.PotTransportActivity
+import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
+import com.lanleza.android.utils.LibraryApi
+import com.lanleza.android.utils.PrefHelper
+import com.lanleza.android.utils.Sout
+import com.lanleza.android.utils.shout
+import com.lanleza.android.utils.extension.stringGet
+
+/**
+ * Collects what the load/unload screens gather and turns it into a request body; on any missing
+ * piece the builders return null and set errorMessage.
+ */
+class CreateTransportForm(val activity: Activity) {
+
+    val TAG = "CreateTransportForm"
+
+    var ufnData: ShipmentTransportModel? = null
+    var truckData: ScanTruckResponse.ScanTruckData? = null
+    var containers: List<ContainerItemScan> = emptyList()
+    var popInput: PopInput? = null
+    var errorMessage = ""
+    private var checkPalletFirst = 1
+
+    val tag = this.javaClass.simpleName
+
+    /**
+     * Logs each collected piece as JSON; the returned text is fixed and carries none of the data.
+     */
+    fun getLogFromData(): String {
+        shout(TAG, LibraryApi.shared.convertToJson(ufnData))
+        shout(TAG, LibraryApi.shared.convertToJson(truckData))
+        shout(TAG, LibraryApi.shared.convertToJson(containers))
+        shout(TAG, LibraryApi.shared.convertToJson(popInput))
+        return "log form data"
+    }
+
+    /**
+     * The state passed here is sent unchanged as check_pallet_first; it is 1 until this is called.
+     */
+    fun updateCheckPalletFirst(state: Int) {
+        checkPalletFirst = state
+    }
+
+    fun getFormData(): CreateTransportFormRequestBody? {
+        val data: CreateTransportFormData
+        val strBuff = StringBuilder()
+
+        val containerIds: List<String?> = containers.map { it._id }
+
+        val courier = LibraryApi.shared.fetchUserData()
+        // Loading tasks are tracked as POP and all other tasks as POD.
+        val tracking = if (PotTransportActivity.isLoadingTask()) {
+            "POP"
+        } else {
+            "POD"
+        }
+
+        if (popInput == null || truckData == null || ufnData == null) {
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        // The two signing photos are checked only when the main photo exists, so the photo message
+        // is added at most once.
+        if (popInput!!.photoPath.isEmpty()) {
+            strBuff.append("Foto belum lengkap")
+        } else {
+
+            if (popInput!!.signingPhotoPath1.isEmpty() || popInput!!.signingPhotoPath2.isEmpty()) {
+                strBuff.append("Foto belum lengkap")
+            }
+        }
+
+        if (popInput!!.signeeName1.isEmpty() || popInput!!.signeePhone1.isEmpty()) {
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        // Both signees need a name and a phone number.
+        popInput!!.apply {
+            if (signeeName2.isEmpty() || signeePhone2.isEmpty()) {
+                strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            }
+        }
+
+        if (containerIds.isEmpty()) {
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        // Any collected message blocks the request, and the caller must read errorMessage.
+        if (strBuff.isNotEmpty()) {
+            var separator = ""
+            errorMessage = ""
+
+            for (i in strBuff.indices) {
+                errorMessage += (separator + strBuff[i])
+                separator = ","
+            }
+            Sout.log("error message", errorMessage)
+            return null
+        }
+
+        // Reached only when every check passed, so the non-null assertions below hold.
+        data = CreateTransportFormData(
+            courier,
+            truckData = truckData!!,
+            shipment = ufnData!!,
+            pop = popInput!!,
+            containers = containerIds,
+            tracking = tracking,
+            latitude = PrefHelper.latitude,
+            longitude = PrefHelper.longitude,
+            confirmation_type = 2,
+            check_pallet_first = checkPalletFirst
+        )
+
+        val result = CreateTransportFormRequestBody(data = data)
+
+        shout("Params", LibraryApi.shared.convertToJson(data))
+
+        return result
+    }
+
+    /**
+     * Like getFormData, but the container ids come from containerService rather than from the
+     * containers property.
+     */
+    fun generateFormData(): CreateTransportFormRequestBody? {
+        var data: CreateTransportFormData
+        val strBuff = StringBuilder()
+        val courier = LibraryApi.shared.fetchUserData()
+        val tracking = if (PotTransportActivity.isLoadingTask()) {
+            "POP"
+        } else {
+            "POD"
+        }
+
+        Sout.log(tag, "ufn -> $ufnData")
+        Sout.log(tag, "truck -> $truckData")
+        Sout.log(tag, "pop input -> $popInput")
+        if (popInput == null || truckData == null || ufnData == null) {
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        if (popInput!!.photoPath.isEmpty()) {
+            strBuff.append("Foto belum lengkap")
+        } else {
+
+            if (popInput!!.signingPhotoPath1.isEmpty() || popInput!!.signingPhotoPath2.isEmpty()) {
+                strBuff.append("Foto belum lengkap")
+            }
+        }
+
+        if (popInput!!.signeeName1.isEmpty() || popInput!!.signeePhone1.isEmpty()) {
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        popInput!!.apply {
+            if (signeeName2.isEmpty() || signeePhone2.isEmpty()) {
+                strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            }
+        }
+
+        // An empty list fails validation just like a missing signee.
+        val containerIds: List<String?> = LibraryApi.shared.containerService.populateContainerIds()
+
+        Sout.log("Container Ids \uD83E\uDD76", containerIds)
+        if (containerIds.isEmpty()) {
+            Sout.log(tag, "Empty Kontainer")
+            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        }
+
+        if (strBuff.isNotEmpty()) {
+            var separator = ""
+            errorMessage = ""
+
+            for (i in strBuff.indices) {
+                errorMessage += (separator + strBuff[i])
+                separator = ","
+            }
+            Sout.log("error message", errorMessage)
+            return null
+        }
+
+        data = CreateTransportFormData(
+            courier,
+            truckData = truckData!!,
+            shipment = ufnData!!,
+            pop = popInput!!,
+            containers = containerIds,
+            tracking = tracking,
+            latitude = PrefHelper.latitude,
+            longitude = PrefHelper.longitude,
+            confirmation_type = 2,
+            check_pallet_first = checkPalletFirst
+        )
+
+        val result = CreateTransportFormRequestBody(data = data)
+
+        shout("Params", LibraryApi.shared.convertToJson(data))
+
+        return result
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.lanleza.android.modules.UnloadingContainer
+
+/**
+ * Marker interface with no members, implemented by this activity and ScanTruckUnloadingFragment.
+ */
+interface UnloadFromTruck

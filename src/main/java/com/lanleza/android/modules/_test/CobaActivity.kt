@@ -1,0 +1,29 @@
+package com.lanleza.android.modules._test
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import com.lanleza.android.R
+import com.lanleza.android.model.PaymentConfirmationModel
+import com.lanleza.android.modules.receiving.presentation.page.PackageEditPage
+import com.lanleza.android.utils.extension.attachInitialFragment
+
+class CobaActivity : AppCompatActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_fragment)
+
+        // The built model is neither stored nor passed on; nothing later in this method reads it.
+        PaymentConfirmationModel.Builder()
+            .addAmount(amount = 234098.0)
+            .addShipmentId(shipmentId = "shp_01")
+            .addShipmentCode(shipmentCode = "PTSHIP2020A0700170")
+            .build()
+
+        val fragment = PackageEditPage()
+        // Hosts PackageEditPage in the fragment container under its TAG.
+        attachInitialFragment(this, fragment, PackageEditPage.TAG, R.id.fragment_container_layout)
+
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.lanleza.android.utils
+
+enum class AdapterStyle {
+    TABLE, LIST
+}

@@ -1,0 +1,13 @@
+package com.lanleza.android.utils
+
+import com.lanleza.android.model.CallIzzyTransport
+import com.lanleza.android.model.RootResponseModel
+
+/**
+ * Hands over the full response wrapper rather than just data, so completion can inspect both.
+ */
+class CallTransportCallback(private val completion: (RootResponseModel<CallIzzyTransport.Data>) -> Unit): (RootResponseModel<CallIzzyTransport.Data>) -> Unit {
+    override fun invoke(p1: RootResponseModel<CallIzzyTransport.Data>) {
+        completion(p1)
+    }
+}

@@ -1,0 +1,13 @@
+package com.lanleza.android.utils
+
+import com.lanleza.android.model.CommonBody
+
+/**
+ * The response body is ignored, so completion fires on any delivered response.
+ */
+class ConfirmPaymentCallback(val completion: () -> Unit): (CommonBody) -> Unit {
+    override fun invoke(p1: CommonBody) {
+        completion()
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.lanleza.android.utils
+
+import com.lanleza.android.model.HubVM
+
+/**
+ * Passes only the flight item from the body on to completion.
+ */
+class FetchHubContainerDidOpenCallback(private val completion: (HubVM.FlightItem) -> kotlin.Unit?):(HubVM.CommonBody) -> Unit {
+    override fun invoke(p1: HubVM.CommonBody) {
+        completion(p1.data)
+    }
+
+}

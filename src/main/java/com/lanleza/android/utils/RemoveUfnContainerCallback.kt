@@ -1,0 +1,16 @@
+package com.lanleza.android.utils
+
+import com.lanleza.android.model.realm.Ufn
+
+class RemoveUfnContainerCallback(private val completion: () -> Any?, private val selectedContainer: Ufn.ContainerDisplay): (Boolean) -> Unit? {
+    override fun invoke(p1: Boolean) {
+        // Completion runs before logging, whether or not the delete succeeded.
+        completion()
+        if (p1) {
+            Sout.log(msg = "Container Ufn",value = "code ${selectedContainer.code} deleted")
+        } else {
+            Sout.log(msg = "Container Ufn", value = "NOT deleted")
+        }
+    }
+
+}

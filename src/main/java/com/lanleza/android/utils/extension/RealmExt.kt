@@ -1,0 +1,7 @@
+package com.lanleza.android.utils.extension
+
+import android.app.Activity
+import io.realm.Realm
+
+fun deleteUserdataAndLogout(realm: Realm, activity: Activity) {
+}
