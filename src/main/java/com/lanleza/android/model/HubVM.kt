@@ -31,7 +31,7 @@ class HubVM {
                 // Loops exactly as many times as writeToParcel recorded with containers.size.
                 var leng = parcel.readInt()
                 while (leng != 0) {
-                    add(ScanContainerVM.ContainerItem.CREATOR.createFromParcel(parcel))
+                    add(ScanContainerVM.ContainerItem(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!))
                     leng--
                 }
             }
@@ -43,7 +43,7 @@ class HubVM {
             parcel.writeString(name)
             parcel.writeInt(containers.size)
             // Each container is written inline after the count, so the constructor rebuilds them
-            // in sequence with ContainerItem.CREATOR.
+            // in sequence from the three strings each ContainerItem writes.
             containers.forEach { it.writeToParcel(parcel, 0) }
         }
 

@@ -383,7 +383,7 @@ class PackageVM {
      */
     fun getPackageForScanLabelProcessFromManagedPackage(): ArrayList<ItemPackageScanLabel>{
         val temp = ArrayList<ItemPackageScanLabel>()
-        ScanShipmentVM.instance.managedPackages!!.forEach {
+        ScanShipmentVM.instance.getManagedPackages()!!.forEach {
             temp.add(ItemPackageScanLabel(
                 it.id, it.code, it.width,
                 it.height, it.length, it.weight,
@@ -398,7 +398,7 @@ class PackageVM {
      */
     fun convertToJsonArrayForUpdateWeight(): String{
         val temp = mutableListOf<JsonItemPackage>()
-        ScanShipmentVM.instance.managedPackages?.forEach {
+        ScanShipmentVM.instance.getManagedPackages()?.forEach {
             temp.add(
                 JsonItemPackage(it.id, it.height, it.weight, it.length, it.width, it.note)
             )

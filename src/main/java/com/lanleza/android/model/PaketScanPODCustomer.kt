@@ -7,5 +7,5 @@ data class PaketScanPODCustomer(
     var shipmentId: String = "",
     var containerId: String = "",
     var containerCode: String = "",
-    var listPaket: MutableList<PaketPicked> = mutableListOf(),
+    var listPaket: List<PaketPicked> = mutableListOf(),
 )

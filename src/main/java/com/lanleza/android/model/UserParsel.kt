@@ -33,7 +33,7 @@ class UserParsel {
             playerId = nullCheck(user.currentDevice?.playerId)
             status = nullCheck(user.status)
             phone = user.profile?.phone ?: ""
-            hubKey = nullCheck(user.hub?.get_key())
+            hubKey = nullCheck(user.hub?._key)
             hubCode = nullCheck(user.hub?.code)
             hubName = nullCheck(user.hub?.name)
             // cityId is set only when the hub has one and otherwise stays "". "a/b/7" gives "7".

@@ -56,7 +56,7 @@ class LoginPresenter(
         if (user != null) {
 
             // save user data
-            UserParsel.getInstance().keepUserData(user)
+            UserParsel.instance.keepUserData(user)
 
             // reset api library
             LibraryApi.shared.reset()

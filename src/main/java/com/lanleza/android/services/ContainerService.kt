@@ -39,7 +39,7 @@ class ContainerService(val api: ApiRequestHandler) {
     }
 
     fun loadPaket(): List<ContainerItemScan>? {
-        val data = PrefHelper.getContainer_scan()
+        val data = PrefHelper.container_scan
         shout("load paket container item scan", data)
         // Gson parses an empty string to null, so after clearPaket this returns null instead of
         // throwing.
@@ -52,18 +52,18 @@ class ContainerService(val api: ApiRequestHandler) {
      */
     fun savePaket(containerScan: ContainerScan) {
         val json = Gson().toJson(containerScan)
-        PrefHelper.setContainer_scan(json)
+        PrefHelper.container_scan = json
     }
 
     fun clearPaket() {
-        PrefHelper.setContainer_scan("")
+        PrefHelper.container_scan = ""
     }
 
     fun requestContainersValidation(ctx: Activity,
                                     params: ContainersValidationFormData,
                                     failureHandler: (MessageInfo) -> Unit,
-                                    completionContainerLeftBehind: ((String, List<ItemValidationResponse>) -> Unit)? = null,
-                                    completion: ((List<ItemValidationResponse>) -> Unit)? = null): Disposable {
+                                    completionContainerLeftBehind: ((String, List<ItemValidationResponse>?) -> Unit)? = null,
+                                    completion: ((List<ItemValidationResponse>?) -> Unit)? = null): Disposable {
 
         // Credentials are read on each request, so the current token is used.
         val userData = LibraryApi.shared.fetchUserData()

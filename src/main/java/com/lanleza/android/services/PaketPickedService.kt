@@ -10,16 +10,16 @@ class PaketPickedService {
      * Reads the PaketScanPODCustomer JSON from savePaket; after clearPaket, Gson yields null.
      */
     fun loadPaket(): List<PaketPicked>? {
-        val data = PrefHelper.getPaket_scan_up_pod()
+        val data = PrefHelper.paket_scan_up_pod
         return Gson().fromJson(data, PaketScanPODCustomer::class.java)?.listPaket
     }
 
     fun savePaket(paketScan: PaketScanPODCustomer) {
         val json = Gson().toJson(paketScan)
-        PrefHelper.setPaket_scan_up_pod(json)
+        PrefHelper.paket_scan_up_pod = json
     }
 
     fun clearPaket() {
-        PrefHelper.setPaket_scan_up_pod("")
+        PrefHelper.paket_scan_up_pod = ""
     }
 }

@@ -11,16 +11,16 @@ class PaketService {
      * Reads the PaketScan JSON from savePaket; the empty string from clearPaket gives null.
      */
     fun loadPaket(): List<PaketPicked>? {
-        val data = PrefHelper.getPaket_scan_up()
+        val data = PrefHelper.paket_scan_up
         return Gson().fromJson(data, PaketScan::class.java)?.listPaket
     }
 
     fun savePaket(paketScan: PaketScan) {
         val json = Gson().toJson(paketScan)
-        PrefHelper.setPaket_scan_up(json)
+        PrefHelper.paket_scan_up = json
     }
 
     fun clearPaket() {
-        PrefHelper.setPaket_scan_up("")
+        PrefHelper.paket_scan_up = ""
     }
 }

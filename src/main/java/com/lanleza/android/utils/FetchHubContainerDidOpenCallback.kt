@@ -3,9 +3,9 @@ package com.lanleza.android.utils
 import com.lanleza.android.model.HubVM
 
 /**
- * Passes only the flight item from the body on to completion.
+ * Passes only the hub list from the body on to completion.
  */
-class FetchHubContainerDidOpenCallback(private val completion: (HubVM.FlightItem) -> kotlin.Unit?):(HubVM.CommonBody) -> Unit {
+class FetchHubContainerDidOpenCallback(private val completion: (List<HubVM.HubItem>) -> kotlin.Unit?):(HubVM.CommonBody) -> Unit {
     override fun invoke(p1: HubVM.CommonBody) {
         completion(p1.data)
     }

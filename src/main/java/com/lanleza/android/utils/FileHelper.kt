@@ -1,7 +1,10 @@
 package com.lanleza.android.utils
 
 import android.app.Activity
+import android.content.Context
+import android.net.Uri
 import android.os.Environment
+import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 import java.io.File
 import java.io.IOException
@@ -224,5 +227,18 @@ object FileHelper {
                      barcodeFileName + "_" + code + ".jpg")
 
         return barcodePicture
+    }
+
+    /**
+     * The file path behind a MediaStore content uri, such as the one the camera wrote into; the
+     * uri's own path when the store has no file for it.
+     */
+    fun getRealPathFromUri(context: Context, uri: Uri): String {
+        context.contentResolver.query(uri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)?.use { cursor ->
+            if (cursor.moveToFirst()) {
+                cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))?.let { return it }
+            }
+        }
+        return uri.path ?: ""
     }
 }

@@ -10,8 +10,8 @@ class HandleUnauthorizedIssueListener(private val hostActivity: Activity, privat
     override fun invoke(p1: DialogInterface, p2: Int) {
         p1.dismiss()
         // Stored user data and device id are cleared before api.reset and the restart.
-        PrefHelper.setUserdata("")
-        PrefHelper.setDeviceId("")
+        PrefHelper.userdata = ""
+        PrefHelper.deviceId = ""
 
         api.reset()
 

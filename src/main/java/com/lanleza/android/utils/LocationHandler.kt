@@ -48,8 +48,8 @@ class LocationHandler(
                         "Last Known Location",
                         "lat -> ${location.latitude}, lng -> ${location.longitude}"
                     )
-                    PrefHelper.setLatitude(location.latitude)
-                    PrefHelper.setLongitude(location.longitude)
+                    PrefHelper.latitude = location.latitude
+                    PrefHelper.longitude = location.longitude
                 }
             }
         }

@@ -7,9 +7,9 @@ class RemoveUfnContainerCallback(private val completion: () -> Any?, private val
         // Completion runs before logging, whether or not the delete succeeded.
         completion()
         if (p1) {
-            Sout.log(msg = "Container Ufn",value = "code ${selectedContainer.code} deleted")
+            Sout.log(key = "Container Ufn",any = "code ${selectedContainer.code} deleted")
         } else {
-            Sout.log(msg = "Container Ufn", value = "NOT deleted")
+            Sout.log(key = "Container Ufn", any = "NOT deleted")
         }
     }
 

@@ -17,7 +17,7 @@ class ContainerScanViewModel(initialContainerScan: ContainerItemScan = Container
 
     var id : Box<String> = Box("")
     var code : Box<String> = Box("")
-    var warningMessage : Box<String?> = Box("")
+    var warningMessage : Box<String> = Box("")
 
 
     fun updateContainer(container: ContainerItemScan){

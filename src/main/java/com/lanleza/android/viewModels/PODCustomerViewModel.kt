@@ -68,11 +68,11 @@ class PODCustomerViewModel(
         val shipmentId = model.shipmentId.createRequestBody()
         val signingFilePath = "POD[signature]".createMultipartImageFile(File(model.signingFilePath))
         return PODPackageVM.PodCustomer(
-            signName = signName,
+            name = signName,
             packages = packagesCodeVM,
-            waybill = waybill,
-            uuidShipment = shipmentId,
-            signPath = signingFilePath
+            paidStatusCode = waybill,
+            shipmentId = shipmentId,
+            signature = signingFilePath
         )
     }
 
@@ -180,9 +180,9 @@ class PODCustomerViewModel(
         clearRequestTasks()
         progressState.value = true
         val task = LibraryApi.shared.podHubToCustomer(
-            activity = activity,
-            model = getPodDataSubmission(),
-            failure = failurePodCustomerTask,
+            ctx = activity,
+            params = getPodDataSubmission(),
+            failureHandler = failurePodCustomerTask,
             completion = completionPodCustomerTask
         )
         subs.add(task)

@@ -162,9 +162,9 @@ class PaketScanViewModel(initialData: PaketScan = PaketScan()): BaseViewModel() 
 
         addNetworkTask(
             LibraryApi.shared.podCheckPaket(
-            activity = activity!!,
-            data = data,
-            onError = {
+            ctx = activity!!,
+            params = data,
+            failureHandler = {
                 // update package check request as failed
                 updatePackageValidationRequestCompletion(false)
                 showLoading(false)
@@ -172,7 +172,7 @@ class PaketScanViewModel(initialData: PaketScan = PaketScan()): BaseViewModel() 
                 setMessage(it.title, it.message)
 
             },
-            onSuccess = { listValidationResponse ->
+            completion = { listValidationResponse ->
                 showLoading(false)
                 listValidationResponse?.let {
                     // update package check status as success if response list is empty

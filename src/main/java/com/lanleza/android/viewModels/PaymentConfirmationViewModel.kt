@@ -40,16 +40,16 @@ class PaymentConfirmationViewModel : BaseViewModel() {
         showLoading(true)
         addNetworkTask(
             task = LibraryApi.shared.confirmPayment(
-                context = activity!!,
+                ctx = activity!!,
                 shipmentId = model.shipmentId,
-                errorCompletion = {
+                failureHandler = {
                     showLoading(false)
                     setMessage(it.title, it.message)
                 },
                 completion = {
                     showLoading(false)
-                    showToast(msg = activity!!.stringGet(id = R.string.message_payment_confirmation_completion))
-                    updateTaskCompletion(completed = true)
+                    showToast(message = activity!!.stringGet(message = R.string.message_payment_confirmation_completion))
+                    updateTaskCompletion(status = true)
                 }
             )
         )

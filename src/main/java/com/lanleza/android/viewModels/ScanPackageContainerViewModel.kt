@@ -37,9 +37,9 @@ class ScanPackageContainerViewModel : BaseViewModel() {
         showLoading(true)
         addNetworkTask(
             task = LibraryApi.shared.containerService.scanContainer(
-                context = activity!!,
+                ctx = activity!!,
                 code = code,
-                errorCompletion = {
+                failureHandler = {
                     showLoading(false)
                     setMessage(it.title, it.message)
                 },

@@ -52,7 +52,7 @@ class ScanShipmentPODCustomerViewModel : BaseViewModel() {
                     weight = pack.weight,
                     tracking = pack.tracking.map { tracking ->
                         PackageVM.PackageShipmentTracking(
-                            at = tracking.at,
+                            time = tracking.at,
                             description = tracking.description,
                         )
                     },
@@ -69,9 +69,9 @@ class ScanShipmentPODCustomerViewModel : BaseViewModel() {
         showLoading(true)
         addNetworkTask(
             task = LibraryApi.shared.scanShipment(
-                context = activity!!,
+                ctx = activity!!,
                 code = code,
-                errorCompletion = {
+                failureHandler = {
                     showLoading(false)
                     setMessage(it.title, it.message)
                 },

@@ -85,7 +85,7 @@ class TransportTransactionViewModel(
             return if (PrefHelper.pop_pod_task_status == 343) "POP"
             else "POD"
         }
-    val ufnId: String
+    val ufnId: String?
         get() = potTask.ufn.id
 
     /**
@@ -117,7 +117,7 @@ class TransportTransactionViewModel(
     fun updateTruckData(truck: ScanTruckResponse.ScanTruckData) {
         transportForm?.truckData = truck
 
-        val mDrivers = truck.drivers
+        val mDrivers = truck.Drivers
         var driverName: String = ""
         var driverPhone: String = ""
         // A null driver list leaves the second signee untouched, while an empty list clears the
@@ -205,15 +205,15 @@ class TransportTransactionViewModel(
      */
     fun createShipmentTransport() {
         transportForm?.getLogFromData()
-        val formData = transportForm?.formData
+        val formData = transportForm?.getFormData()
         if (formData == null) {
-            _messageTask.value = MessageTask("Ups", getActivity()!!.stringGet(R.string.message_incomplete_data))
+            _messageTask.value = MessageTask("Ups", activity!!.stringGet(R.string.message_incomplete_data))
             return
         }
         _isLoading.value = true
         addNetworkTask(
             LibraryApi.shared.createShipmentTransport(
-                getActivity()!!,
+                activity!!,
                 formData,
                 handleFailureRequest,
                 handleCompletionRequest
@@ -223,15 +223,15 @@ class TransportTransactionViewModel(
 
     fun updateShipmentTransport() {
         transportForm?.getLogFromData()
-        val formData = transportForm?.formData
+        val formData = transportForm?.getFormData()
         if (formData == null) {
-            _messageTask.value = MessageTask("Ups", getActivity()!!.stringGet(R.string.message_incomplete_data))
+            _messageTask.value = MessageTask("Ups", activity!!.stringGet(R.string.message_incomplete_data))
             return
         }
         _isLoading.value = true
         addNetworkTask(
             LibraryApi.shared.updateShipmentTransport(
-                getActivity()!!,
+                activity!!,
                 formData,
                 handleFailureRequest,
                 handleCompletionRequest
@@ -254,7 +254,7 @@ class TransportTransactionViewModel(
     }
 
     fun attachContext(activity: Activity) {
-        setActivity(activity)
+        this.activity = activity
         // A new form starts from its own state, so values given to the update methods before this
         // call reach only potTask and popData.
         transportForm = CreateTransportForm(activity)
@@ -321,7 +321,7 @@ class TransportTransactionViewModel(
             LibraryApi.shared.convertToObject<CreateShipmentTransportResponse>(
                 message, CreateShipmentTransportResponse::class.java
             )?.apply {
-                val successInfo = "Proses $currentTaskName $code " + getActivity()!!.stringGet(R.string.str_success)
+                val successInfo = "Proses $currentTaskName $code " + activity!!.stringGet(R.string.str_success)
                 // Only a parsed success removes the draft and deletes the photo files; a 177
                 // response keeps both.
                 draftRepo.removeDraft(potTask)

@@ -21,12 +21,12 @@ class UserLoginViewModel(
         password.value = userLogin.password
     }
         private set
-    var messageTask: Box<MessageTask?> = Box(MessageTask())
+    var messageTask: Box<MessageTask> = Box(MessageTask())
     var username: Box<String> = Box("")
     var password: Box<String> = Box("")
     var isLoading: Box<Boolean> = Box(false)
     var isEmptyInput: Box<Boolean> = Box(false)
-    var loginSuccess: Box<Boolean?> = Box(false)
+    var loginSuccess: Box<Boolean> = Box(false)
 
     fun checkInputValue() {
         // True only when both fields are non-empty.
@@ -60,8 +60,8 @@ class UserLoginViewModel(
             // loading just ends.
             it?.apply {
                 user?.apply {
-                    UserParsel.getInstance().keepUserData(this@apply)
-                    LibraryApi.getShared().reset()
+                    UserParsel.instance.keepUserData(this@apply)
+                    LibraryApi.shared.reset()
                     loginSuccess.value = true
                 }
             }

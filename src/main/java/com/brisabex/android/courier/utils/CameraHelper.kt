@@ -54,7 +54,7 @@ class CameraHelper(val context: Context) {
             var photoFile: File? = null
             try {
                 // Throws ClassCastException if context is not an Activity.
-                photoFile = FileCreator.createTempImageFile(context as Activity)
+                photoFile = FileCreator.createImageFile(context as Activity)
             } catch (ex: IOException) {
                 Sout.trace(ex)
             }

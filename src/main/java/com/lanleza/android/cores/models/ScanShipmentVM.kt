@@ -133,7 +133,7 @@ class ScanShipmentVM {
             it.tracking.forEach { track ->
                 trck.add(
                     PackageVM.PackageShipmentTracking(
-                        at = track.at,
+                        time = track.at,
                         description = track.description
 
                     )

@@ -13,7 +13,7 @@ data class ShipmentPODCustomer(
     var isPaid : Boolean = false,
     var status : String = "",
     var metodeBayar : String = "",
-    var amount : Int = 0,
+    var amount : Double = 0.0,
     var originCityId : String = "",
     var receiverName : String = "",
     var receiverPhone : String = "",

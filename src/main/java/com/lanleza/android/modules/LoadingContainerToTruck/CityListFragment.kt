@@ -88,7 +88,7 @@ class CityListFragment : Fragment(), InfoMessageLayout {
             adapter = listView.adapter as BaseListAdapter
             // Taps cast the item to City.CityResponseItem, so the list must hold only that type or
             // the cast throws.
-            adapter?.setItemTap { item, _ -> assignCityValue(item as City.CityResponseItem) }
+            adapter?.itemTap = { item, _ -> assignCityValue(item as City.CityResponseItem) }
             // This runs after the views exist because setupMessageInfoLayout uses requireView();
             // it starts with the list shown and the warning hidden.
             setupMessageInfoLayout()

@@ -48,7 +48,7 @@ class CodePopupFragment : Fragment() {
         val code = arguments!!.getString("code")
         requireView().findViewById<AppCompatTextView>(R.id.txCode).text = code
         val task = GenerateBarcodeTask()
-        task.setCompletion {
+        task.completion = {
             // A null bitmap from the task leaves the image empty.
             it?.let {
                 requireView().findViewById<ImageView>(R.id.imgBarcode).setImageBitmap(it)

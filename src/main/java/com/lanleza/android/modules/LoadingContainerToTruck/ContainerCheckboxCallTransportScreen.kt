@@ -29,7 +29,7 @@ import org.jetbrains.anko.toast
  */
 class ContainerCheckboxCallTransportScreen: Fragment() {
     private var rviewAdapter: BaseManagedListAdapter? = null
-    private val flightNumberVM = FlightNumberVM.getInstance()
+    private val flightNumberVM = FlightNumberVM.instance
     private val subs = CompositeDisposable()
 
 
@@ -95,7 +95,7 @@ class ContainerCheckboxCallTransportScreen: Fragment() {
                                 // logged dictionary data shows the flags too.
                                 it.code == ctr.code
                             }.forEach { containable ->
-                                containable.selected = true
+                                containable.isSelected = true
                             }
                         }
                     }

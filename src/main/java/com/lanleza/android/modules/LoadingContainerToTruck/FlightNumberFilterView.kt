@@ -112,16 +112,16 @@ class FlightNumberFilterView : Fragment() {
     private fun submitFilter() {
         activity?.apply {
             UserParsel
-                .getInstance()
+                .instance
                 .loadUserData()?.also { user ->
                     with (dataFlight) {
                         // A null result shows the empty-field toast. destinationCityId stays empty
                         // until a city is tapped. Without loaded user data nothing happens, not
                         // even a toast.
                         initInputFilter(
-                            inpDate = ed_departure_date.text.toString(),
-                            cityFromId = user.cityId,
-                            cityToId = destinationCityId
+                            date = ed_departure_date.text.toString(),
+                            origin = user.cityId,
+                            destination = destinationCityId
                         )?.also {
                             RxBus.get().post(it)
                         } ?: toast(stringGet(R.string.message_empty_data_field))

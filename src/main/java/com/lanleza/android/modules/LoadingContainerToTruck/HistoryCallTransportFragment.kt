@@ -76,7 +76,7 @@ class HistoryCallTransportFragment : Fragment() {
 
       // Every tapped item is cast to ShipmentData; any other model type throws. The id argument is
       // unused.
-      adapter?.setItemTap { model, id ->
+      adapter?.itemTap = { model, id ->
         val data = model as CallIzzyTransportResult.ShipmentData
         showBarcodePopup(data.code)
       }

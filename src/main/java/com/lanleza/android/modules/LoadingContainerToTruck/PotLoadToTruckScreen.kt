@@ -105,7 +105,8 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
         // fragment while it is visible. Other host activities are ignored.
         activity!!.let {
             when (it) {
-                is PotTransportActivity -> it.setActivityProtocol(this)
+                is PotTransportActivity -> { it.activityProtocol = this }
+                else -> {}
             }
         }
     }
@@ -129,8 +130,8 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
 
         activity?.let { ctx ->
 
-            viewModel.getTruckData().observe(viewLifecycleOwner, Observer { scanTruckData ->
-                val drivers = scanTruckData.drivers
+            viewModel.truckData.observe(viewLifecycleOwner, Observer { scanTruckData ->
+                val drivers = scanTruckData.Drivers
                 // Only the first driver fills the transport signee fields. A null or empty list
                 // leaves whatever the user typed.
                 if (!drivers.isNullOrEmpty()) {
@@ -139,33 +140,33 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
                 }
             })
 
-            viewModel.getSaveButtonValidation().observe(viewLifecycleOwner, Observer {
+            viewModel.saveButtonValidation.observe(viewLifecycleOwner, Observer {
                 requireView().findViewById<AppCompatButton>(R.id.saveBtn).apply {
                     isEnabled = it
                 }
             })
 
-            viewModel.getUfnLabel().observe(viewLifecycleOwner, Observer {
+            viewModel.ufnLabel.observe(viewLifecycleOwner, Observer {
                 // Empty labels are skipped, so the row keeps its previous value.
                 if (it.isNotEmpty()) {
                     ufnView.updateModel(RowItemMenuPot("UFN", it))
                 }
             })
 
-            viewModel.getTruckLabel().observe(viewLifecycleOwner, Observer {
+            viewModel.truckLabel.observe(viewLifecycleOwner, Observer {
                 if (it.isNotEmpty()) {
                     truckView.updateModel(RowItemMenuPot("Truk", it))
                 }
             })
 
-            viewModel.getContainers().observe(viewLifecycleOwner, Observer {
+            viewModel.containers.observe(viewLifecycleOwner, Observer {
                 // The counter shows the list size, and the list is kept for the next container
                 // scan.
                 kontainerView.updateCounter(it.count())
-                setContainers(it)
+                containers = it
             })
 
-            viewModel.getSigningPathFirst().observe(viewLifecycleOwner, Observer { pathString ->
+            viewModel.signingPathFirst.observe(viewLifecycleOwner, Observer { pathString ->
                 postDelayed(300) {
                     val uri = Uri.fromFile(File(pathString))
                     if (pathString.isNotEmpty()) {
@@ -174,7 +175,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
                 }
             })
 
-            viewModel.getSigningPathSecond().observe(viewLifecycleOwner, Observer { pathString ->
+            viewModel.signingPathSecond.observe(viewLifecycleOwner, Observer { pathString ->
                 postDelayed(300) {
                     val uri = Uri.fromFile(File(pathString))
                     if (pathString.isNotEmpty()) {
@@ -183,7 +184,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
                 }
             })
 
-            viewModel.getSuccessTask().observe(viewLifecycleOwner, Observer {
+            viewModel.successTask.observe(viewLifecycleOwner, Observer {
                 if (it) {
                     // Success and going back both take the same path as the toolbar back button,
                     // including the draft check.
@@ -191,20 +192,20 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
                 }
             })
 
-            viewModel.isGoingBack().observe(viewLifecycleOwner, Observer {
+            viewModel.isGoingBack.observe(viewLifecycleOwner, Observer {
                 if (it){
                     didTapToolbarBackButton()
                 }
             })
 
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer {
                 // Hiding first means false always clears the indicator, and true shows it again
                 // from a cleared state.
                 hideProgress()
                 if (it) showProgress()
             })
 
-            viewModel.getMessageToast().observe(viewLifecycleOwner, Observer {
+            viewModel.messageToast.observe(viewLifecycleOwner, Observer {
                 // Empty messages are ignored, so clearing the LiveData value shows nothing.
                 if (it.message.isNotEmpty()) {
                     it.let { toastData ->
@@ -213,7 +214,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
                 }
             })
 
-            viewModel.getMessageTask().observe(viewLifecycleOwner, Observer {
+            viewModel.messageTask.observe(viewLifecycleOwner, Observer {
                 if (it.message.isNotEmpty()) {
                     it.let { task ->
                         ctx.showPopupMessage(task.title, task.message)
@@ -222,7 +223,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
             })
 
             // Confirming the warning continues the POT without the pallet check
-            viewModel.getMessagePaketTertinggal().observe(viewLifecycleOwner, Observer {
+            viewModel.messagePaketTertinggal.observe(viewLifecycleOwner, Observer {
                 if (it.isNotEmpty()) {
                     it.let { message ->
                         ctx
@@ -263,7 +264,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
     override fun didTapSubmitButton() {
         // The latest photo path is pushed before submitting so that createShipmentTransport sees
         // it.
-        viewModel.updatePhotoPath(updatedPhotoPath)
+        viewModel.updatePhotoPath(getUpdatedPhotoPath())
         viewModel.createShipmentTransport()
     }
 
@@ -271,7 +272,7 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
     override fun didTapToolbarBackButton() {
         // With no loading draft the whole activity closes; otherwise only this fragment is popped
         // from the back stack.
-        if (viewModel.getDraftRepo().isEmptyLoadingDraft()) {
+        if (viewModel.draftRepo.isEmptyLoadingDraft()) {
             activity?.finish()
         } else {
             activity?.supportFragmentManager?.popBackStack()

@@ -172,7 +172,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
     }
 
     private fun attachOperatorData()  {
-        val user = UserParsel.getInstance().loadUserData()
+        val user = UserParsel.instance.loadUserData()
         if (user != null) {
             ed_name_parcel.setText(user.name)
             ed_phone_parcel.setText(if(user.phone.isEmpty())"" else user.phone)
@@ -195,7 +195,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
 
     private fun startImageCompression() {
         activity?.let { activity ->
-            cameraHelper.getFileUri()?.let {
+            cameraHelper.fileUri?.let {
 
                // Above API 23 the camera URI is resolved through FileCreator to a file path. On
                // older versions the URI's own path is used directly.
@@ -227,14 +227,14 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
 
         activity?.let { activity ->
             if (PermissionHelper.checkStoragePermission(activity)) {
-                cameraHelper.setupCameraIntent(success =  { cameraIntent ->
+                cameraHelper.setupCameraIntent(completion =  { cameraIntent ->
                     if (photoPath.isNotEmpty()) {
                         FileCreator.delImage(photoPath)
                         activity.photoPreview.setImageResource(R.drawable.image_add_new)
                     }
                     activity.startActivityForResult(cameraIntent, 10)
 
-                }, failed =  { message ->
+                }, fail =  { message ->
                     activity.toast(message)
                 })
             } else {

@@ -60,7 +60,7 @@ class PaymentConfirmation : Fragment(), PaymentMethod, SceneTracing {
             // fragments and outlives this fragment's view. If activity is null here, viewModel
             // stays uninitialized and later access throws.
             viewModel = ViewModelProvider(it).get(PaymentConfirmationViewModel::class.java)
-            viewModel.setActivity(it)
+            viewModel.activity = it
         }
     }
 
@@ -139,7 +139,7 @@ class PaymentConfirmation : Fragment(), PaymentMethod, SceneTracing {
             // Bound to viewLifecycleOwner so observers are removed with the view and do not pile
             // up when the view is recreated. Lookups go through the activity's whole view
             // hierarchy.
-            viewModel.getShipmentCode().observe(viewLifecycleOwner, object : Observer<String> {
+            viewModel.shipmentCode.observe(viewLifecycleOwner, object : Observer<String> {
                 override fun onChanged(shipmentCode: String?) {
                     shout("shipment code observe", shipmentCode)
                     val textView = it.findViewById<AppCompatTextView>(R.id.tx_shipment_code)
@@ -147,17 +147,17 @@ class PaymentConfirmation : Fragment(), PaymentMethod, SceneTracing {
                 }
             })
 
-            viewModel.getPrice().observe(viewLifecycleOwner, object : Observer<Double> {
+            viewModel.price.observe(viewLifecycleOwner, object : Observer<Double> {
                 override fun onChanged(price: Double?) {
                     shout("price observe", price)
                     val textView = it.findViewById<AppCompatTextView>(R.id.tx_price)
                     // The emitted price is only logged. The text always comes from
                     // getFormattedPrice.
-                    textView.text = viewModel.getFormattedPrice()
+                    textView.text = viewModel.formattedPrice
                 }
             })
 
-            viewModel.isLoading().observe(viewLifecycleOwner, object : Observer<Boolean> {
+            viewModel.isLoading.observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(loading: Boolean) {
                     // Hidden on every change and shown again only while loading, so a false value
                     // always clears the popup.
@@ -168,7 +168,7 @@ class PaymentConfirmation : Fragment(), PaymentMethod, SceneTracing {
                 }
             })
 
-            viewModel.getMessageTask().observe(viewLifecycleOwner, object : Observer<MessageTask> {
+            viewModel.messageTask.observe(viewLifecycleOwner, object : Observer<MessageTask> {
                 override fun onChanged(task: MessageTask) {
                     // Tasks with an empty message show no popup.
                     if (task.message.length > 0) {
@@ -179,14 +179,14 @@ class PaymentConfirmation : Fragment(), PaymentMethod, SceneTracing {
                 }
             })
 
-            viewModel.isSuccess().observe(viewLifecycleOwner, object : Observer<Boolean> {
+            viewModel.isSuccess.observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(success: Boolean) {
                     // Success finishes the hosting activity; false is ignored.
                     if (success) jumpToMainMenu()
                 }
             })
 
-            viewModel.getMessageToast().observe(viewLifecycleOwner, object : Observer<MessageToast> {
+            viewModel.messageToast.observe(viewLifecycleOwner, object : Observer<MessageToast> {
                 override fun onChanged(messageToast: MessageToast) {
                     // Empty toast messages are skipped.
                     if (messageToast.message.length > 0) {

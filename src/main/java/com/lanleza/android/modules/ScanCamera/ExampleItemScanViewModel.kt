@@ -11,7 +11,7 @@ class ExampleItemScanViewModel {
      * text follows updateContainer.
      */
     private var container : ExampleDataModel.Item by Delegates.observable(Item()) { _, _, newValue ->
-        code.setValue(newValue.code)
+        code.value = newValue.code
     }
 
     var id : Box<String> = Box("")

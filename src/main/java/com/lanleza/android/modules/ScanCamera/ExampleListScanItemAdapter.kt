@@ -42,7 +42,7 @@ class ExampleListScanItemAdapter : RecyclerView.Adapter<ExampleItemViewHolder>()
      * Copies the entries, so later edits to the caller's list do not reach the adapter. Every row
      * is redrawn.
      */
-    fun updateDataSource(list: MutableList<Item>) {
+    fun updateDataSource(list: List<Item>) {
         this.dataSource.clear()
         this.dataSource.addAll(list)
         notifyDataSetChanged()

@@ -24,14 +24,14 @@ class ExampleScanItemsForMultipleItemsFragment : BaseScannerForMultipleItemsFrag
         // The view model reads string resources through the activity, so a detached fragment fails
         // here.
         activity?:throw Exception("Invalid Activity")
-        viewModel.setActivity(activity!!)
+        viewModel.activity = activity!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitleTextString("Scan Kontainer")
-        setSubtitleTextString("Load To Truck")
+        titleTextString = "Scan Kontainer"
+        subtitleTextString = "Load To Truck"
 
         // Bind before initItems so the loaded list reaches the counter and the last-scan label
         // through the binding.

@@ -19,7 +19,7 @@ class ExampleScanItemsViewModel() : BaseViewModel() {
     private var dataModel: ExampleDataModel.ScanItemsData by Delegates.observable(ScanItemsData()) { _, _, newValue ->
         shout("Updated Items Size", newValue.items.count())
         shout("Updated Items", newValue.items)
-        _listOfDidScanItems.setValue(newValue.items)
+        _listOfDidScanItems.value = newValue.items
     }
 
     private val _listOfDidScanItems : Box<List<Item>> = Box(listOf())

@@ -13,8 +13,8 @@ class ExampleScanSingleItemFragment: BaseScannerForSingleItem() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Receives each code the base scanner reads; this example only passes it to shout.
-        setTitleTextString("Scan Truk")
-        setSubtitleTextString("Load to Truck")
+        titleTextString = "Scan Truk"
+        subtitleTextString = "Load to Truck"
     }
 
     override fun didSetCode(code: String) {

@@ -36,7 +36,7 @@ class ListPakcageFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // The view model needs the activity before onViewCreated runs, so a fragment without one
         // fails here.
-        viewModel.setActivity(activity ?: throw Exception("Invalid Activity"))
+        viewModel.activity = activity ?: throw Exception("Invalid Activity")
     }
 
     override fun onCreateView(
@@ -61,7 +61,7 @@ class ListPakcageFragment : Fragment() {
             activity.findViewById<AppCompatImageButton>(R.id.reloadBtn).gone()
             activity.findViewById<TextView>(R.id.messageInfoTx).text = activity.stringGet(R.string.message_empty_scanned_container)
 
-            rviewAdapter.setRemoveEvent { position, item -> didTapItemRview(position, item) }
+            rviewAdapter.removeEvent = { position, item -> didTapItemRview(position, item) }
 
             activity.findViewById<RecyclerView>(R.id.rview).apply {
                 adapter = rviewAdapter
@@ -89,10 +89,10 @@ class ListPakcageFragment : Fragment() {
      * The adapter list is the source of truth here: only when removeItem succeeds is it copied
      * into the view model and saved.
      */
-    private fun didTapItemRview(position: Int, item: ExampleDataModel.Item) {
+    private fun didTapItemRview(position: Int, item: ExampleDataModel.Item?) {
         if (rviewAdapter.removeItem(position)) {
             rviewAdapter.removeItemView(position)
-            viewModel.updateListOfDidScanItems(rviewAdapter.datasource)
+            viewModel.updateListOfDidScanItems(rviewAdapter.getDatasource())
             viewModel.saveModelData()
         }
     }

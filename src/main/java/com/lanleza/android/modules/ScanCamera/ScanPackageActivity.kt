@@ -12,7 +12,7 @@ class ScanPackageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_package)
-        PrefHelper.setDevelopmentMode(1)
+        PrefHelper.developmentMode = 1
 
         //kitkat (4.4) and up
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

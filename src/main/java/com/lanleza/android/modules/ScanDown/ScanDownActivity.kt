@@ -21,7 +21,7 @@ import org.jetbrains.anko.toast
 class ScanDownActivity : BaseScanActivity() {
 
     var subs: CompositeDisposable = CompositeDisposable()
-    private val api: ApiRequestHandler = ApiRequestHandler.getInstance()
+    private val api: ApiRequestHandler = ApiRequestHandler.instance
 
     override fun titleScreen(): String = stringGet(R.string.str_scan_package)
 
@@ -31,7 +31,7 @@ class ScanDownActivity : BaseScanActivity() {
     override fun onCreateActivity(savedInstanceState: Bundle?) {
         super.onCreateActivity(savedInstanceState)
         Sout.thisContext(javaClass)
-        setSubtitleText(stringGet(R.string.str_scan_down))
+        subtitleText = stringGet(R.string.str_scan_down)
     }
 
 

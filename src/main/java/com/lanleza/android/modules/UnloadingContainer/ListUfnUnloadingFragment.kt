@@ -176,7 +176,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
                     "Peringatan",
                     "Hapus",
                     "Batal",
-                    action = { deleteUfn(it) }
+                    positiveAction = { deleteUfn(it) }
                 )
             }
         }
@@ -278,7 +278,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         activity ?.let {
             // This fragment becomes the scan delegate, so didFindUFNCode only stores the code. The
             // lookup waits until this fragment resumes and refetches.
-            val nextFragment = ScanUFNFragment().apply { setScanUFNDelegate(this@ListUfnUnloadingFragment) }
+            val nextFragment = ScanUFNFragment().apply { scanUFNDelegate = this@ListUfnUnloadingFragment }
             gotoNextFragmentWithStacking(this, nextFragment,
                 ScanUFNFragment.TAG, ListUfnUnloadingFragment.TAG, R.id.fragment_container_layout)
         }
@@ -417,7 +417,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
             } else {
                 showMessageInfo(false)
 
-                rviewAdapter?.swapData(dataArr)
+                rviewAdapter?.swapData(dataArr!!.filterNotNull())
             }
         }
     }
@@ -464,7 +464,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
             val dataList = filteredlist.filter { it.date == modDate }
 
-            arr?.add(SectionedShipmentTransportModel(modDateString, dataList))
+            arr?.add(SectionedShipmentTransportModel(modDateString, dataList.toMutableList()))
         }
 
         return arr

@@ -127,7 +127,7 @@ class PotFromTransportFragment: BaseTransportPOPnPODTransaction(), UnloadFromTru
             })
             // Hiding first means each emission leaves at most one progress indicator, and a false
             // value just clears it.
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer { isLoading ->
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
                 hideProgress()
                 if (isLoading) showProgress()
             })
@@ -141,9 +141,9 @@ class PotFromTransportFragment: BaseTransportPOPnPODTransaction(), UnloadFromTru
         }
 
         // These run even when no activity is attached, unlike the observers above.
-        viewModel.updateActiveUserData(getSharedUserData())
-        viewModel.updateTruckData(getUpdatedTruckData())
-        viewModel.updateUfnData(getUpdatedUfnData())
+        viewModel.updateActiveUserData(sharedUserData)
+        viewModel.updateTruckData(updatedTruckData)
+        viewModel.updateUfnData(updatedUfnData)
     }
 
     override fun didTapToolbarBackButton() {
@@ -152,7 +152,7 @@ class PotFromTransportFragment: BaseTransportPOPnPODTransaction(), UnloadFromTru
 
     override fun didTapSubmitButton() {
         // The photo path is read at submit time, so the request uses the latest photo.
-        viewModel.updatePhotoPath(getUpdatedPhotoPath())
+        viewModel.updatePhotoPath(updatedPhotoPath)
         viewModel.updateShipmentTransport()
     }
 

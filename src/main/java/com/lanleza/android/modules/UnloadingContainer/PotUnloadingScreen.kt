@@ -121,7 +121,7 @@ class PotUnloadingScreen: BasePotTransportScreen(),
         // Registers this screen as the activity's event protocol on every resume. A detached
         // fragment throws here instead of silently skipping.
         activity?.let { activity ->
-            if (activity is PotTransportActivity) activity.setActivityProtocol(this)
+            if (activity is PotTransportActivity) activity.activityProtocol = this
         }?: kotlin.run { throw NullPointerException() }
     }
 
@@ -162,7 +162,7 @@ class PotUnloadingScreen: BasePotTransportScreen(),
         activity?.let { activity ->
 
             viewModel.truckData.observe(viewLifecycleOwner, Observer { data ->
-                data.drivers?.let { drivers ->
+                data.Drivers?.let { drivers ->
                     if (drivers.isNotEmpty()) {
                         // Only the first driver pre-fills the second signee fields. A null or
                         // empty driver list leaves them as typed.
@@ -179,13 +179,13 @@ class PotUnloadingScreen: BasePotTransportScreen(),
             viewModel.ufnLabel.observe(viewLifecycleOwner, Observer { ufnLabel ->
                 if (ufnLabel.isNotEmpty()) {
                     // An empty label leaves the UFN row as it was.
-                    ufnView.updateModel(RowItemMenuPot(title = "UFN", subtitle = ufnLabel))
+                    ufnView.updateModel(RowItemMenuPot(title = "UFN", value = ufnLabel))
                 }
             })
 
             viewModel.truckLabel.observe(viewLifecycleOwner, Observer { truckLabel ->
                 if (truckLabel.isNotEmpty()) {
-                    truckView.updateModel(RowItemMenuPot(title = "Truk", subtitle = truckLabel))
+                    truckView.updateModel(RowItemMenuPot(title = "Truk", value = truckLabel))
                 }
             })
 
@@ -253,9 +253,9 @@ class PotUnloadingScreen: BasePotTransportScreen(),
                     activity.showAlertActionMessage(
                         message = message,
                         title = "Perhatian",
-                        actionTitle = "Lanjut POT?",
-                        onConfirm = {
-                           viewModel.updateCheckPalletFirst(nilaiPallet = 0)
+                        positiveText = "Lanjut POT?",
+                        positiveAction = {
+                           viewModel.updateCheckPalletFirst(state = 0)
                             viewModel.createShipmentTransport()
                         }
                     )
@@ -268,7 +268,7 @@ class PotUnloadingScreen: BasePotTransportScreen(),
 
     override fun didTapSubmitButton() {
         // The photo path must reach the view model before updateShipmentTransport runs.
-        viewModel.updatePhotoPath(this.updatedPhotoPath)
+        viewModel.updatePhotoPath(this.getUpdatedPhotoPath())
         viewModel.updateShipmentTransport()
     }
 

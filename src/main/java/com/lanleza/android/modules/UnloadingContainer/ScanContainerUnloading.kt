@@ -60,10 +60,10 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
             shout("Parent activity","${ScanContainerUnloadingFromTruckActivity::class.java.simpleName}")
         }
         if (context is ScanContainerUnloadingFromTruckActivity) {
-            context.setActivityEvent(this)
+            context.activityEvent = this
         }
         if (context is ScanContainerUnloadingFromTruckActivity) {
-            context.setActivityEvent(this)
+            context.activityEvent = this
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -77,10 +77,10 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
         // Scoped to the host activity rather than this fragment, so the same view model instance,
         // and the container list it holds, is shared with anything else in that activity.
         viewModel = ViewModelProvider(parentActivity).get(ContainersScanViewModel::class.java)
-        viewModel.setActivity(parentActivity)
+        viewModel.activity = parentActivity
         // Both non-null assertions throw unless the fragment was built through newInstance, which
         // always puts the ufn key in the arguments, even as an empty string.
-        viewModel.setUfnId(arguments!!.getString(ufnTag)!!)
+        viewModel.ufnId = arguments!!.getString(ufnTag)!!
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -112,8 +112,8 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
             viewModel.codeResult.observe(viewLifecycleOwner, Observer { result ->
                 shout("code result observer", result)
                 // Results with an empty code are ignored rather than added as blank containers.
-                if (result.get_code().isNotEmpty()) {
-                    viewModel.addNewContainer(result.get_id(), result.get_code())
+                if (result._code.isNotEmpty()) {
+                    viewModel.addNewContainer(result._id, result._code)
                 }
             })
             viewModel.containerCode.observe(viewLifecycleOwner, Observer { code ->
@@ -123,9 +123,9 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
                 if (info.message.isNotEmpty()) {
                     this@ScanContainerUnloading.activity?.let {
                         it.showAlertActionMessage(
-                            title = info.message,
-                            positiveButtonTitle = it.stringGet(R.string.str_proceed),
-                            positiveButtonBlock = {
+                            message = info.message,
+                            positiveText = it.stringGet(R.string.str_proceed),
+                            positiveAction = {
                                 val jsonString = LibraryApi.shared.convertToJson(info)
                                 showInputNote(jsonString)
                             }
@@ -143,7 +143,7 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
                     viewModel.updateMessageScan("")
                 }
             })
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer { isActive ->
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer { isActive ->
                 if (isActive) {
                     showProgress()
                 } else {
@@ -204,15 +204,15 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
             // Save submits, exit finishes the activity without submitting, and cancel (neutral)
             // only dismisses.
             it.showAlertNeutralActionMessage(
-                title = it.stringGet(R.string.message_exit_scan_progress),
-                titleDialog = it.stringGet(R.string.str_warning),
-                positiveButtonTitle = it.stringGet(R.string.str_save),
-                negativeButtonTitle = it.stringGet(R.string.str_exit),
-                neutralButtonTitle = it.stringGet(R.string.str_cancel),
-                positiveButtonBlock = {
+                message = it.stringGet(R.string.message_exit_scan_progress),
+                title = it.stringGet(R.string.str_warning),
+                positiveText = it.stringGet(R.string.str_save),
+                negativeText = it.stringGet(R.string.str_exit),
+                neutralText = it.stringGet(R.string.str_cancel),
+                positiveAction = {
                     didTapSubmitButton()
                 },
-                negativeButtonBlock = {
+                negativeAction = {
                     it.finish()
                 }
             )
@@ -233,11 +233,11 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
                 return
             }
             activity.showAlertActionMessage(
-                title = activity.stringGet(R.string.message_remove_all_container_scan),
-                titleDialog = activity.stringGet(R.string.str_warning),
-                positiveButtonTitle = activity.stringGet(R.string.str_delete_all),
-                negativeButtonTitle = activity.stringGet(R.string.str_cancel),
-                positiveButtonBlock = {
+                message = activity.stringGet(R.string.message_remove_all_container_scan),
+                title = activity.stringGet(R.string.str_warning),
+                positiveText = activity.stringGet(R.string.str_delete_all),
+                negativeText = activity.stringGet(R.string.str_cancel),
+                positiveAction = {
                     viewModel.updateListPaket(emptyList())
                 }
             )

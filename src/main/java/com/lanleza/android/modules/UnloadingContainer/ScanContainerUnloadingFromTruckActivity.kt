@@ -33,7 +33,7 @@ class ScanContainerUnloadingFromTruckActivity : BaseActivity() {
         attachInitialFragment(
                 containerAreaId = R.id.fragment_container_layout,
                 fragment = fragment,
-                fragmentTag = tag)
+                tag = tag)
 
     }
 

@@ -53,14 +53,14 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
         }
     }
 
-    private val api = ApiRequestHandler.getInstance()
+    private val api = ApiRequestHandler.instance
     var scanDelegate: ScanningProtocol? = null
 
     internal var rviewAdapter: BaseManagedListAdapter? = null
     internal var progress: PopupProgress? = null
     internal var subs: CompositeDisposable = CompositeDisposable()
 
-    private val containerVM: ContainerVM = ContainerVM.getInstance()
+    private val containerVM: ContainerVM = ContainerVM.instance
 
     private fun hideToolbarFragment() {
         requireView().findViewById<RelativeLayout>(R.id.custom_toolbar).gone()
@@ -285,7 +285,7 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
             // Built in onCreate so it exists before onViewCreated uses it. Removing a row saves
             // again, keeping the shared progress in step.
             rviewAdapter = BaseManagedListAdapter().apply {
-                setItemRemovedCompletion {
+                itemRemovedCompletion = {
                     saveScannedData()
                 }
             }

@@ -16,8 +16,8 @@ class CobaActivity : AppCompatActivity() {
         // The built model is neither stored nor passed on; nothing later in this method reads it.
         PaymentConfirmationModel.Builder()
             .addAmount(amount = 234098.0)
-            .addShipmentId(shipmentId = "shp_01")
-            .addShipmentCode(shipmentCode = "PTSHIP2020A0700170")
+            .addShipmentId(id = "shp_01")
+            .addShipmentCode(code = "PTSHIP2020A0700170")
             .build()
 
         val fragment = PackageEditPage()

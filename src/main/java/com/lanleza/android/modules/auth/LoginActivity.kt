@@ -45,7 +45,7 @@ class LoginActivity : MvpActivity<LoginView, LoginPresenter>(), LoginView {
 
     var isAllowed = false
     private var tapCount = 0
-    private var viewModel: UserLoginViewModel? = UserLoginViewModel(api = AuthApiFetcher())
+    private var viewModel: UserLoginViewModel? = UserLoginViewModel(authApi = AuthApiFetcher())
 
     override fun createPresenter(): LoginPresenter {
         return LoginPresenter(this, CompositeDisposable(), ApiRequestHandler())
@@ -135,7 +135,7 @@ class LoginActivity : MvpActivity<LoginView, LoginPresenter>(), LoginView {
 
     private fun checkingReadPhoneStatePermission() {
         this.checkPermissions{
-            PrefHelper.deviceId = deviceInfo.deviceId
+            PrefHelper.deviceId = deviceInfo.deviceId ?: ""
             shout("deviceId", PrefHelper.deviceId)
         }
     }
@@ -175,7 +175,7 @@ class LoginActivity : MvpActivity<LoginView, LoginPresenter>(), LoginView {
         if (isAllowed){
             // The device id is read again here because permission may have been granted through
             // the dialog after onCreate, in which case the checkPermissions completion never ran.
-            PrefHelper.deviceId = deviceInfo.deviceId
+            PrefHelper.deviceId = deviceInfo.deviceId ?: ""
             viewModel?.submitLogin(this)
         } else{
             this.showPermissionDialog()
@@ -187,7 +187,7 @@ class LoginActivity : MvpActivity<LoginView, LoginPresenter>(), LoginView {
         // The dialog cannot be dismissed by back or outside taps; it closes only through its own
         // controls.
         fragment.isCancelable = false
-        fragment.show(supportFragmentManager, UrlDialog.TAG)
+        fragment.show(supportFragmentManager, UrlDialog.getTAG())
     }
 
     private fun setupViewForDevelopment() {

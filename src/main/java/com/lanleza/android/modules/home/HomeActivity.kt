@@ -86,7 +86,7 @@ class HomeActivity : BaseActivity(), HomeFragmentDelegate {
                 .commit()
         }
         
-        if(PrefHelper.isDevelopment) Toast.makeText(this, PrefHelper.loadAppName() + " Development Mode,\nServer: " + PrefHelper.getBaseURL(), Toast.LENGTH_LONG).show()
+        if(PrefHelper.isDevelopment) Toast.makeText(this, PrefHelper.loadAppName() + " Development Mode,\nServer: " + PrefHelper.baseURL, Toast.LENGTH_LONG).show()
     }
 
     override fun onStart() {
@@ -144,7 +144,7 @@ class HomeActivity : BaseActivity(), HomeFragmentDelegate {
 
     fun isLocationHasAllowed(): Boolean {
         // True only when the permission is held and GPS is enabled.
-        locationHandler.apply { return checkLocationPermission() && isGpsEnabled }
+        locationHandler.apply { return checkLocationPermission() && isGpsEnabled() }
     }
 
     /**

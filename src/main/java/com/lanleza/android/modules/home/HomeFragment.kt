@@ -55,7 +55,7 @@ class HomeFragment : Fragment() {
         requireView().findViewById<RecyclerView>(R.id.rviewHome).let {
             it.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, false)
             // The row order from getHomeList must match the position mapping in gotoScreen.
-            it.adapter = HomeListAdapter(getHomeList(requireActivity()), itemClick = {_, pos -> gotoScreen(pos) } )
+            it.adapter = HomeListAdapter(getHomeList(requireActivity()), itemTap = {_, pos -> gotoScreen(pos) } )
             it.addItemDecoration(
                 DividerItemDecoration(
                     requireActivity(), DividerItemDecoration.VERTICAL
@@ -63,7 +63,7 @@ class HomeFragment : Fragment() {
             )
         }
         // User data is logged only when development mode equals 1.
-        if(PrefHelper.getDevelopmentMode()==1) Sout.log("Userdata",UserParsel.instance.previewUserDataJson())
+        if(PrefHelper.developmentMode==1) Sout.log("Userdata",UserParsel.instance.previewUserDataJson())
 
     }
 
@@ -74,8 +74,8 @@ class HomeFragment : Fragment() {
         showProgress(true)
         UserParsel.instance.logout{
             showProgress(false)
-            PrefHelper.setUserdata("")
-            PrefHelper.setDeviceId("")
+            PrefHelper.userdata = ""
+            PrefHelper.deviceId = ""
             gotoSplash()
         }
     }

@@ -183,12 +183,12 @@ class HomeFragmentMenuFull : Fragment() {
             listHomeMenu.clear()
             // The index i is the menu position used by gotoScreen and by the badge rows, so the
             // order from generateHomeItemMenus fixes which screen each row opens.
-            activity.generateHomeItemMenus().forEachIndexed { i, m ->
+            generateHomeItemMenus(activity).forEachIndexed { i, m ->
                 RowHomeMenuView(activity , requireView().findViewById<LinearLayout>(R.id.menu_container), m).apply {
                     // keep the row so its badge can be updated later
                     listHomeMenu.add(this)
                     // add to the container
-                    requireView().findViewById<LinearLayout>(R.id.menu_container).addView(generateView(i, callback = {
+                    requireView().findViewById<LinearLayout>(R.id.menu_container).addView(generateView(i, onTap = {
                         didTapMenuViewButton(i)
                     }))
                 }
@@ -202,7 +202,7 @@ class HomeFragmentMenuFull : Fragment() {
      * unloading drafts, matching the two PotTransportActivity positions in gotoScreen.
      */
     private fun updateMenuBadgeCounter() {
-        potDraftRepo.loadingDrafts.size.let { size ->
+        potDraftRepo.getLoadingDrafts().size.let { size ->
             listHomeMenu[3].apply {
                 // The badge is hidden at zero drafts; the counter is still set, so a stale number
                 // is overwritten.
@@ -210,7 +210,7 @@ class HomeFragmentMenuFull : Fragment() {
                 updateCounter(size)
             }
         }
-        potDraftRepo.unloadingDrafts.size.let { size ->
+        potDraftRepo.getUnloadingDrafts().size.let { size ->
             listHomeMenu[4].apply {
                 showBadge(size > 0)
                 updateCounter(size)
@@ -316,7 +316,7 @@ class HomeFragmentMenuFull : Fragment() {
         val activity = (activity as HomeActivity)
         // Without location permission the tap does not navigate; the delegate runs the permission
         // check and the tap is not repeated afterwards.
-        if (activity.isLocationHasAllowed) {
+        if (activity.isLocationHasAllowed()) {
             gotoScreen(selectedIndex)
         } else {
             homeFragmentDelegate?.performLocationPermissionCheck()
@@ -343,8 +343,8 @@ class HomeFragmentMenuFull : Fragment() {
      * the splash screen starts with no session.
      */
     fun loggingOutUser() {
-        PrefHelper.setUserdata("")
-        PrefHelper.setDeviceId("")
+        PrefHelper.userdata = ""
+        PrefHelper.deviceId = ""
         LibraryApi.shared.reset()
         gotoSplash()
     }

@@ -60,7 +60,7 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
     private var rviewAdapter : PickPaketListAdapter? = null
     private lateinit var viewModel : PaketScanViewModel
     private var progress: PopupProgress? = null
-    private var podVM = PODPackageVM.getInstance()
+    private var podVM = PODPackageVM.instance
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -178,7 +178,7 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
 
     private fun setupViewModel() {
         activity?.let {
-            viewModel.setActivity(it)
+            viewModel.activity = it
 
             viewModel.isSuccess.observe(viewLifecycleOwner, Observer {
                 // Only true navigates. The completion flag is then set back to false with
@@ -221,7 +221,7 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
         arguments?.let {
             // Reads the key written by newInstance. A missing or non-matching argument leaves the
             // view model untouched.
-            var shipment = it.getParcelable("shipment") as? ScanShipmentVM.ScanShipment
+            var shipment = it.getParcelable<ScanShipmentVM.ScanShipment>("shipment") as? ScanShipmentVM.ScanShipment
             shipment?.let {
                 viewModel.updateShipmentId(it.id)
                 val listPackages = it.packages?.map{

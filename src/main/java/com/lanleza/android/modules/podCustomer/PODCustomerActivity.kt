@@ -39,7 +39,7 @@ class PODCustomerActivity : BaseActivity(), MainTaskActivity, PODCustomerProcess
             this,
             ScanShipmentPODCustomer.newInstance(),
             ScanShipmentPODCustomer.TAG,
-            contentViewLayout = R.id.content_layout
+            containerAreaId = R.id.content_layout
         )
     }
 

@@ -51,7 +51,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
     private var progress : PopupProgress? = null
     private var storageRequestGranted = false
     private lateinit var viewModel : PODCustomerViewModel
-    private var podVM = PODPackageVM.getInstance()
+    private var podVM = PODPackageVM.instance
 
     private val subs = CompositeDisposable()
 

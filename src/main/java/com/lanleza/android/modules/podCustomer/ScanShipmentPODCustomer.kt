@@ -60,7 +60,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
             // Scoped to the activity, so this instance and its state are shared across this
             // activity's fragments rather than tied to this fragment.
             _viewModel = ViewModelProvider(it).get(ScanShipmentPODCustomerViewModel::class.java)
-            _viewModel.setActivity(it)
+            _viewModel.activity = it
         }
     }
 
@@ -73,7 +73,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
             // twice when the fragment returns from the back stack.
             it.shipment.observe(viewLifecycleOwner, getShipmentObserver())
             it.messageTask.observe(viewLifecycleOwner, getMessageTaskObserver())
-            it.isLoading().observe(viewLifecycleOwner, isLoadingObserver())
+            it.isLoading.observe(viewLifecycleOwner, isLoadingObserver())
         }
     }
 

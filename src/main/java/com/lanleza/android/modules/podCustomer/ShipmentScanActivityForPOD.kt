@@ -21,7 +21,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class ShipmentScanActivityForPOD: BaseScanActivity(), PODCustomerProcess {
     var subs = CompositeDisposable()
-    private val api = ApiRequestHandler.getInstance()
+    private val api = ApiRequestHandler.instance
 
     //region OVERRIDE
 
@@ -34,7 +34,7 @@ class ShipmentScanActivityForPOD: BaseScanActivity(), PODCustomerProcess {
 
         Sout.thisContext(this.javaClass)
 
-        setSubtitleText(this.stringGet(R.string.str_pod_customer))
+        subtitleText = this.stringGet(R.string.str_pod_customer)
     }
 
     override fun onDestroy() {
@@ -57,7 +57,7 @@ class ShipmentScanActivityForPOD: BaseScanActivity(), PODCustomerProcess {
         // A null response leaves the screen unchanged.
         data ?: return
 
-        val shipment = ScanShipmentVM.getInstance().mapData(data)
+        val shipment = ScanShipmentVM.instance.mapData(data)
 
         Intent(this, PODCustomerActivity::class.java).let {
             it.putExtra("shipment", shipment)
@@ -77,10 +77,10 @@ class ShipmentScanActivityForPOD: BaseScanActivity(), PODCustomerProcess {
             showProgress()
 
             val shipmentScanRequest = LibraryApi.shared.scanShipment(this, code,
-                onFailed = {
+                failureHandler = {
                     hideProgress()
                     this.showPopupMessage(it.title, it.message)
-                }, onSuccess = {
+                }, completion = {
                 hideProgress()
                 gotoPodCustomerScreen(it)
             })

@@ -41,7 +41,7 @@ class ScanTruckActivity : BaseScanActivity(), LoadToTruck {
     override fun onCreateActivity(savedInstanceState: Bundle?) {
         super.onCreateActivity(savedInstanceState)
         Sout.thisContext(javaClass)
-        setSubtitleText(
+        subtitleText = (
             stringGet(
                 if (PrefHelper.pop_pod_task_status == 343) {
                     R.string.str_load_to_truck

@@ -32,7 +32,7 @@ class ScanTruckLoadingContainerFragment : BaseScanFragment() {
             // ufnCode must be set before the fragment is created, or the subtitle is left
             // unchanged.
             this.ufnCode?.let {
-                setSubtitleText(it)
+                subtitleText = it
             }
         }
     }

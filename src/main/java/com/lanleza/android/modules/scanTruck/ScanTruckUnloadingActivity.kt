@@ -17,7 +17,7 @@ class ScanTruckUnloadingActivity: BaseScanActivity() {
     override fun onCreateActivity(savedInstanceState: Bundle?) {
         super.onCreateActivity(savedInstanceState)
         // The subtitle is always unloading, with no check of the task status.
-        setSubtitleText(stringGet(R.string.str_unloading))
+        subtitleText = stringGet(R.string.str_unloading)
     }
 
     override fun titleScreen(): String {

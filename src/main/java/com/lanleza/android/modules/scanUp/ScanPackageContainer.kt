@@ -51,7 +51,7 @@ class ScanPackageContainer : ScanShipment(), ScanUp {
 		// Scoped to the activity rather than this fragment, so the same instance survives view
 		// recreation.
 		activity?.also { _viewModel = ViewModelProvider(it).get(ScanPackageContainerViewModel::class.java)
-			_viewModel.setActivity(it)
+			_viewModel.activity = it
 		}
 	}
 
@@ -76,9 +76,9 @@ class ScanPackageContainer : ScanShipment(), ScanUp {
 	override fun didScan(code: String) {
 		// A scan arriving while the fragment is detached is dropped.
 		activity?.also { itx ->
-			isOnline(itx, onFailure  = {
+			itx.isOnline(offline  = {
 				itx.toast(itx.stringGet(R.string.message_internet_lost))
-			}, onSuccess = {
+			}, online = {
 				_viewModel.scanPackageContainer(code)
 			})
 		}
@@ -94,7 +94,7 @@ class ScanPackageContainer : ScanShipment(), ScanUp {
 		gotoNextFragmentWithStacking(this, scanContainer, scanContainerTag, TAG, R.id.fragment_container_layout)
 	}
 
-	override fun updateSubtitleText(): String? { return "Proses Scan Up Paket" }
+	override fun updateSubtitleText(): String { return "Proses Scan Up Paket" }
 
-	override fun updateTitleText(): String? { return "Scan Kontainer" }
+	override fun updateTitleText(): String { return "Scan Kontainer" }
 }

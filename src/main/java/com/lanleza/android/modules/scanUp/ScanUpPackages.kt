@@ -90,7 +90,7 @@ class ScanUpPackages: Fragment(), ScanCodeResultDelegate, CustomToolbar, ScanUp 
         // The ViewModel is scoped to the host activity, so it outlives this fragment's view and
         // keeps its LiveData values across view recreation.
         viewModel = ViewModelProvider(activity).get(ScanUpPackagesViewModel::class.java)
-        viewModel.setActivity(activity)
+        viewModel.activity = activity
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

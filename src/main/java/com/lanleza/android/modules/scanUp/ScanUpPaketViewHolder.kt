@@ -48,7 +48,7 @@ class ScanUpPaketViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
         removeBtn.click {
             // The view model's current packet is read when the button is tapped, so a recycled row
             // reports the item it now shows.
-            clickEvent(viewModel?.dataPaket)
+            clickEvent(viewModel?.getDataPaket())
         }
     }
 

@@ -20,7 +20,7 @@ import org.jetbrains.anko.toast
 class ScanUpWithContainerActivity : BaseScanActivity() {
 
     private val subs = CompositeDisposable()
-    private val api = ApiRequestHandler.getInstance()
+    private val api = ApiRequestHandler.instance
 
     override fun titleScreen(): String {
         return this.stringGet(R.string.str_scan_container)
@@ -29,7 +29,7 @@ class ScanUpWithContainerActivity : BaseScanActivity() {
     override fun onCreateActivity(savedInstanceState: Bundle?) {
         super.onCreateActivity(savedInstanceState)
         Sout.thisContext(this.javaClass)
-        this.setSubtitleText(stringGet(R.string.str_scan_up_as_container))
+        this.subtitleText = stringGet(R.string.str_scan_up_as_container)
     }
 
     override fun scanResult(code: String) {

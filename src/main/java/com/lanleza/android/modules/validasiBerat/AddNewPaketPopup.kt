@@ -64,7 +64,7 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
             val view = inflateView(
                 target    = ctx,
                 layout    = R.layout.new_paket_layout,
-                container = getMainContainer() as ViewGroup?
+                container = mainContainer as ViewGroup?
             )
 
             edWidth      = view.findViewById(R.id.ed_width)
@@ -89,12 +89,12 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
                 })
             }
 
-            getMainContainer().addView(view)
+            mainContainer.addView(view)
         }
     }
 
     override fun setupDialogWidth(): Int = 0
-    override fun setupDialogHeight(): Int = getWrapContentValue()
+    override fun setupDialogHeight(): Int = wrapContentValue
 
     override fun baseOnDestroyView() {
 
@@ -117,7 +117,7 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
     private fun requestAddNewItem () {
         activity?.let { ctx ->
 
-            val model      =  PackageVM.getInstance()
+            val model      =  PackageVM.instance
             // A null result is answered with the fill-empty-dimension message in the else branch,
             // and nothing is sent.
             val newPackage = model.generateNewItem(
@@ -148,17 +148,17 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
                 // entered here, then closes the dialog. On failure the dialog stays open with the
                 // error toast, so the input can be resent.
                 val requestTask = LibraryApi.shared.addNewPackage (
-                    context     = ctx,
+                    ctx     = ctx,
                     shipmentId  = shipmentId,
-                    jsonPackage = jsonBody,
+                    packageJson = jsonBody,
 
-                    failureFn   = { error ->
+                    failureHandler   = { error ->
                         hideProgress()
                         ctx.toast(error.message)
 
                     },
 
-                    successFn   = { response ->
+                    completion   = { response ->
                         hideProgress()
                         val data  = response.data[0]
 

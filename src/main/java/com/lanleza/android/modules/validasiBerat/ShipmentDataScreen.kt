@@ -91,50 +91,50 @@ class ShipmentDataScreen : Fragment() {
             // Rows appear in the order they are added below.
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_code),
-                    desc  = shipment.code
+                    label = ctx.stringGet(message = R.string.str_code),
+                    value  = shipment.code
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_departure),
-                    desc  = shipment.departure
+                    label = ctx.stringGet(message = R.string.str_departure),
+                    value  = shipment.departure
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_sender),
-                    desc  = shipment.senderName
+                    label = ctx.stringGet(message = R.string.str_sender),
+                    value  = shipment.senderName
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_sender_phone),
-                    desc  = shipment.senderPhone
+                    label = ctx.stringGet(message = R.string.str_sender_phone),
+                    value  = shipment.senderPhone
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_receiver),
-                    desc  = shipment.receiverName
+                    label = ctx.stringGet(message = R.string.str_receiver),
+                    value  = shipment.receiverName
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_receiver_phone),
-                    desc  = shipment.receiverPhone
+                    label = ctx.stringGet(message = R.string.str_receiver_phone),
+                    value  = shipment.receiverPhone
                 )
             )
 
             datasrc.add(
                 DetailData(
-                    title = ctx.stringGet(message = R.string.str_payment_method),
-                    desc  = shipment.metodeBayar
+                    label = ctx.stringGet(message = R.string.str_payment_method),
+                    value  = shipment.metodeBayar
                 )
             )
 

@@ -18,24 +18,24 @@ class ShipmentScanPresenter (
     val api     : ApiRequestHandler
 ) {
 
-    private val user = UserParsel.getInstance().loadUserData()
+    private val user = UserParsel.instance.loadUserData()
 
     fun requestShipmentData (ctx: Activity, code: String) {
         view?.showProgress()
 
         val taskRequest = LibraryApi.shared.scanShipment(
-            context   = ctx,
-            shipmentId = code,
+            ctx   = ctx,
+            code = code,
 
-            failureFn = {
+            failureHandler = {
                 view?.hideProgress()
                 view?.showMessage(it.message, it.title)
             },
 
-            successFn = {
+            completion = {
                 view?.hideProgress()
                 it?.let { data ->
-                    val model = ScanShipmentVM.getInstance()
+                    val model = ScanShipmentVM.instance
                     // Packages managed for an earlier shipment are cleared before the new response
                     // is mapped.
                     model.resetManagedPackages()

@@ -104,7 +104,7 @@ abstract class BaseScanItemsValidation : Fragment(), CustomToolbar, ScanCodeResu
             rviewAdapter = ContainerScanAdapter { item ->
                 item?.let {
                     didTapRowDeleteButton(it)
-                    context.toast("Container ${item.get_code()} dihapus")
+                    context.toast("Container ${item._code} dihapus")
                 }
             }
             context.listview

@@ -116,7 +116,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
 
             // Driver name and phone come from the first entry in drivers. A null or empty list
             // leaves both fields blank.
-            val (driver, phone) = truckData?.drivers?.run {
+            val (driver, phone) = truckData?.Drivers?.run {
                 if (this.isNotEmpty()) Pair(this[0].fullname, this[0].phone) else Pair("", "")
             } ?: Pair("", "")
 

@@ -20,7 +20,7 @@ class UnloadingRxFetcher(private val context: Context): UnloadingApi {
 
         // A new service is built on every call from the identifier and auth passed in.
         val service = ServiceGenerator.createService(identifier, auth)
-        ApiRequestHandler.getInstance().performFetch(
+        ApiRequestHandler.instance.performFetch(
             service.containerNote(
                 containersJson.createRequestBody(),
                 note.createRequestBody())) { result ->

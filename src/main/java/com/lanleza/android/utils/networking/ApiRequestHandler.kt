@@ -122,7 +122,7 @@ class ApiRequestHandler {
                     // that completes without any response, ends as FailureRequest with a null
                     // body.
                     val result = obj?.let {
-                        TaskResult.Complete(it)
+                        TaskResult.Complete<T>(it)
                     } ?: TaskResult.Fail(Failure.FailureRequest(failBody))
 
                     completion?.invoke(result)
@@ -300,8 +300,8 @@ class ApiRequestHandler {
             val title = activity.getString(R.string.str_warning)
             val positiveAction: (dialog: DialogInterface, which: Int) -> Unit = { dialog, _ ->
                 dialog.dismiss()
-                PrefHelper.setUserdata("")
-                PrefHelper.setDeviceId("")
+                PrefHelper.userdata = ""
+                PrefHelper.deviceId = ""
                 LibraryApi.shared.reset()
                 val intent = SplashActivity.get(activity).apply {
                     // Clearing the task keeps the user from navigating back into screens of the

@@ -12,6 +12,6 @@ interface AppCheckVersion {
 	fun checkAppVersion(
 			ctx: Activity, versionCode: String,
 			failureHandler: ((msg: MessageInfo) -> Unit)? = null,
-			completion: ((resp: CommonBody?) -> Unit)? = null
+			completion: ((resp: CommonBody) -> Unit)? = null
 	): Disposable
 }

@@ -13,7 +13,7 @@ class AppCheckVersionFetcher(private val user: UserParsel, private val api: ApiR
 			ctx: Activity,
 			versionCode: String,
 			failureHandler: ((msg: MessageInfo) -> Unit)?,
-			completion: ((resp: CommonBody?) -> Unit)?
+			completion: ((resp: CommonBody) -> Unit)?
 	): Disposable {
 		// A new service is built on each call, authenticated with this user's identifier and
 		// access token.

@@ -17,7 +17,7 @@ import okhttp3.ResponseBody
 
 class NetworkingApi {
 
-    private val api = ApiRequestHandler.getInstance()
+    private val api = ApiRequestHandler.instance
 
     /**
      * Clears the singleton so the next access to shared builds a new instance.
@@ -33,7 +33,7 @@ class NetworkingApi {
      * The caller's handler runs before the 401 check, so the message arrives even when a logout
      * prompt follows.
      */
-    fun failureRequestHandler(ctx: Activity, failureHandler: (MessageInfo) -> Unit):(ResponseBody) -> Unit {
+    fun failureRequestHandler(ctx: Activity, failureHandler: (MessageInfo) -> Unit):(ResponseBody?) -> Unit {
         return {
             val result = generateNetworkErrorMessageInfo(it)
             failureHandler(result)

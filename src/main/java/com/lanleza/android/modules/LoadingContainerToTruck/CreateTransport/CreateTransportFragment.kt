@@ -109,8 +109,8 @@ class CreateTransportFragment : Fragment(), CustomToolbar,
     private fun initNavigationView() {
         // The tag check keeps a second filter view from being added when the view is rebuilt and
         // the child fragment is already in the manager.
-        if(childFragmentManager.findFragmentByTag(FlightNumberFilterView.TAG) ==null){
-            childFragmentManager.beginTransaction().add(R.id.nav_view_container, FlightNumberFilterView.newInstance(), FlightNumberFilterView.TAG).commit()
+        if(childFragmentManager.findFragmentByTag(FlightNumberFilterView.getTAG()) ==null){
+            childFragmentManager.beginTransaction().add(R.id.nav_view_container, FlightNumberFilterView.newInstance(), FlightNumberFilterView.getTAG()).commit()
         }
 
         // The drawer opens on first display so a filter is chosen before any data is fetched.
@@ -220,7 +220,7 @@ class CreateTransportFragment : Fragment(), CustomToolbar,
 
         // Lets the activity forward its back presses to didPressBackButton.
         if (context is ShipmentsTransportActivity) {
-            context.setActivityEvent(this)
+            context.activityEvent = this
         }
     }
 

@@ -158,10 +158,10 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
   fun deleteUfn(code: String){
     activity?.apply {
       progress.showProgress("Sedang menghapus...")
-      subs.add(NetworkingApi.shared.deleteUfn(context = this, ufnCode = code, onFailure = {
+      subs.add(NetworkingApi.shared.deleteUfn(ctx = this, code = code, failureHandler = {
         progress.hideProgress()
         showMessageInfo(true, it.message)
-      }, onSuccess = {
+      }, completion = {
         progress.hideProgress()
         it?.let { ufn ->
           activity?.toast("UFN ${ufn.code} berhasil dihapus")
@@ -176,11 +176,11 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
     activity?.apply {
       code?.let {
         showAlertActionMessage(
-          title = "Hapus UFN $it?",
-          subtitle = "Peringatan",
-          btnPositiveTitle = "Hapus",
-          btnNegativeTitle = "Batal",
-          didPressPositive = {
+          message = "Hapus UFN $it?",
+          title = "Peringatan",
+          positiveText = "Hapus",
+          negativeText = "Batal",
+          positiveAction = {
             deleteUfn(it)
           }
         )
@@ -215,7 +215,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
 
   private fun backToPOT(shipmentTransportModel: ShipmentTransportModel) {
     // Posted before popping back so the receiver gets the selection under the "ufn_selected" tag.
-    RxBus.get().post("ufn_selected", Events.PopPot.UFNData(data = shipmentTransportModel))
+    RxBus.get().post("ufn_selected", Events.PopPot.UFNData(ufn = shipmentTransportModel))
     didTapToolbarBackButton()
   }
   private fun gotoCallTransport(item: ShipmentTransportModel) {
@@ -275,7 +275,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
   private fun gotoScanUfn() {
     activity?.apply {
       ScanUFNFragment().apply {
-        setScanUFNDelegate(this@ListUfnLoadingTaskFragment)
+        scanUFNDelegate = this@ListUfnLoadingTaskFragment
         this@ListUfnLoadingTaskFragment.gotoNextFragmentWithStacking(
           this,
           ScanUFNFragment.TAG,
@@ -290,9 +290,9 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
     activity?.apply {
       rviewAdapter = UFNSectionedListAdapter(
         context = this,
-        dataList = arrayListOf(),
-        didClickBtnScan = {didTapUfnItem(it)},
-        didClickBtnCancel = {didTapCancelUfnItem(it)}
+        datasource = arrayListOf(),
+        itemTap = {didTapUfnItem(it)},
+        deleteAction = {didTapCancelUfnItem(it)}
       )
 
       findViewById<RecyclerView>(R.id.collectionView).apply {
@@ -404,9 +404,9 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
       progress.showProgress(progressUFNLabel)
       subs.add(
         LibraryApi.shared.showUfnLoading(
-          context = this,
-          onFailure = onFailure,
-          onSuccess = onSuccess
+          ctx = this,
+          failureHandler = onFailure,
+          completion = onSuccess
         )
       )
     }
@@ -430,9 +430,9 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
       progress.showProgress(progressUFNLabel)
       subs.add(
         LibraryApi.shared.showUfnUnloading(
-          context = this,
-          onFailure = onFailure,
-          onSuccess = onSuccess
+          ctx = this,
+          failureHandler = onFailure,
+          completion = onSuccess
         )
       )
     }
@@ -505,7 +505,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
       // the day parses above but lands in no section. Example: three items on two days give two
       // sections, the later day first, each headed as dd/MM/yyyy.
       val filteredData = filteredlist.filter {it.date == dateFormat}
-      sortedList.add(SectionedShipmentTransportModel(sectionedDate, filteredData))
+      sortedList.add(SectionedShipmentTransportModel(sectionedDate, filteredData.toMutableList()))
     }
 
     return sortedList

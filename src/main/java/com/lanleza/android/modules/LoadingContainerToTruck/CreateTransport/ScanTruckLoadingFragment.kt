@@ -96,7 +96,7 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
     private fun handleScanTruckResponse(truck: ScanTruckResponse.ScanTruckData){
         activity?.let  { act ->
             truck.let {response->
-                val driver = response.drivers
+                val driver = response.Drivers
                 // Zero drivers and more than one driver each show their own message and keep the
                 // user on this screen. Only a single driver moves on.
                 if(driver.isNullOrEmpty()) {
@@ -121,15 +121,15 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
             }
             ScanContainerCallTransportScreen().let { frag ->
                 // set up truck data
-                frag.setTruckData(truck)
+                frag.truckData = truck
 
 
                 // set up ufn
-                frag.setUfn(ufnData)
+                frag.ufn = ufnData
                 // ufnData and its container list were checked just above. The container list is
                 // rebuilt here rather than reused.
                 val displayUfn= Ufn.UfnDisplay(ufnData!!.id!!, ufnData!!.code!!, setupContainerData()!!)
-                frag.setUfnDisplay(displayUfn)
+                frag.ufnDisplay = displayUfn
 
                 // Stacked under this TAG, so going back returns to the truck scan.
                 gotoNextFragmentWithStacking(this, frag, ScanContainerCallTransportScreen.TAG, TAG, R.id.fragment_container_layout)

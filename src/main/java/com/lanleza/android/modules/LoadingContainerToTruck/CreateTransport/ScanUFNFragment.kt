@@ -107,7 +107,7 @@ class ScanUFNFragment : Fragment(), CustomToolbar,
         scanUFNDelegate?.didFindUFNCode(code)
         // The delegate runs first and the screen closes 300 ms later. If no delegate is set, the
         // code is dropped but the screen still closes.
-        300L.postDelayed { didTapToolbarBackButton() }
+        postDelayed(300L) { didTapToolbarBackButton() }
     }
 
     override fun didPressBackButton() {

@@ -113,7 +113,7 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
                         // The whole host activity closes on success, not only this fragment.
                         safe.finish()
                 })
-                isLoading().observe(viewLifecycleOwner, Observer {
+                isLoading.observe(viewLifecycleOwner, Observer {
                     // Progress is hidden on every emission and shown again only while loading, so
                     // a false value always clears it.
                     this@PotToTransportFragment.hideProgress()
@@ -138,9 +138,9 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
                         safe.showAlertActionMessage(
                             message = it,
                             title = "Perhatian",
-                            positiveActionText = "Lanjut POT?",
+                            positiveText = "Lanjut POT?",
                             positiveAction = {
-                                viewModel.updateCheckPalletFirst(checkingPallet = 0)
+                                viewModel.updateCheckPalletFirst(state = 0)
                                 viewModel.createShipmentTransport()
                             }
                         )
@@ -150,14 +150,14 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
         }
         // User, truck and UFN data are pushed after the observers are registered, so any resulting
         // emissions reach them.
-        viewModel.updateActiveUserData(userData = getSharedUserData())
-        viewModel.updateTruckData(truckData = getUpdatedTruckData())
-        viewModel.updateUfnData(ufnData = getUpdatedUfnData())
+        viewModel.updateActiveUserData(user = sharedUserData)
+        viewModel.updateTruckData(truck = updatedTruckData)
+        viewModel.updateUfnData(ufn = updatedUfnData)
     }
 
     override fun didTapSubmitButton() {
         // The photo path is read at tap time, so the latest captured photo goes into the shipment.
-        viewModel.updatePhotoPath(photoPath = getUpdatedPhotoPath())
+        viewModel.updatePhotoPath(path = updatedPhotoPath)
         viewModel.createShipmentTransport()
     }
 
@@ -167,7 +167,7 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
         Sout.log("signing result parcel", "signName: ${resultData.signingName}, path: ${resultData.signingPathValue}")
         // Every SigningEvent on the bus reaches the view model, which decides which signing slot
         // it fills.
-        viewModel.handleSigningResult(resultData = resultData)
+        viewModel.handleSigningResult(t = resultData)
     }
 
     companion object {

@@ -353,17 +353,17 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
             title = title,
             positiveText = stringGet(R.string.str_call),
             negativeText = stringGet(R.string.str_cancel),
-            completion = {
+            positiveAction = {
                 submitScannedContainers()
             },
-            completion_cancel = {}
+            negativeAction = {}
         )
     }
 
     private fun initNavigationView() {
         supportFragmentManager.beginTransaction()
             .add(R.id.nav_view_container,
-                FlightNumberFilterView.newInstance(), FlightNumberFilterView.TAG)
+                FlightNumberFilterView.newInstance(), FlightNumberFilterView.getTAG())
             .commit()
     }
 
@@ -402,7 +402,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
                     res.data?.also { d ->
                         val user = LibraryApi.shared.fetchUserData()
                         val userCall = CallIzzyTransportResult.UserCalling(user.username, user.name)
-                        val date = DateHelper.instance.formatCurrentDate(Calendar.getInstance())
+                        val date = DateHelper.getInstance().formatCurrentDate(Calendar.getInstance())
                         val data = CallIzzyTransportResult.ShipmentData(d.id.toString(), d.code, date, userCall)
                         CallIzzyTransportResult.instance.addToCallTransportHistory(data, null)
                     }

@@ -60,7 +60,7 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
             LoadingToTruckActivity.traceContext()
         }
         if (context is ScanContainerLoadingToTruckActivity) {
-            context.setActivityEvent(this)
+            context.activityEvent = this
         }
     }
 
@@ -77,7 +77,7 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
             viewModel = ViewModelProvider(it)
                 .get(ContainersScanViewModel::class.java)
 
-            viewModel.setActivity(it)
+            viewModel.activity = it
 
         } ?: throw Exception("Invalid Activity")
     }
@@ -136,12 +136,12 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
 
         activity?.let { activity ->
 
-            viewModel.setActivity(activity)
+            viewModel.activity = activity
 
             // A scan result with an empty code is ignored.
             viewModel.codeResult.observe(viewLifecycleOwner, Observer {
-                if (it.get_code().isNotEmpty()) {
-                    viewModel.addNewContainer(it.get_id(), it.get_code())
+                if (it._code.isNotEmpty()) {
+                    viewModel.addNewContainer(it._id, it._code)
                 }
             })
 
@@ -162,7 +162,7 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
                 }
             })
 
-            viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+            viewModel.isLoading.observe(viewLifecycleOwner, Observer {
                 // Progress is hidden on every change and shown again only for true, so repeated
                 // true values never leave two indicators up.
                 hideProgress()
@@ -186,8 +186,8 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
             })
 
             viewModel.messageTask.observe(viewLifecycleOwner, Observer {
-                if (it.getMessage().isNotEmpty()) {
-                    activity.showAlertMessage(it.getTitle(), it.getMessage())
+                if (it.message.isNotEmpty()) {
+                    activity.showAlertMessage(it.title, it.message)
                 }
             })
 
@@ -214,13 +214,13 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
         // drops it.
         activity?.let { activity ->
             activity.showAlertNeutralActionMessage(
-                msg = activity.stringGet(R.string.message_exit_scan_progress),
+                message = activity.stringGet(R.string.message_exit_scan_progress),
                 title = activity.stringGet(R.string.str_warning),
-                neutrOk = activity.stringGet(R.string.str_save),
-                positiveOk = activity.stringGet(R.string.str_exit),
-                negativeOk = activity.stringGet(R.string.str_cancel),
-                r1 = { backToPOT() },
-                r2 = { activity.finish() }
+                neutralText = activity.stringGet(R.string.str_save),
+                positiveText = activity.stringGet(R.string.str_exit),
+                negativeText = activity.stringGet(R.string.str_cancel),
+                neutralAction = { backToPOT() },
+                positiveAction = { activity.finish() }
             )
         }
     }
@@ -231,11 +231,11 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
     fun didTapDeleteActionButton() {
         activity?.let { activity ->
             activity.showAlertActionMessage(
-                msg = activity.stringGet(R.string.message_remove_all_container_scan),
+                message = activity.stringGet(R.string.message_remove_all_container_scan),
                 title = activity.stringGet(R.string.str_warning),
-                okText = activity.stringGet(R.string.str_delete_all),
-                cancelText = activity.stringGet(R.string.str_cancel),
-                okAction = {
+                positiveText = activity.stringGet(R.string.str_delete_all),
+                negativeText = activity.stringGet(R.string.str_cancel),
+                positiveAction = {
                     viewModel.updateListPaket(listOf())
                 }
             )
@@ -252,8 +252,8 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
 
     private fun proceedToNextStep() {
         val fragment  = PotToTransportFragment()
-        fragment.setUfn(ufn)
-        fragment.setTruckData(truckData)
+        fragment.ufn = ufn
+        fragment.truckData = truckData
         // Both values are passed as they are, so the next fragment may receive null ufn or
         // truckData.
         gotoNextFragmentWithStacking(fragment, PotToTransportFragment.TAG, TAG, R.id.fragment_container_layout)

@@ -16,15 +16,15 @@ class ScanContainerLoadingToTruckActivity: BaseActivity() {
         // The activity must be started with a "containers_loading" extra holding a serialized
         // Events.ContainersLoading; without it, or if conversion yields null, the !! calls throw.
         val payload = intent?.getStringExtra("containers_loading")
-        val event = LibraryApi.shared.convertToObject(payload = payload!!, Events.ContainersLoading::class.java)
+        val event = LibraryApi.shared.convertToObject(json = payload!!, Events.ContainersLoading::class.java)
 
         val scanContainerCallTransportScreen = ScanContainerCallTransportScreen()
         // Containers are set before the fragment is attached.
         scanContainerCallTransportScreen.containers = event!!.containers
         attachInitialFragment(
-            fragmentClassInstance = scanContainerCallTransportScreen,
+            fragment = scanContainerCallTransportScreen,
             tag = ScanContainerCallTransportScreen.TAG,
-            fragmentResId = R.id.fragment_container_layout
+            containerAreaId = R.id.fragment_container_layout
         )
     }
 

@@ -39,7 +39,7 @@ class ListDraftLoadingTaskFragment : ListDraftPotFragment(), ActivityEventProtoc
     override fun onResume() {
         super.onResume()
         traceThisContext(javaClass)
-        (activity!! as? PotTransportActivity)?.setActivityProtocol(this)
+        (activity!! as? PotTransportActivity)?.activityProtocol = this
         // This runs on every resume, and the observer fires on each assignment. With no loading
         // drafts, the new-task screen opens whenever this fragment resumes.
         this.emptyDraftValidation = this.getDraftsLoadingTaskCount() == 0

@@ -69,7 +69,7 @@ open class ListDraftPotFragment : Fragment(), CustomToolbar {
 
         this.ctx = this.activity!!
         this.rviewAdapter = PotDraftsListAdapter(
-            onDelete = { potDraft ->
+            didRemoveItem = { potDraft ->
                 this.activity!!.showAlertActionMessage(
                     stringGet(this.activity!!, R.string.message_remove_draft),
                     positiveText = stringGet(this.activity!!, R.string.str_delete),
@@ -81,7 +81,7 @@ open class ListDraftPotFragment : Fragment(), CustomToolbar {
                         }
                     })
             },
-            onPressItem = { task ->
+            didTapNextButton = { task ->
                 showPotScreen(task)
             }
 

@@ -38,7 +38,7 @@ class ListDraftUnloadingTaskFragment : ListDraftPotFragment(), ActivityEventProt
         super.onViewCreated(view, savedInstanceState)
 
         val drafts = updatePotDrafts()
-        setPotDrafts(drafts)
+        potDrafts = drafts
     }
 
     override fun onResume() {
@@ -48,13 +48,13 @@ class ListDraftUnloadingTaskFragment : ListDraftPotFragment(), ActivityEventProt
 
         // Registered on every resume, so the fragment resumed most recently receives the
         // activity's events. The !! throws if the fragment is detached.
-        if (activity!! is PotTransportActivity) (activity!! as PotTransportActivity).setActivityProtocol(this)
+        if (activity!! is PotTransportActivity) (activity!! as PotTransportActivity).activityProtocol = this
 
         // The count comes from a separate query, not from the list loaded in onViewCreated. The
         // empty state shows only when this count is exactly zero.
         val drafts = getDraftsUnloadingTaskCount()
         val show = (drafts == 0)
-        setEmptyDraftValidation(show)
+        emptyDraftValidation = show
     }
 
     // Toolbar Initialization

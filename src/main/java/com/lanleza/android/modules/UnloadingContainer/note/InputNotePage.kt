@@ -41,7 +41,7 @@ class InputNotePage : BasePageFragmentWithToolbar(), ActivityEventProtocol {
         }
         if (context is ScanContainerUnloadingFromTruckActivity) {
             // Only this parent gets the page as its activity event handler.
-            context.setActivityEvent(this)
+            context.activityEvent = this
             shout("Parent activity", ScanContainerUnloadingFromTruckActivity::class.java.simpleName)
         }
 
@@ -90,7 +90,7 @@ class InputNotePage : BasePageFragmentWithToolbar(), ActivityEventProtocol {
         // the tap does nothing.
         activity?.let {
             it.showAlertActionMessage(stringGet(it, R.string.message_input_note_correction),
-                positiveTitle = stringGet(it, R.string.str_send),
+                positiveText = stringGet(it, R.string.str_send),
                 positiveAction = {
                     submitNote()
                 })

@@ -52,7 +52,7 @@ class ContainerScanViewHolder(val view: View) : RecyclerView.ViewHolder(view){
         removeBtn.click {
             // Passes the view model's current dataContainer, which is null if no view model
             // exists.
-            clickEvent.invoke(viewModel?.dataContainer)
+            clickEvent.invoke(viewModel?.getDataContainer())
         }
     }
 

@@ -57,7 +57,7 @@ class ContainerListScreen: Fragment() {
             adapter = act.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.listview).adapter as BaseListAdapter
 
             adapter?.apply {
-                setItemTap {data, vh ->
+                itemTap = {data, vh ->
                     data as ScanContainerVM.ContainerItem
 
                     // Only the code is filled in. In the dialog, the empty departure is hidden,

@@ -77,7 +77,7 @@ class HubListScreen: Fragment() {
             _activity.listview.adapter = BaseListAdapter()
             this.adapter = (_activity.listview.adapter as BaseListAdapter)
 
-            adapter?.setItemTap { baseItem, position ->
+            adapter?.itemTap = { baseItem, position ->
                 this.showContainerList(baseItem as HubVM.HubItem)
             }
 

@@ -27,7 +27,7 @@ import org.jetbrains.anko.toast
 class ScanContainerActivity : BaseScanActivity(), ScanUp {
 
     private val subs = CompositeDisposable()
-    private val user = UserParsel.getInstance().loadUserData()
+    private val user = UserParsel.instance.loadUserData()
     /**
      * 99 matches neither 345 nor 346, so without a task code a successful scan just closes this
      * screen.

@@ -15,7 +15,7 @@ import com.lanleza.android.utils.extension.click
 class UFNListAdapter(
                     var datasource : ArrayList<ShipmentTransportModel> = arrayListOf(),
                     val itemTap: (ShipmentTransportModel) -> Unit = {},
-                    val deleteAction: (String) -> Unit = {}
+                    val deleteAction: (String?) -> Unit = {}
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -15,7 +15,7 @@ import com.lanleza.android.utils.extension.ctx
 class UFNSectionedListAdapter(val context: Context,
                                val datasource: MutableList<SectionedShipmentTransportModel>,
                                val itemTap: (ShipmentTransportModel) -> Unit = {},
-                               val deleteAction: (String) -> Unit = {},
+                               val deleteAction: (String?) -> Unit = {},
                                val viewPool: RecyclerView.RecycledViewPool = RecyclerView.RecycledViewPool())
     : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 

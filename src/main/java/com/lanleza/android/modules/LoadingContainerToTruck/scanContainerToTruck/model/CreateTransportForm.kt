@@ -109,17 +109,17 @@ class CreateTransportForm(val activity: Activity) {
         data = CreateTransportFormData(
             courier,
             truckData = truckData!!,
-            shipment = ufnData!!,
-            pop = popInput!!,
+            ufnData = ufnData!!,
+            popInput = popInput!!,
             containers = containerIds,
-            tracking = tracking,
+            mode = tracking,
             latitude = PrefHelper.latitude,
             longitude = PrefHelper.longitude,
-            confirmation_type = 2,
-            check_pallet_first = checkPalletFirst
+            accuracy = 2,
+            checkPalletFirst = checkPalletFirst
         )
 
-        val result = CreateTransportFormRequestBody(data = data)
+        val result = CreateTransportFormRequestBody(form = data)
 
         shout("Params", LibraryApi.shared.convertToJson(data))
 
@@ -190,17 +190,17 @@ class CreateTransportForm(val activity: Activity) {
         data = CreateTransportFormData(
             courier,
             truckData = truckData!!,
-            shipment = ufnData!!,
-            pop = popInput!!,
+            ufnData = ufnData!!,
+            popInput = popInput!!,
             containers = containerIds,
-            tracking = tracking,
+            mode = tracking,
             latitude = PrefHelper.latitude,
             longitude = PrefHelper.longitude,
-            confirmation_type = 2,
-            check_pallet_first = checkPalletFirst
+            accuracy = 2,
+            checkPalletFirst = checkPalletFirst
         )
 
-        val result = CreateTransportFormRequestBody(data = data)
+        val result = CreateTransportFormRequestBody(form = data)
 
         shout("Params", LibraryApi.shared.convertToJson(data))
 

@@ -14,7 +14,7 @@ data class CreateTransportFormData(
     val truckData:ScanTruckResponse.ScanTruckData,
     val ufnData: ShipmentTransportModel,
     val popInput: PopInput,
-    val containers:List<String>,
+    val containers:List<String?>,
     val mode:String="POP",
     val latitude:Double,
     val longitude:Double,

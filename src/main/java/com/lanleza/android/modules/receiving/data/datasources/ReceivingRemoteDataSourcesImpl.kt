@@ -17,7 +17,7 @@ import okhttp3.RequestBody
  */
 class ReceivingRemoteDataSourcesImpl : BaseRxRemoteDatasources(), ReceivingRemoteDataSources {
 
-    private fun getRequestHandler() = ApiRequestHandler.getInstance()
+    private fun getRequestHandler() = ApiRequestHandler.instance
 
     override fun potCustomerToHub(
         auth: String,
@@ -48,7 +48,7 @@ class ReceivingRemoteDataSourcesImpl : BaseRxRemoteDatasources(), ReceivingRemot
             serviceApi.updateWeight(packages)
         ) {
             when(it){
-                is TaskResult.Complete -> completion?.invoke(TaskResult.Complete(it.result.data))
+                is TaskResult.Complete -> completion?.invoke(TaskResult.Complete(it.result.data ?: listOf()))
                 is TaskResult.Fail -> completion?.invoke(TaskResult.Fail(it.error))
             }
         }

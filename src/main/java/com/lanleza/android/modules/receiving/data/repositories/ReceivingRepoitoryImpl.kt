@@ -54,7 +54,7 @@ class ReceivingRepoitoryImpl constructor(
      * Load, save and reset return directly instead of through a completion callback like the
      * remote calls above.
      */
-    override fun loadReceivingData(): ReceivingEntity = localDataSource.loadData()
+    override fun loadReceivingData(): ReceivingEntity? = localDataSource.loadData()
 
     override fun saveReceivingData(receivingData: ReceivingEntity) =
             localDataSource.save(receivingData)

@@ -22,7 +22,7 @@ interface ReceivingRepository {
     fun potCustomerToHub(params: PotCustomerParam, completion: ((TaskResult<PotCustomerResponse, Failure>) -> Unit)? = null)
     fun updatePackagesWeight(params: UpdatePackageWeightParams, completion: ((TaskResult<List<PackageShipment>, Failure>) -> Unit)? = null)
     fun createNewInvoice(params: CreateNewInvoiceParams, completion: ((TaskResult<CreateNewInvoiceResponse, Failure>) -> Unit)?)
-    fun loadReceivingData(): ReceivingEntity
+    fun loadReceivingData(): ReceivingEntity?
     fun saveReceivingData(receivingData: ReceivingEntity)
     fun resetReceivingData()
 }

@@ -14,7 +14,7 @@ class PotCustomerToHub(
         private val repository: ReceivingRepository
 ) : Usecase<PotCustomerResponse, PotCustomerParam>() {
 
-    override fun call(params: PotCustomerParam, completion: (TaskResult<PotCustomerResponse, Failure>) -> Unit) {
+    override fun call(params: PotCustomerParam, completion: ((TaskResult<PotCustomerResponse, Failure>) -> Unit)?) {
         return repository.potCustomerToHub(params, completion)
     }
 }

@@ -14,7 +14,7 @@ class UpdatePackagesWeight(
         private val repository: ReceivingRepository
 ) : Usecase<List<PackageShipment>, UpdatePackageWeightParams>() {
 
-    override fun call(params: UpdatePackageWeightParams, completion: (TaskResult<List<PackageShipment>, Failure>) -> Unit) {
+    override fun call(params: UpdatePackageWeightParams, completion: ((TaskResult<List<PackageShipment>, Failure>) -> Unit)?) {
         return repository.updatePackagesWeight(params, completion)
     }
 }

@@ -59,10 +59,10 @@ class PotCustomerInteractor(
             viewModel.showLoading(false)
             if (it is TaskResult.Complete){
                 when {
-                    viewModel.isCorpinPaymentMethod ->{
+                    viewModel.isCorpinPaymentMethod() ->{
                         submitPotCustomer()
                     }
-                    viewModel.isAnyPalletsDidRevision ->{
+                    viewModel.isAnyPalletsDidRevision() ->{
                         createNewInvoice()
                     }
                     else -> submitPotCustomer()
@@ -144,7 +144,7 @@ class PotCustomerInteractor(
                 }
                 .map {
                     JsonItemPackage(
-                            id = it.id,
+                            palletId = it.id,
                             height = it.height,
                             weight = it.weight,
                             length = it.length,

@@ -39,7 +39,7 @@ class ShipmentScanValidasiBeratActivity: BaseScanActivity(), ShipmentScanProtoco
         presenter = ShipmentScanPresenter(this as ShipmentScanProtocol,
                 this as Activity, taskDisposalbe, ApiRequestHandler())
 
-        setSubtitleText(this.stringGet(R.string.str_weight_validation))
+        subtitleText = this.stringGet(R.string.str_weight_validation)
     }
 
     override fun onDestroy() {

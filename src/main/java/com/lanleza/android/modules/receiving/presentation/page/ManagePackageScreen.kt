@@ -162,7 +162,7 @@ class ManagePackageScreen : Fragment(), ReceivingProcess {
     private fun _savePackages() {
 
         _paketAdapter?.let {
-            it.dataSource?.let { packages ->
+            it.getDataSource()?.let { packages ->
                 ScanShipmentVM.instance.saveManagedPackages(PackageVM.ManagedPackages(packages))
 
                 // store the packages in the receiving data

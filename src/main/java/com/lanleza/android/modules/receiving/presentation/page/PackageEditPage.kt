@@ -32,7 +32,7 @@ class PackageEditPage : Fragment() {
         super.onCreate(savedInstanceState)
         // activity!! requires the fragment to be attached when it is created.
         viewModel = PackageEditPageViewModel().apply {
-            setActivity(activity!!)
+            activity = this@PackageEditPage.activity!!
         }
     }
 
@@ -64,10 +64,10 @@ class PackageEditPage : Fragment() {
     }
 
     private fun bindData() {
-        viewModel.setVolumetricSize {
+        viewModel.volumetricSize = {
             requireView().findViewById<EditText>(R.id.ed_volumetrik).setText(it)
         }
-        viewModel.setBackToPrevious {
+        viewModel.backToPrevious = {
             // Only a true result posts the edited package to "EditPackageShipment" subscribers and
             // closes the host activity. A false result keeps the page open.
             if (it) {
@@ -113,7 +113,7 @@ class PackageEditPage : Fragment() {
         requireView().findViewById<EditText>(R.id.edWeight).setText(paket.weight)
         requireView().findViewById<EditText>(R.id.edNote).setText(paket.note)
         requireView().findViewById<EditText>(R.id.ed_volumetrik).setText(
-            viewModel.getVolumetric().toString()
+            viewModel.volumetric.toString()
         )
     }
 

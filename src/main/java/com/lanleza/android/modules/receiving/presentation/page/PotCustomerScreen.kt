@@ -159,7 +159,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
 
     private fun setupContext(context: Context){
         if (context is ValidasiBeratActivity){
-            _shipment = context.getShipment()
+            _shipment = context.shipment
         }
 
         if (context is ReceivingPackageActivity){
@@ -171,7 +171,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
         // Needs an attached activity and stored user data; either missing throws here during
         // onCreate.
         viewModel = PotCustomerScreenViewModel().apply {
-            setActivity(activity!!)
+            activity = this@PotCustomerScreen.activity!!
         }
         val remote = ReceivingRemoteDataSourcesImpl()
         val local = ReceivingLocalDataSourcesImpl()
@@ -194,7 +194,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
 
     private fun bindViewModelData(){
         viewModel.apply {
-            setNoteCorpin {
+            noteCorpin = {
                 // Hidden first so an empty note also hides a note shown earlier.
                 view!!.note_corpin_layout.gone()
                 if (it.isNotEmpty()){
@@ -202,29 +202,29 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
                     view!!.note_corpin_layout.visible()
                 }
             }
-            setLoading {
+            isLoading = {
                 // Hidden before showing so repeated true values never stack two progress popups.
                 progress?.hideProgress()
                 if (it){
                     progress?.showProgress()
                 }
             }
-            setMessageToast {
+            messageToast = {
                 if (it.message.isNotEmpty()){
                     activity!!.toast(it.message)
                 }
             }
-            setMessageTask {
+            messageTask = {
                 if (it.message.isNotEmpty()){
                     activity!!.showPopupMessage(it.title, it.message)
                 }
             }
-            setShouldToMainMenu {
+            isShouldToMainMenu = {
                 if (it) {
                     jumpToMainMenu()
                 }
             }
-            setPaymentConfirmationData {
+            paymentConfirmationData = {
                 if (it.isNotEmpty()){
                     showConfirmationPaymentScreen(it)
                 }
@@ -269,7 +269,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
         view!!.payment_method_input.adapter = ArrayAdapter<String>(
                 activity!!,
                 android.R.layout.simple_spinner_item,
-                viewModel.getPaymentMethodLabels()).apply {
+                viewModel.paymentMethodLabels).apply {
             setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         }
 
@@ -311,8 +311,8 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     @Subscribe
     fun listenSigningResult(t: SigningEvent) {
         Sout.log("signing result pickup", "signName: ${t.signingName}, path: ${t.signingPathValue}")
-        if (viewModel.getSignatureFilePath().isNotEmpty()){
-            FileCreator.delImage(viewModel.getSignatureFilePath())
+        if (viewModel.signatureFilePath.isNotEmpty()){
+            FileCreator.delImage(viewModel.signatureFilePath)
         }
         activity?.let {
             // Handled only while attached to an activity; the 300 ms delay comes before the
@@ -368,7 +368,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     }
 
     private fun attachSignImage(){
-        val path = viewModel.getSignatureFilePath()
+        val path = viewModel.signatureFilePath
         // The preview loads the signature from a file URI built from the stored path.
         val uri = Uri.fromFile(File(path))
         this.view!!.signPreview.setImageURI(uri)

@@ -39,11 +39,11 @@ class ScanShipmentReceivingFragment: ScanShipment(), ReceivingProcess {
     override fun setupViewModel() {
         viewModel = ViewModelProvider(this).get(ScanShipmentReceivingViewModel::class.java)
         // `activity!!` throws if the fragment is detached, so this must run while it is attached.
-        viewModel.setActivity(activity!!)
+        viewModel.activity = activity!!
     }
 
     override fun setupViewModelObserver() {
-        viewModel.isLoading().observe(viewLifecycleOwner, Observer {
+        viewModel.isLoading.observe(viewLifecycleOwner, Observer {
             // The progress indicator is always hidden first and shown again only for true, so
             // repeated true values never stack indicators.
             hideProgress()
@@ -54,7 +54,7 @@ class ScanShipmentReceivingFragment: ScanShipment(), ReceivingProcess {
                 showMessage(it.message, it.title)
             }
         })
-        viewModel.isSuccess().observe(viewLifecycleOwner, Observer {
+        viewModel.isSuccess.observe(viewLifecycleOwner, Observer {
             if (it) {
                 // Navigation reads the fetched shipment before the input code is cleared for the
                 // next scan.

@@ -86,7 +86,7 @@ class ScanWeightValidationScreen: Fragment(), ScanCodeResultDelegate, InputCodeP
         if (context is NavigationProtocol) this.screenNavigator = context
         // Overrides any shipment set through updateShipmentData before attach when the host is
         // ValidasiBeratActivity.
-        if (context is ValidasiBeratActivity) this.shipment = context.getShipment()
+        if (context is ValidasiBeratActivity) this.shipment = context.shipment
         if (context is ReceivingPackageActivity) {
             ReceivingPackageActivity.traceContext()
         }
@@ -284,7 +284,7 @@ class ScanWeightValidationScreen: Fragment(), ScanCodeResultDelegate, InputCodeP
 
     private fun getItemPackageData(): LinkedList<ItemPackageScanLabel>{
         // Throws if the adapter is still null or its data is not a LinkedList.
-        return adapter?.allData as LinkedList<ItemPackageScanLabel>
+        return adapter?.getAllData() as LinkedList<ItemPackageScanLabel>
     }
 
     private fun submitScannedPackages(){

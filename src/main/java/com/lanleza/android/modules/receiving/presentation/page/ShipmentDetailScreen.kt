@@ -55,8 +55,8 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
     private var progress: PopupProgress? = null
     private val subs = CompositeDisposable()
     private val repository: ReceivingRepository = ReceivingRepoitoryImpl(
-            remote = ReceivingRemoteDataSourcesImpl(),
-            local = ReceivingLocalDataSourcesImpl())
+            remoteDataSource = ReceivingRemoteDataSourcesImpl(),
+            localDataSource = ReceivingLocalDataSourcesImpl())
     private var note = ""
 
     /**
@@ -176,12 +176,12 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
 
             progress?.showProgress(stringGet(it, R.string.str_processing))
             subs.add(LibraryApi.shared.checkWeight(
-                    owner = it, jsonPackages = packages,
-                    messageBlock = { msg ->
+                    ctx = it, packagesJson = packages,
+                    failureHandler = { msg ->
                         progress?.hideProgress()
                         it.showPopupMessage(msg.title, msg.message)
                     },
-                    successBlock = { res ->
+                    completion = { res ->
                         progress?.hideProgress()
                         note = res?.note ?: ""
                         saveNote(note)
@@ -243,7 +243,7 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
      */
     private fun gotoScanPackageWeightValidationScreen(pallets: List<PackageShipmentValidated> = listOf()) {
         var screen = ScanWeightValidationScreen.newInstance()
-        screen.setPalletListDidRevalidate(pallets)
+        screen.palletListDidRevalidate = pallets
         screen.updateShipmentData(shipment)
         gotoNextFragmentWithStacking(this@ShipmentDetailScreen, screen, ScanWeightValidationScreen.TAG, TAG, R.id.fragment_container_layout)
     }

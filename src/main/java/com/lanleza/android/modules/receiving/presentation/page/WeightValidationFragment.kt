@@ -116,13 +116,13 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
             // The payload comes from the shared PackageVM state, not from the shipment argument.
             val jsonParts = PackageVM.instance.convertToJsonArrayForUpdateWeight()
             val subs = LibraryApi.shared.checkWeight(
-                    context = activity,
-                    checkWeightRequest = jsonParts,
-                    failure = { failure ->
+                    ctx = activity,
+                    packagesJson = jsonParts,
+                    failureHandler = { failure ->
                         this.progress?.hideProgress()
                         activity.showPopupMessage(failure.title, failure.message)
                     },
-                    success = { success ->
+                    completion = { success ->
                         this.progress?.hideProgress()
                         success?.pallets?.let { pallets ->
                             if (pallets.isEmpty()) {
@@ -158,9 +158,9 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
             activity.showAlertActionMessage(
                     message = message,
                     title = "Validasi Berat",
-                    okButtonTitle = "Lanjutkan",
-                    cancelButtonTitle = "Batal",
-                    onPressedOk = { this.gotoScanWeightValidationScreen(pallets = pallets) }
+                    positiveText = "Lanjutkan",
+                    negativeText = "Batal",
+                    positiveAction = { this.gotoScanWeightValidationScreen(pallets = pallets) }
             )
         }
     }
@@ -207,7 +207,7 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
      */
     private fun gotoScanWeightValidationScreen(pallets: List<PackageShipmentValidated> = listOf()) {
         val fragment = ScanWeightValidationScreen.newInstance().apply {
-            this.setPalletListDidRevalidate(pallets)
+            this.palletListDidRevalidate = pallets
         }
         val tag = ScanWeightValidationScreen.TAG
         val containerID = R.id.fragment_container_layout
