@@ -1,6 +1,12 @@
 package com.lanleza.android
 
+import android.Manifest
 import android.app.Activity
+import android.location.LocationManager
+import android.view.View
+import android.widget.EditText
+import com.lanleza.android.modules.auth.LoginActivity
+import com.lanleza.android.utils.LibraryApi
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
@@ -53,5 +59,21 @@ abstract class AppTest {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Logs in through the login screen, as an officer does; the app then holds the stored user. */
+    fun signIn(user: String = "budi", password: String = "budi123") {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+        val login = launch(LoginActivity::class.java).get()
+        login.findViewById<EditText>(R.id.edUname).setText(user)
+        login.findViewById<EditText>(R.id.edPassword).setText(password)
+        login.findViewById<View>(R.id.loginBtn).performClick()
+        waitUntil { LibraryApi.shared.checkExistingUser() }
+    }
+
+    /** Location permission granted and GPS on, which the home rows ask for. */
+    fun allowLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 }
