@@ -297,7 +297,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
         // Only 344 switches to the unloading screen. Every other status keeps the call transport
         // screen.
         if (PrefHelper.pop_pod_task_status == 344) {
-            fragment = ScanContainerUnloading()
+            fragment = ScanContainerUnloading.newInstance(ufn.id!!)
             tag = ScanContainerUnloading.TAG
         }
 
@@ -317,6 +317,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
 
         configListviewAndAdapter()
         setupButtonActions()
+        setupBarButtonView()
     }
 
     private fun setupBarButtonView() {
@@ -341,7 +342,8 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
             R.string.str_pot_to_transport else R.string.str_pot_from_transport)
     }
 
-    private fun didTapSubmitButton(){
+    internal fun didTapSubmitButton(){
+        showDiaogConfirmation()
     }
 
     private fun showDiaogConfirmation() {

@@ -206,7 +206,11 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
     }
 
     override fun didTapSubmitButton() {
-        backToPOT()
+        when (val host = activity) {
+            is CallTransportActivity -> host.didTapSubmitButton()
+            is LoadingToTruckActivity -> proceedToNextStep()
+            else -> backToPOT()
+        }
     }
 
     override fun didTapToolbarBackButton() {
