@@ -46,7 +46,7 @@ class CityListSelectablePopup : BaseDialogFragmentPopup() {
 
     @Subscribe
     fun listenTapEvent(t: City.CityEventTap) {
-        RxBus.get().post(City.CityEventTap(cityId = t.cityId, cityName = t.cityName))
+        dismiss()
     }
 
     override fun setupDialogWidth(): Int = 0

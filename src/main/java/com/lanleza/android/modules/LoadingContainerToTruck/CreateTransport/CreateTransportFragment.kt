@@ -82,6 +82,7 @@ class CreateTransportFragment : Fragment(), CustomToolbar,
             showMessageInfo(true, message.message)
         }, { data ->
             hideProgress()
+            rviewAdapter?.resetData()
             rviewAdapter?.populateData(data)
         }).apply { subs.add(this) }
     }

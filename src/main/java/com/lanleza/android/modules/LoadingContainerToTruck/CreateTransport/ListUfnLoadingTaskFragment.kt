@@ -195,7 +195,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
   }
 
   private fun didPressFAB() {
-    gotoScanUfn()
+    screenNavigator?.gotoNextFragment(CreateTransportFragment(), CreateTransportFragment.TAG) ?: gotoScanUfn()
   }
 
   private fun gotoScanTruck(data: ShipmentTransportModel) {
