@@ -145,7 +145,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
         // The item is sent back before the scanned code is cleared. Clearing it keeps a stale scan
         // from firing again on the next resume.
-        this.backToPOT(item)
+        if (activity is UnloadingContainerActivity) gotoScanTruck(item) else this.backToPOT(item)
         resetScannedUfnCode()
     }
 

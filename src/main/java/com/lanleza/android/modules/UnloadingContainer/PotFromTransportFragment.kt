@@ -21,6 +21,7 @@ import com.lanleza.android.utils.extension.stringGet
 import com.lanleza.android.utils.traceThisContext
 import com.lanleza.android.utils.extension.postDelayed
 import com.lanleza.android.utils.extension.showPopupMessage
+import com.lanleza.android.viewModels.ContainersScanViewModel
 import com.lanleza.android.viewModels.TransportTransactionViewModel
 
 import org.jetbrains.anko.toast
@@ -144,6 +145,8 @@ class PotFromTransportFragment: BaseTransportPOPnPODTransaction(), UnloadFromTru
         viewModel.updateActiveUserData(sharedUserData)
         viewModel.updateTruckData(updatedTruckData)
         viewModel.updateUfnData(updatedUfnData)
+        // The containers scanned in the step before, held by the host's scan view model.
+        viewModel.updateContainers(ViewModelProvider(requireActivity()).get(ContainersScanViewModel::class.java).containers.value!!)
     }
 
     override fun didTapToolbarBackButton() {

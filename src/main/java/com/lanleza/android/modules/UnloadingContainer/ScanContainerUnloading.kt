@@ -268,6 +268,7 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
 
     private fun backToPOT()
     {
+        if (activity is UnloadingContainerActivity) return showPotFromTransportScreen()
         val containers: MutableList<ContainerItemScan> = mutableListOf()
         // Throws if the container list was never set. Copying into a new list means the posted
         // event does not share the view model's list object.

@@ -184,6 +184,7 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
                 {
                     progress?.hideProgress()
                     gotoPODTransport()
+                    showScanDownDialogPromopt()
 
                 }).apply {
                     subs.add(this)

@@ -29,7 +29,7 @@ class ScanTruckUnloadingFragment : BaseScanFragment(), UnloadFromTruck {
      * With no activity attached, the subtitle falls back to "" and the title to "-".
      */
     override fun titleScreen(): String {
-        var subtitle= activity?.stringGet(R.string.str_load_to_truck) ?: ""
+        var subtitle= activity?.stringGet(R.string.str_unloading) ?: ""
         updateSubtitle(subtitle)
         return activity?.stringGet(R.string.str_scan_truck) ?: "-"
     }
@@ -69,7 +69,7 @@ class ScanTruckUnloadingFragment : BaseScanFragment(), UnloadFromTruck {
                 return
             }
 
-            ScanContainerUnloading().apply {
+            (ScanContainerUnloading.newInstance(ufnData!!.id!!) as ScanContainerUnloading).apply {
                 this.truckData = truck
                 this.ufn = ufnData
             }.run {

@@ -149,7 +149,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
 
   fun didTapUfnItem(item: ShipmentTransportModel) {
     Sout.log("Shipment Transport", item)
-    backToPOT(item)
+    if (activity is LoadingToTruckActivity) gotoScanTruck(item) else backToPOT(item)
     // backToPOT has already posted the selection, so clearing the code stops a later fetch from
     // selecting again.
     resetScannedUfnCode()

@@ -7,6 +7,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
 import com.facebook.drawee.view.SimpleDraweeView
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.lanleza.android.R
@@ -21,6 +22,7 @@ import com.lanleza.android.utils.extension.showAlertActionMessage
 import com.lanleza.android.utils.extension.showPopupMessage
 import com.lanleza.android.utils.extension.stringGet
 import com.lanleza.android.utils.extension.postDelayed
+import com.lanleza.android.viewModels.ContainersScanViewModel
 import com.lanleza.android.viewModels.TransportTransactionViewModel
 import org.jetbrains.anko.toast
 import java.io.File
@@ -153,6 +155,8 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
         viewModel.updateActiveUserData(user = sharedUserData)
         viewModel.updateTruckData(truck = updatedTruckData)
         viewModel.updateUfnData(ufn = updatedUfnData)
+        // The containers scanned in the step before, held by the host's scan view model.
+        viewModel.updateContainers(ViewModelProvider(requireActivity()).get(ContainersScanViewModel::class.java).containers.value!!)
     }
 
     override fun didTapSubmitButton() {

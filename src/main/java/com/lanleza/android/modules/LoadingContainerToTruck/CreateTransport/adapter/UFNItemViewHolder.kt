@@ -39,8 +39,8 @@ class UFNItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         this.dataItem = item
 
-        // Nothing in bind shows the cancel button again, so it stays hidden for every bound row.
-        cancelButton.gone()
+        // A UFN without containers shows the cancel (delete) button.
+        validateContainerSize()
 
         val activity = titleTx.getCtx() as Activity
 
