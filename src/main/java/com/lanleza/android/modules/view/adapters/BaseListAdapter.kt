@@ -48,7 +48,11 @@ class BaseListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
                 val view = inflater.inflate(R.layout.row_blank_layout, parent, false)
                 BlankVH(view)
             }
-            RowType.CONTAINER_CODE_LABEL ->  RowItemData(baseView)
+            RowType.CONTAINER_CODE_LABEL ->  RowItemData(baseView).apply {
+                itemView.click {
+                    itemTap(dataSource[adapterPosition], adapterPosition)
+                }
+            }
 
             RowType.HUB_ITEM -> {
                 val view = inflater.inflate(R.layout.row_hub_layout, parent, false)

@@ -96,7 +96,7 @@ class CloseContainerDialog : BaseDialogPopup(), ProgressView {
                 txFlagStatus?.visibility = if (containerData.flag == "close") View.VISIBLE else View.GONE
 
                 closeContainerBtn?.click {
-                    makeRequestCloseContainer(containerData.id)
+                    makeRequestCloseContainer(containerData.code)
                 }
             }
 

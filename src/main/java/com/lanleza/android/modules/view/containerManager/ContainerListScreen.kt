@@ -60,10 +60,9 @@ class ContainerListScreen: Fragment() {
                 itemTap = {data, vh ->
                     data as ScanContainerVM.ContainerItem
 
-                    // Only the code is filled in. In the dialog, the empty departure is hidden,
-                    // the empty flag leaves the close button shown, and the empty id is what the
-                    // close request sends.
-                    val container = ScanContainerVM.ScanContainerResponse("", data.code, "","","","","")
+                    // Only the code and flag are known here. In the dialog, the empty departure is
+                    // hidden, and the close request sends the code.
+                    val container = ScanContainerVM.ScanContainerResponse("", data.code, "","",data.flag,"","")
                     showCloseContainerDialog(container)
                 }
             }

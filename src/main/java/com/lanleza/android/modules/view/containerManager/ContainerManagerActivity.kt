@@ -21,6 +21,10 @@ class ContainerManagerActivity: BaseScanActivity() {
 
         progressView = PopupProgress(this)
 
+        // The hubs with open containers come first; back returns to the scanner below them.
+        if (instanceState == null) supportFragmentManager.beginTransaction().addToBackStack(HubListScreen.TAG)
+            .replace(R.id.content_layout, HubListScreen.newInstance(), HubListScreen.TAG).commit()
+
     }
 
     override fun onResume() {
