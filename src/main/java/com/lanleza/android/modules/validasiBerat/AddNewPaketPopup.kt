@@ -74,6 +74,7 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
             edNote       = view.findViewById(R.id.ed_note)
             saveBtn      = view.findViewById(R.id.btn_save)
             closeBtn     = view.findViewById(R.id.btn_close)
+            progressView = view.findViewById(R.id.progressBar)
 
             progressView?.visibility = View.GONE
 

@@ -23,6 +23,7 @@ class ValidasiBeratActivity: AppCompatActivity(), NavigationProtocol, ReceivingP
         setContentView(R.layout.activity_validasi_berat_layout)
 
         initData()
+        if (isFinishing) return
         setupView()
     }
 
@@ -67,7 +68,7 @@ class ValidasiBeratActivity: AppCompatActivity(), NavigationProtocol, ReceivingP
         intent.run {
             extras?.run {
                 // The caller must put the parcelable under the key "shipment", the property name;
-                // without it shipment stays null and setupView fails on the !! call.
+                // without extras the screen closes before setupView.
                 shipment = this.getParcelable(ValidasiBeratActivity::shipment.name)
             } ?: run {
                 toast(stringGet(this@ValidasiBeratActivity, R.string.invalid_response))

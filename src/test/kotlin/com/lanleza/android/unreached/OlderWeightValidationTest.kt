@@ -1,0 +1,72 @@
+package com.lanleza.android.unreached
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.DialogFragment
+import com.lanleza.android.R
+import com.lanleza.android.modules.Payment.PaymentConfirmationActivity
+import com.lanleza.android.modules.podCustomer.PODCustomerActivity
+import com.lanleza.android.modules.podCustomer.ShipmentScanActivityForPOD
+import com.lanleza.android.modules.receiving.presentation.obsolette.ShipmentScanValidasiBeratActivity
+import com.lanleza.android.modules.validasiBerat.AddNewPaketPopup
+import com.lanleza.android.modules.validasiBerat.ValidasiBeratActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+/** Job 20: the older weight validation: scan a shipment, see it, add a package to it; the POD shipment scan. */
+class OlderWeightValidationTest : UnreachedTest() {
+
+    private fun scanShipment(code: String): ShipmentScanValidasiBeratActivity {
+        login()
+        val act = open(ShipmentScanValidasiBeratActivity::class.java)
+        act.type(code, R.id.edInputCode, R.id.scanBtn)
+        waitUntil { shadowOf(act).peekNextStartedActivity() != null }
+        return act
+    }
+
+    @Test
+    fun scannedShipmentGetsNewPackage() {
+        val scanner = scanShipment("SHP-0001")
+        val act = next(scanner) as ValidasiBeratActivity
+        assertEquals("SHP-0001", act.findViewById<AppCompatTextView>(R.id.shipmentCodeTx).text.toString())
+        act.tap(R.id.addPaketBtn)
+        waitUntil { act.supportFragmentManager.findFragmentByTag(AddNewPaketPopup.TAG) != null }
+        val popup = (act.supportFragmentManager.findFragmentByTag(AddNewPaketPopup.TAG) as DialogFragment).dialog!!
+        listOf(R.id.ed_length to "30", R.id.ed_width to "20", R.id.ed_height to "10", R.id.ed_weight to "2", R.id.ed_note to "Baru")
+            .forEach { (id, v) -> popup.findViewById<EditText>(id).setText(v) }
+        popup.findViewById<View>(R.id.btn_save).performClick()
+        // The save button gives way to the progress while the package is sent.
+        assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.progressBar).visibility)
+        waitUntil { act.supportFragmentManager.findFragmentByTag(AddNewPaketPopup.TAG) == null }
+        val added = server.store.shipment("SHP-0001")!!.packages.last()
+        assertEquals("Baru", added.note)
+        assertEquals("2", added.weight)
+    }
+
+    @Test
+    fun unpaidCodShipmentGoesToPayment() {
+        val act = scanShipment("SHP-0006")
+        assertEquals(PaymentConfirmationActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun validationWithoutShipmentCloses() {
+        val act = open(ValidasiBeratActivity::class.java)
+        assertTrue(act.isFinishing)
+    }
+
+    @Test
+    fun podShipmentScanOpensPodCustomer() {
+        login()
+        val act = open(ShipmentScanActivityForPOD::class.java)
+        act.type("SHP-0005", R.id.edInputCode, R.id.scanBtn)
+        waitUntil { shadowOf(act).peekNextStartedActivity() != null }
+        val next: Intent = shadowOf(act).nextStartedActivity
+        assertEquals(PODCustomerActivity::class.java.name, next.component!!.className)
+        assertTrue(next.hasExtra("shipment"))
+    }
+}
