@@ -14,7 +14,7 @@ import com.lanleza.android.utils.shout
 class ExampleScanItemsForMultipleItemsFragment : BaseScannerForMultipleItemsFragment() {
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG: String = ExampleScanItemsForMultipleItemsFragment::class.java.simpleName
     }
 
     private val viewModel : ExampleScanItemsViewModel = ExampleScanItemsViewModel()

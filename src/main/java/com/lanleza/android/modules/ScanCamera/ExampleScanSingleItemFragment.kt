@@ -7,7 +7,7 @@ import com.lanleza.android.utils.shout
 class ExampleScanSingleItemFragment: BaseScannerForSingleItem() {
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = ExampleScanSingleItemFragment::class.java.simpleName
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

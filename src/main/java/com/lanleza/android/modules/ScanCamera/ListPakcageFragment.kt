@@ -26,7 +26,7 @@ import com.lanleza.android.utils.extension.visible
 class ListPakcageFragment : Fragment() {
 
     companion object {
-        val TAG: String = javaClass.simpleName
+        val TAG: String = ListPakcageFragment::class.java.simpleName
     }
 
     private var viewModel = ExampleScanItemsViewModel()

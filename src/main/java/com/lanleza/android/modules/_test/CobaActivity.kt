@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.lanleza.android.R
 import com.lanleza.android.model.PaymentConfirmationModel
+import com.lanleza.android.model.PackageVM
 import com.lanleza.android.modules.receiving.presentation.page.PackageEditPage
 import com.lanleza.android.utils.extension.attachInitialFragment
 
@@ -20,7 +21,8 @@ class CobaActivity : AppCompatActivity() {
             .addShipmentCode(code = "PTSHIP2020A0700170")
             .build()
 
-        val fragment = PackageEditPage()
+        // The package to edit comes under the same extra key PackageEditPageActivity reads.
+        val fragment = PackageEditPage.newInstance(intent.getParcelableExtra<PackageVM.PackageShipment>(PackageEditPage.key_paket)!!)
         // Hosts PackageEditPage in the fragment container under its TAG.
         attachInitialFragment(this, fragment, PackageEditPage.TAG, R.id.fragment_container_layout)
 
