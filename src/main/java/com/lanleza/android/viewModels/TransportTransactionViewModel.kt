@@ -356,13 +356,13 @@ class TransportTransactionViewModel(
 
     /**
      * data must be non-null. Example: message "Left", one entry with shipmentCode "A1" and count 3
-     * gives "Left:\n∙Kode shipment A1\n, berjumlah 3 paket".
+     * gives "Left:\n∙Kode shipment A1, berjumlah 3 paket\n", one line per shipment.
      */
     private fun setupInfoMessagePaketTertinggal(responseObj: CheckShipmentPackageResponseModel.Root): String {
         val messageBuild = StringBuilder().apply {
             append(responseObj.message + ":\n")
             responseObj.data!!.forEach {
-                append("∙" + "Kode shipment ${it.shipmentCode}\n, berjumlah ${it.count} paket")
+                append("∙" + "Kode shipment ${it.shipmentCode}, berjumlah ${it.count} paket\n")
             }
         }
 

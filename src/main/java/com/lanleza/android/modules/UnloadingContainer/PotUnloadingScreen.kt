@@ -90,8 +90,9 @@ class PotUnloadingScreen: BasePotTransportScreen(),
 
             view.findViewById<AppCompatTextView>(R.id.txTitleName).text = activity.stringGet(R.string.str_pot)
             view.findViewById<AppCompatTextView>(R.id.txSubtitleName).text = activity.stringGet(R.string.str_unloading)
-            view.findViewById<AppCompatTextView>(R.id.sender_label_1).text = activity.stringGet(R.string.str_sender)
-            view.findViewById<AppCompatTextView>(R.id.sender_label_2).text = activity.stringGet(R.string.str_receiver)
+            // The driver hands over here: the request sends the transport side as the first signee.
+            view.findViewById<AppCompatTextView>(R.id.sender_label_1).text = activity.stringGet(R.string.str_receiver)
+            view.findViewById<AppCompatTextView>(R.id.sender_label_2).text = activity.stringGet(R.string.str_sender)
 
             view.findViewById<AppCompatEditText>(R.id.ed_name_parcel).onTextChanged { text ->
                 viewModel.updateFirstSigneeName(text)
@@ -248,15 +249,14 @@ class PotUnloadingScreen: BasePotTransportScreen(),
             })
             viewModel.messagePaketTertinggal.observe(viewLifecycleOwner, Observer { message ->
                 if (message.isNotEmpty()) {
-                    // On confirm, the pallet check is set to 0 before the shipment is created, so
-                    // creation sees the updated value.
+                    // On confirm, the pallet check is set to 0 and the unloading is sent again.
                     activity.showAlertActionMessage(
                         message = message,
                         title = "Perhatian",
                         positiveText = "Lanjut POT?",
                         positiveAction = {
                            viewModel.updateCheckPalletFirst(state = 0)
-                            viewModel.createShipmentTransport()
+                            viewModel.updateShipmentTransport()
                         }
                     )
                 }

@@ -1,0 +1,105 @@
+package com.lanleza.android.pot
+
+import android.content.DialogInterface
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.lanleza.android.R
+import com.lanleza.android.modules.UnloadingContainer.PotUnloadingScreen
+import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloading
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloadingFromTruckActivity
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class UnloadingFromTruckTest : PotTest() {
+
+    private fun screen(pot: FragmentActivity) = pot.fragment(PotUnloadingScreen.TAG) as PotUnloadingScreen
+
+    /** Home row 4 opens a new unloading task, as there are no drafts. */
+    private fun newTask(): FragmentActivity {
+        val pot = openHomeRow(4)
+        waitUntil { pot.fragment(PotUnloadingScreen.TAG)?.isResumed == true }
+        return pot
+    }
+
+    /** UFN-0002 chosen from the unloading list (active = used). */
+    private fun chooseUfn(pot: FragmentActivity) {
+        screen(pot).tapRow(0)
+        val list = nextActivity(pot)
+        waitUntil { all(list.window.decorView).any { it.id == R.id.txCode && (it as TextView).text == "UFN-0002" } }
+        rowButton(list.window.decorView, R.id.txCode, "UFN-0002", R.id.callButton).performClick()
+        waitUntil { list.isFinishing && screen(pot).rowValue(0) == "UFN-0002" }
+    }
+
+
+    @Test
+    fun unloadsContainersFromATruckFromHome() {
+        val task = newTask()
+        // Containers only after a UFN is chosen.
+        screen(task).tapRow(2)
+        assertEquals("Silakan pilih UFN terlebih dahulu", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(ScanContainerUnloadingFromTruckActivity::class.java.name, shadowOf(task).peekNextStartedActivity()?.component?.className)
+        chooseUfn(task)
+        val screen = screen(task)
+        scanTruck(task, screen, "TRUCK-04")
+        waitUntil { screen.rowValue(1) == "TRUCK-04" }
+        // The driver hands the containers over: the officer signs as receiver, as the request sends it.
+        assertEquals("Dedi Kurnia", screen.requireView().findViewById<EditText>(R.id.ed_name_transport).text.toString())
+        assertEquals(listOf("Penerima", "Pengirim"), listOf(R.id.sender_label_1, R.id.sender_label_2).map { task.text(it) })
+        val scanner = openContainerScanner(task, screen)
+        scanContainers(scanner, ScanContainerUnloading.TAG, "CTR-004", "CTR-005")
+        scanner.findViewById<View>(R.id.submitBtn).performClick()
+        // POST hub/container/check answers an empty list: back to the task.
+        waitUntil { scanner.isFinishing && screen.badge() == "2" }
+        takePhoto(task, screen)
+        sign(task, screen, R.id.signPreviewParcel)
+        sign(task, screen, R.id.signPreviewTransport)
+        waitUntil { previewShown(screen, R.id.signPreviewParcel) && previewShown(screen, R.id.signPreviewTransport) }
+
+        screen.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        waitUntil { task.isFinishing }
+        val t = server.store.transport("1")!!
+        assertEquals("finish", t.status)
+        assertEquals("finish", server.store.ufn("u2")!!.status)
+        assertNull(server.store.truck("TRUCK-04")!!.transportId)
+        assertEquals(listOf("1", "1"), listOf("c4", "c5").map { server.store.container(it)!!.hubId })
+        assertEquals(listOf("Dedi Kurnia (081300000005)", "Budi Santoso (081200000001)"), t.signees)
+        assertEquals(3, t.photos.size)
+        assertEquals("Proses POD TRP-0001 Berhasil", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun containerCheckFlagsRowsAndLeftBehindContainersNeedANote() {
+        val task = newTask()
+        chooseUfn(task)
+        val scanner = openContainerScanner(task, screen(task))
+        scanContainers(scanner, ScanContainerUnloading.TAG, "CTR-001", "CTR-004", "CTR-005")
+        scanner.findViewById<View>(R.id.submitBtn).performClick()
+        // CTR-001 is not a container of the UFN: its row shows the server's status, the scanner stays.
+        waitUntil { all(scanner.window.decorView).any { it.id == R.id.container_warning_message_tx && it.visibility == View.VISIBLE } }
+        val warning = rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-001", R.id.container_warning_message_tx) as TextView
+        assertEquals("Bukan kontainer UFN UFN-0002", warning.text.toString())
+        assertFalse(scanner.isFinishing)
+
+        rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-001", R.id.remove_btn).performClick()
+        rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-005", R.id.remove_btn).performClick()
+        scanner.findViewById<View>(R.id.submitBtn).performClick()
+        // Code 182: CTR-005 of the UFN was not scanned.
+        waitUntil { runCatching { dialogMessage() }.getOrNull()?.contains("CTR-005") == true }
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        val note = nextActivity(scanner)
+        assertEquals("CTR-005\n", note.findViewById<EditText>(R.id.note_textarea).text.toString())
+        note.findViewById<EditText>(R.id.note_textarea).setText("CTR-005 tertinggal di bandara")
+        note.findViewById<View>(R.id.submitBtn).performClick()
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { note.isFinishing && scanner.isFinishing }
+        assertEquals("CTR-005 tertinggal di bandara", server.store.container("CTR-005")!!.note)
+        waitUntil { screen(task).badge() == "1" }
+    }
+}
