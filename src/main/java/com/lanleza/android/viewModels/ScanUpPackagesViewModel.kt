@@ -51,6 +51,13 @@ class ScanUpPackagesViewModel : BaseViewModel() {
         _shouldSowPopupOption.value = false
     }
 
+    override fun resetStates() {
+        super.resetStates()
+        _listPaketError.value = emptyList()
+        _canGoBack.value = false
+        _shouldSowPopupOption.value = false
+    }
+
     fun updateListPaket(listPaket : List<PaketPicked>) {
         // apply mutates the current PaketScan, but the reassignment still triggers the observable
         // delegate, which republishes the list and persists it. A bare field change would do
@@ -262,8 +269,8 @@ class ScanUpPackagesViewModel : BaseViewModel() {
 
     fun checkScanningProgress() {
         // A null load means nothing is stored, so the user may leave at once. Otherwise the popup
-        // flag is true only for an empty stored list.
-        LibraryApi.shared.paketService.loadPaket()?.let { shouldWeShowPopupOption(it.isEmpty()) } ?: run {
+        // asks first when packages have been scanned.
+        LibraryApi.shared.paketService.loadPaket()?.let { shouldWeShowPopupOption(it.isNotEmpty()) } ?: run {
             userWantsGoBack(true)
         }
 

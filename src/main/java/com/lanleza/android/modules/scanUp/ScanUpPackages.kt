@@ -122,8 +122,9 @@ class ScanUpPackages: Fragment(), ScanCodeResultDelegate, CustomToolbar, ScanUp 
     override fun onDestroy() {
         super.onDestroy()
         // Clears the shared paket service state only when the fragment itself is destroyed, not
-        // when just its view is.
+        // when just its view is; leaving the container also empties the activity-scoped list.
         LibraryApi.shared.paketService.clearPaket()
+        if (activity?.isChangingConfigurations != true) viewModel.removeAllPaket()
     }
 
     // MARK: - ScanCodeResult
