@@ -70,6 +70,9 @@ class ScanPackageContainer : ScanShipment(), ScanUp {
 				hideProgress()
 				if (it) showProgress()
 			})
+			_viewModel.messageTask.observe(viewLifecycleOwner, Observer {
+				if (it.message.isNotEmpty()) showMessage(it.message, it.title)
+			})
 		}
 	}
 
