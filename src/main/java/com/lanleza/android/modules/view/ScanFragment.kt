@@ -50,7 +50,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
         /**
          * The delegate and padding flag live in fields, not in arguments, so an instance recreated
-         * by the system through the empty constructor has neither.
+         * by the system through the empty constructor has neither; it then reports to its holder.
          */
         fun newInstance(scanCodeResultDelegate: ScanCodeResultDelegate, isWithBottomSpace: Boolean = false): Fragment {
             val scanner = ScanFragment()
@@ -66,6 +66,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (delegate == null) delegate = (parentFragment ?: activity) as? ScanCodeResultDelegate
 
         // Views are looked up through the activity, not this fragment's view, so these IDs must
         // resolve to the intended views in the whole activity layout.
