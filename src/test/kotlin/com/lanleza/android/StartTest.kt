@@ -18,6 +18,7 @@ class StartTest : AppTest() {
     @Test
     fun splashRoutesToHomeWithStoredUser() {
         signIn()
+        shadowOf(app).clearNextStartedActivities()
         val splash = launch(SplashActivity::class.java).get()
         waitUntil { splash.isFinishing }
         assertEquals(HomeActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
