@@ -2,6 +2,7 @@ package com.lanleza.android.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 
 import com.google.gson.Gson
 import com.lanleza.android.BuildConfig
@@ -330,9 +331,11 @@ class LibraryApi {
                     PrefHelper.deviceId = ""
                     reset()
                     // The launch intent can be null. In that case nothing is started, but the
-                    // activity is still finished after reset().
+                    // activity is still finished after reset(). CLEAR_TASK starts the launcher screen
+                    // afresh instead of bringing the running task back to the front.
                     val logoutIntent = activity.packageManager.getLaunchIntentForPackage(activity.packageName)
                     if (logoutIntent != null) {
+                        logoutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         activity.startActivity(logoutIntent)
                     }
                     activity.finish()

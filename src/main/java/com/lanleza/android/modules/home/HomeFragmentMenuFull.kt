@@ -83,7 +83,7 @@ class HomeFragmentMenuFull : Fragment() {
         activity?.let { activity ->
             homeFragmentDelegate = activity as HomeActivity
             progress = PopupProgress(activity)
-            appCheckVersionApi = AppCheckVersionFetcher(LibraryApi.shared.fetchUserData(), ApiRequestHandler())
+            appCheckVersionApi = AppCheckVersionFetcher(LibraryApi.shared.fetchUserData(), ApiRequestHandler.instance)
         }
     }
 
