@@ -1,12 +1,12 @@
 package com.lanleza.android.pot
 
 import android.content.DialogInterface
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.model.ContainerItemScan
 import com.lanleza.android.model.realm.ShipmentTransportModel
@@ -25,9 +25,11 @@ import okhttp3.RequestBody
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -109,14 +111,25 @@ class LoadingToTruckTest : PotTest() {
     }
 
     @Test
+    fun incompleteTaskIsNotSentAndThePhotoNeedsACameraApp() {
+        val pot = newTask()
+        val screen = screen(pot)
+        screen.requireView().findViewById<View>(R.id.submitBtn).performClick()
+        waitUntil { runCatching { dialogMessage() }.getOrNull() == "Data belum lengkap" }
+        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(screen.requireView().findViewById<View>(R.id.saveBtn).isEnabled)
+
+        shadowOf(app.packageManager).removeActivity(cameraApp)
+        screen.requireView().findViewById<View>(R.id.photoPreview).performClick()
+        assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(pot).peekNextStartedActivity()?.action)
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun draftNeedsUfnAndTruckIsCountedOnHomeUpdatedInPlaceAndDeleted() {
         val pot = newTask()
         var screen = screen(pot)
         val saveBtn = screen.requireView().findViewById<View>(R.id.saveBtn)
-        screen.requireView().findViewById<View>(R.id.submitBtn).performClick()
-        waitUntil { runCatching { dialogMessage() }.getOrNull() == "Data belum lengkap" }
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
-        assertFalse(saveBtn.isEnabled)
 
         // The UFN by its scanned code: the list is fetched again and the one match goes back to the task.
         screen.tapRow(0)

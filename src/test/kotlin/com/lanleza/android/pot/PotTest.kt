@@ -2,6 +2,7 @@ package com.lanleza.android.pot
 
 import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -50,6 +51,7 @@ abstract class PotTest : AppTest() {
     }
 
     private lateinit var mediaStore: MediaStoreStandIn
+    val cameraApp = ComponentName("camera.app", "camera.app.Capture")
 
     /** Signed in, location allowed, camera and storage granted, a camera app installed; Home row [row] tapped. */
     fun openHomeRow(row: Int): FragmentActivity {
@@ -58,8 +60,8 @@ abstract class PotTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, MediaStore.AUTHORITY)
-        shadowOf(app.packageManager).addActivityIfNotPresent(android.content.ComponentName("camera.app", "camera.app.Capture"))
-        shadowOf(app.packageManager).addIntentFilterForActivity(android.content.ComponentName("camera.app", "camera.app.Capture"),
+        shadowOf(app.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(cameraApp,
             IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         val home = launch(HomeActivity::class.java).get()
         waitUntil { home.findViewById<ViewGroup>(R.id.menu_container).childCount == 7 }

@@ -63,13 +63,14 @@ class CameraHelper(val context: Context) {
             }
         }
 
-        // Returns whenever a URI exists; fail runs only when no URI was obtained.
+        // Returns once a camera app gets the intent; without a URI or a camera app, fail runs.
         fileUriData?.also { uri ->
             if (takePictureIntent.resolveActivity(context.packageManager) != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUriData)
                 completion(takePictureIntent)
+                return
             }
-        }?.also { return }
+        }
 
         fail?.invoke("Error")
     }
