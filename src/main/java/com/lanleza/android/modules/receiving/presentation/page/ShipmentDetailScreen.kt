@@ -186,10 +186,10 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
                         note = res?.note ?: ""
                         saveNote(note)
                         res?.pallets?.let { pallets ->
+                            saveValidatedPackages(pallets)
                             if (pallets.isEmpty()) {
                                 gotoScanPackageWeightValidationScreen()
                             } else {
-                                saveValidatedPackages(pallets)
                                 handleValidationResult(pallets)
                             }
                         }
@@ -223,7 +223,7 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
                 append("\n Paket:")
                 append("\n")
                 res.forEach {
-                    append("\u2022 ${it.code}")
+                    append("\u2022 ${it.code}\n")
                 }
             }.toString()
 
