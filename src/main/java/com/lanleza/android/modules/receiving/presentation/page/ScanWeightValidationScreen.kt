@@ -333,17 +333,17 @@ class ScanWeightValidationScreen: Fragment(), ScanCodeResultDelegate, InputCodeP
     }
 
     /**
-     * Turning a row on sets its flag at once, and the row is refreshed only when the scan request
-     * succeeds through markItem. Turning it off refreshes the row directly and saves nothing. The
-     * position argument is not used.
+     * A row is turned on only by a successful label scan (markItem), so a refused label stays
+     * unscanned. Turning it off refreshes the row directly and saves nothing. The position
+     * argument is not used.
      */
     private fun findAndMarkItem( item: ItemPackageScanLabel, position: Int ){
         getItemPackageData()
             .filter { it.code == item.code }
             .map {
-                it.isSelected = it.isSelected.not()
-                if ( it.isSelected == true ) scanLabelRequest(item.code)
-                else ItemPackageScanLabel(it.id, it.code, it.width, it.height, it.length, it.weight, it.note, it.isSelected).apply {
+                if ( it.isSelected == false ) scanLabelRequest(item.code)
+                else ItemPackageScanLabel(it.id, it.code, it.width, it.height, it.length, it.weight, it.note, false).apply {
+                    it.isSelected = false
                     adapter?.checkItem( this )
                 }
             }
