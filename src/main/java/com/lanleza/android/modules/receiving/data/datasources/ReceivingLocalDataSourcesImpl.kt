@@ -2,7 +2,6 @@ package com.lanleza.android.modules.receiving.data.datasources
 
 import com.google.gson.Gson
 import com.lanleza.android.modules.receiving.domain.entities.ReceivingEntity
-import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.shout
 import com.lanleza.android.utils.traceException
 import com.pixplicity.easyprefs.library.Prefs
@@ -18,7 +17,7 @@ class ReceivingLocalDataSourcesImpl : ReceivingLocalDataSources{
     override fun save(data: ReceivingEntity) {
         val entity = Gson().toJson(data)
         setReceiving(entity)
-        shout("receiving entity", PrefHelper.paketScanned)
+        shout("receiving entity", entity)
     }
 
     /**
