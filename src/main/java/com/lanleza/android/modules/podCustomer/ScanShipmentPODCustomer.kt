@@ -8,8 +8,6 @@ import androidx.lifecycle.ViewModelProvider
 import com.lanleza.android.R
 import com.lanleza.android.blueprints.PODCustomerProcess
 import com.lanleza.android.cores.models.ScanShipmentVM
-import com.lanleza.android.modules.scanUp.ScanUpPackageActivity
-import com.lanleza.android.modules.scanUp.ScanUpPackages
 import com.lanleza.android.modules.view.ScanShipment
 import com.lanleza.android.utils.traceThisContext
 import com.lanleza.android.utils.extension.gotoNextFragmentWithStacking
@@ -35,8 +33,8 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        if (context is ScanUpPackageActivity) {
-            ScanUpPackageActivity.traceContext()
+        if (context is PODCustomerActivity) {
+            PODCustomerActivity.traceContext()
         }
     }
 
@@ -148,7 +146,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
      */
     private fun proceedToScanPackageTask(shipment: ScanShipmentVM.ScanShipment) {
         val screen = PODCustomerManageScanPackageScreen.newInstance(shipment)
-        this.gotoNextFragmentWithStacking(screen, ScanUpPackages.TAG,
+        this.gotoNextFragmentWithStacking(screen, PODCustomerManageScanPackageScreen.TAG,
             ScanShipmentPODCustomer.TAG,
             R.id.content_layout)
     }
