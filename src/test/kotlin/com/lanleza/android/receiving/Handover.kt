@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** What the receiving and delivery tests share: home rows, typed and camera codes, alerts, signing. */
+// What the receiving, payment and delivery tests share: home rows, typed and camera codes, alerts, signing.
 
 /** Signs in, allows location, taps home row [row] and launches the screen it opens. */
 fun AppTest.openHomeRow(row: Int): Activity {
@@ -79,6 +79,6 @@ fun AppTest.signOn(host: Activity, signature: View) {
         .forEach { (action, x) -> pad.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, x / 2, 0)) }
     signing.findViewById<View>(R.id.acceptBtn).performClick()
     waitUntil { signing.isFinishing }
-    // the signing screen hands the picture over after 300 ms
+    // the POT and POD screens take the signature 300 ms after it arrives
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
 }
