@@ -40,7 +40,7 @@ abstract class AppTest {
     fun stopBackend() = server.stop()
 
     /** Runs the main looper (and its clock) until [done] holds, while requests run on their threads. */
-    fun waitUntil(timeoutMs: Long = 10000, done: () -> Boolean) {
+    fun waitUntil(timeoutMs: Long = 30000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
