@@ -11,6 +11,8 @@ import com.lanleza.android.modules.podCustomer.PODCustomerActivity
 import com.lanleza.android.modules.podCustomer.ShipmentScanActivityForPOD
 import com.lanleza.android.modules.receiving.presentation.obsolette.ShipmentScanValidasiBeratActivity
 import com.lanleza.android.modules.validasiBerat.AddNewPaketPopup
+import com.lanleza.android.modules.receiving.presentation.page.ScanWeightValidationScreen
+import com.lanleza.android.modules.receiving.presentation.page.WeightValidationFragment
 import com.lanleza.android.modules.validasiBerat.ValidasiBeratActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,6 +47,18 @@ class OlderWeightValidationTest : UnreachedTest() {
         val added = server.store.shipment("SHP-0001")!!.packages.last()
         assertEquals("Baru", added.note)
         assertEquals("2", added.weight)
+    }
+
+    /** Nothing hosts WeightValidationFragment; here it stands where ShipmentDetailScreen does the same work. */
+    @Test
+    fun weightValidationPageChecksWeightsThenScansLabels() {
+        val act = next(scanShipment("SHP-0001")) as ValidasiBeratActivity
+        val fm = act.supportFragmentManager
+        fm.beginTransaction().replace(R.id.content_layout, WeightValidationFragment.newInstance(act.shipment!!), WeightValidationFragment.TAG).commit()
+        waitUntil { fm.findFragmentByTag(WeightValidationFragment.TAG)?.isResumed == true }
+        assertEquals("SHP-0001", act.findViewById<AppCompatTextView>(R.id.shipmentCodeTx).text.toString())
+        act.tap(R.id.nextBtn)
+        waitUntil { fm.findFragmentByTag(ScanWeightValidationScreen.TAG)?.isResumed == true }
     }
 
     @Test
