@@ -9,14 +9,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.model.CallIzzyTransportResult
 import com.lanleza.android.model.realm.ShipmentTransportModel
-import com.lanleza.android.model.realm.Ufn
 import com.lanleza.android.modules.LoadingContainerToTruck.CallTransportResultPopup
 import com.lanleza.android.modules.LoadingContainerToTruck.HistoryCallTransportActivity
 import com.lanleza.android.modules.LoadingContainerToTruck.HistoryCallTransportFragment
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.CallTransportActivity
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.ScanContainerCallTransportScreen
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
-import com.lanleza.android.utils.LibraryApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,10 +32,7 @@ class CallTransportTest : UnreachedTest() {
     }
 
     @Test
-    fun callsTransportForStoredContainersAndReopensItFromHistory() {
-        LibraryApi.shared.addNewUfnData(ShipmentTransportModel(id = "u1", code = "UFN-0001")) {
-            LibraryApi.shared.addToCurrentContainerUfn("UFN-0001", Ufn.ContainerDisplay("c1", "CTR-001"))
-        }
+    fun callsTransportForScannedContainersAndReopensItFromHistory() {
         val act = start("u1", "UFN-0001")
         val screen = act.supportFragmentManager.findFragmentByTag(ScanContainerCallTransportScreen.TAG) as ScanContainerCallTransportScreen
         scan(screen.childFragmentManager, "CTR-001")

@@ -285,6 +285,8 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
             ufn.code!!,
             containers
         )
+        // The UFN is kept locally; its scanned containers are what the call sends.
+        LibraryApi.shared.addNewUfnData(ufn)
 
         initScanContainerCallTransportScreen()
     }

@@ -17,6 +17,7 @@ import com.lanleza.android.model.ContainerItemScan
 import com.lanleza.android.model.event.Events
 import com.lanleza.android.model.realm.ShipmentTransportModel
 import com.lanleza.android.model.realm.Ufn
+import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.modules.LoadingContainerToTruck.LoadToTruck
 import com.lanleza.android.modules.LoadingContainerToTruck.LoadingToTruckActivity
 import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.PotToTransportFragment
@@ -142,6 +143,10 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
             viewModel.codeResult.observe(viewLifecycleOwner, Observer {
                 if (it._code.isNotEmpty()) {
                     viewModel.addNewContainer(it._id, it._code)
+                    // The call transport sends the containers stored locally for its UFN.
+                    callTransportUfnCode()?.let { ufnCode ->
+                        LibraryApi.shared.addToCurrentContainerUfn(ufnCode, Ufn.ContainerDisplay(it._id, it._code))
+                    }
                 }
             })
 
@@ -248,7 +253,10 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
 
     override fun didTapRowDeleteButton(container: ContainerItemScan) {
         viewModel.removeContainer(container)
+        callTransportUfnCode()?.let { LibraryApi.shared.removeUfnContainer(it, Ufn.ContainerDisplay(container._id, container._code)) }
     }
+
+    private fun callTransportUfnCode() = (activity as? CallTransportActivity)?.ufn?.code
 
     override fun didFindCode(code: String) {
         viewModel.scanContainerRequest(code)
