@@ -78,16 +78,16 @@ class PodCustomerTest : AppTest() {
     }
 
     @Test
-    fun aScanPicksATapTogglesAndNextNeedsAPick() {
+    fun aScanOrATapTogglesAndNextNeedsAPick() {
         val pod = openShipment("SHP-0005")
-        cameraScan(pod.packagePage(), "PKG-1009")
         cameraScan(pod.packagePage(), "PKG-1009")
         pod.rows().row(1).performClick()
         pod.rows().row(1).performClick()
         waitUntil { pod.picked(0) }
         assertFalse(pod.picked(1))
 
-        pod.rows().row(0).performClick()
+        // A second scan of a picked package unpicks it, as a second tap does.
+        cameraScan(pod.packagePage(), "PKG-1009")
         waitUntil { !pod.picked(0) }
         pod.findViewById<View>(R.id.submitBtn).performClick()
         waitUntil { alert() != null }

@@ -59,6 +59,13 @@ class CallTransportTest : UnreachedTest() {
         val fragment = history.supportFragmentManager.findFragmentByTag(HistoryCallTransportFragment.TAG)!!
         val again = fragment.childFragmentManager.findFragmentByTag(CallTransportResultPopup.TAG)!!
         assertEquals(call.code, again.requireView().findViewById<AppCompatTextView>(R.id.txCode).text.toString())
+
+        // The called containers are no longer stored: a second call with nothing scanned is refused.
+        val reopened = open(CallTransportActivity::class.java, act.intent)
+        reopened.tap(R.id.submitBtn)
+        answer()
+        assertEquals(reopened.getString(R.string.message_incomplete_data), toast())
+        assertEquals(1, server.store.transportCalls.size)
     }
 
     @Test

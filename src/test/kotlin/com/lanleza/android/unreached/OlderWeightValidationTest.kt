@@ -15,6 +15,7 @@ import com.lanleza.android.modules.receiving.presentation.page.ScanWeightValidat
 import com.lanleza.android.modules.receiving.presentation.page.WeightValidationFragment
 import com.lanleza.android.modules.validasiBerat.ValidasiBeratActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -76,7 +77,10 @@ class OlderWeightValidationTest : UnreachedTest() {
     @Test
     fun podShipmentScanOpensPodCustomer() {
         login()
-        val act = open(ShipmentScanActivityForPOD::class.java)
+        // Started by its name, as the system does: the manifest must declare it.
+        val intent = Intent().setClassName(app, ShipmentScanActivityForPOD::class.java.name)
+        assertNotNull(app.packageManager.resolveActivity(intent, 0))
+        val act = open(ShipmentScanActivityForPOD::class.java, intent)
         act.type("SHP-0005", R.id.edInputCode, R.id.scanBtn)
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(act).nextStartedActivity

@@ -1,13 +1,17 @@
 package com.lanleza.android.unreached
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.cores.models.ScanUpShipmentResponseData
 import com.lanleza.android.modules.scanUp.ScanUpPackages
 import com.lanleza.android.modules.scanUp.ScanUpPaketActivity
 import com.lanleza.android.modules.scanUp.ScanUpResultActivity
+import com.lanleza.android.modules.view.containerManager.CloseContainerDialog
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
 import com.lanleza.android.modules.view.scanUp.ScanContainerActivity
 import org.junit.Assert.assertEquals
@@ -42,7 +46,13 @@ class ScanContainerTest : UnreachedTest() {
     fun containerManagerTaskOpensContainerManager() {
         val act = scanContainer(346, "CTR-001")
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
-        assertEquals(ContainerManagerActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
+        val manager = next(act) as ContainerManagerActivity
+        // The handed container opens its close dialog, as a container scanned there does.
+        val closeDialog = { (manager.supportFragmentManager.findFragmentByTag(CloseContainerDialog.TAG) as DialogFragment?)?.dialog }
+        waitUntil { closeDialog()?.isShowing == true }
+        assertEquals("Kode CTR-001", closeDialog()!!.findViewById<AppCompatTextView>(R.id.txCode).text.toString())
+        closeDialog()!!.findViewById<View>(R.id.closeContainerBtn).performClick()
+        waitUntil { server.store.container("CTR-001")!!.flag == "close" }
     }
 
     @Test

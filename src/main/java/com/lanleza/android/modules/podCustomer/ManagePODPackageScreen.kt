@@ -111,8 +111,8 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
     override fun scanResult(code: String) {
         Sout.log("Scan Paket POD", code)
         activity?.let {
-            // A scan only picks; a row tap toggles through checkMarkPaket.
-            if (viewModel.paketScan.listPaket.none { it.metadata.code == code && it.isSelected }) viewModel.checkMarkPaket(code)
+            // Scans and row taps both go through checkMarkPaket.
+            viewModel.checkMarkPaket(code)
         }
 
     }

@@ -395,6 +395,8 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
 
             }, {
                 progress?.hideProgress()
+                // The called containers leave the store, so a new call needs new scans.
+                LibraryApi.shared.clearScanningProgress(ufn.code!!) {}
 
                 it?.also { res ->
                     // to display qr code list containers have been called

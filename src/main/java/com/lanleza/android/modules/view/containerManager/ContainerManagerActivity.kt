@@ -2,6 +2,7 @@ package com.lanleza.android.modules.view.containerManager
 
 import android.os.Bundle
 import com.lanleza.android.R
+import com.lanleza.android.model.ScanContainerVM
 import com.lanleza.android.modules.view.BaseScanActivity
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PopupProgress
@@ -24,6 +25,8 @@ class ContainerManagerActivity: BaseScanActivity() {
         // The hubs with open containers come first; back returns to the scanner below them.
         if (instanceState == null) supportFragmentManager.beginTransaction().addToBackStack(HubListScreen.TAG)
             .replace(R.id.content_layout, HubListScreen.newInstance(), HubListScreen.TAG).commit()
+        // A container scanned before this screen (task 346) opens as one scanned here does.
+        if (instanceState == null) intent.getParcelableExtra<ScanContainerVM.ScanContainerResponse>("container")?.let { showCloseContainer(it) }
 
     }
 
@@ -57,16 +60,18 @@ class ContainerManagerActivity: BaseScanActivity() {
             }, { containerData ->
                 hideProgress()
                 // A null result only hides the progress, and no dialog opens.
-                containerData?.let {
-                    val fragment = CloseContainerDialog.newInstance(containerData)
-                    // The dialog cannot be closed with back or an outside tap, so it has to be
-                    // closed from its own controls.
-                    fragment.isCancelable = false
-                    fragment.show(supportFragmentManager, CloseContainerDialog.TAG)
-                }
+                containerData?.let { showCloseContainer(it) }
             })
 
             subs.add(sub)
         }
+    }
+
+    private fun showCloseContainer(containerData: ScanContainerVM.ScanContainerResponse) {
+        val fragment = CloseContainerDialog.newInstance(containerData)
+        // The dialog cannot be closed with back or an outside tap, so it has to be
+        // closed from its own controls.
+        fragment.isCancelable = false
+        fragment.show(supportFragmentManager, CloseContainerDialog.TAG)
     }
 }
