@@ -8,12 +8,6 @@ import com.lanleza.android.AppTest
 import com.lanleza.android.R
 import com.lanleza.android.model.PaymentConfirmationModel
 import com.lanleza.android.modules.Payment.PaymentConfirmationActivity
-import com.lanleza.android.receiving.alert
-import com.lanleza.android.receiving.lastToast
-import com.lanleza.android.receiving.message
-import com.lanleza.android.receiving.openHomeRow
-import com.lanleza.android.receiving.press
-import com.lanleza.android.receiving.typeCode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue

@@ -12,15 +12,6 @@ import com.lanleza.android.modules.podCustomer.PODCustomerActivity
 import com.lanleza.android.modules.podCustomer.PODCustomerManageScanPackageScreen
 import com.lanleza.android.modules.podCustomer.PODCustomerSigningScreen
 import com.lanleza.android.modules.podCustomer.ScanShipmentPODCustomer
-import com.lanleza.android.receiving.alert
-import com.lanleza.android.receiving.cameraScan
-import com.lanleza.android.receiving.lastToast
-import com.lanleza.android.receiving.message
-import com.lanleza.android.receiving.openHomeRow
-import com.lanleza.android.receiving.row
-import com.lanleza.android.receiving.screen
-import com.lanleza.android.receiving.signOn
-import com.lanleza.android.receiving.typeCode
 import com.lanleza.android.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -50,7 +41,7 @@ class PodCustomerTest : AppTest() {
     @Test
     fun deliversPickedPackagesWithSignatureFromHomeRow6() {
         val pod = openShipment("SHP-0005")
-        cameraScan(pod.packagePage(), "PKG-1009")
+        cameraScan(pod.packagePage().childFragmentManager, "PKG-1009")
         pod.rows().row(1).performClick()
         waitUntil { pod.picked(0) && pod.picked(1) }
         pod.findViewById<View>(R.id.submitBtn).performClick()
@@ -80,14 +71,14 @@ class PodCustomerTest : AppTest() {
     @Test
     fun aScanOrATapTogglesAndNextNeedsAPick() {
         val pod = openShipment("SHP-0005")
-        cameraScan(pod.packagePage(), "PKG-1009")
+        cameraScan(pod.packagePage().childFragmentManager, "PKG-1009")
         pod.rows().row(1).performClick()
         pod.rows().row(1).performClick()
         waitUntil { pod.picked(0) }
         assertFalse(pod.picked(1))
 
         // A second scan of a picked package unpicks it, as a second tap does.
-        cameraScan(pod.packagePage(), "PKG-1009")
+        cameraScan(pod.packagePage().childFragmentManager, "PKG-1009")
         waitUntil { !pod.picked(0) }
         pod.findViewById<View>(R.id.submitBtn).performClick()
         waitUntil { alert() != null }

@@ -1,6 +1,5 @@
 package com.lanleza.android.pot
 
-import android.content.DialogInterface
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -30,7 +29,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class LoadingToTruckTest : PotTest() {
@@ -39,7 +37,7 @@ class LoadingToTruckTest : PotTest() {
 
     /** Home row 3 with no drafts: the drafts list opens a new task at once. */
     private fun newTask(): FragmentActivity {
-        val pot = openHomeRow(3)
+        val pot = openHomeRow(3) as FragmentActivity
         waitUntil { pot.fragment(PotLoadToTruckScreen.TAG)?.isResumed == true }
         return pot
     }
@@ -94,11 +92,11 @@ class LoadingToTruckTest : PotTest() {
 
         screen.requireView().findViewById<View>(R.id.submitBtn).performClick()
         // Packages of the loaded shipments are left behind: code 177 lists them and asks first.
-        waitUntil { runCatching { dialogMessage() }.getOrNull()?.contains("SHP-0001") == true }
+        waitUntil { alert()?.message()?.contains("SHP-0001") == true }
         assertEquals("Masih ada paket yang tertinggal:\n∙Kode shipment SHP-0001, berjumlah 1 paket\n" +
-            "∙Kode shipment SHP-0002, berjumlah 1 paket\n", dialogMessage())
+            "∙Kode shipment SHP-0002, berjumlah 1 paket\n", alert()!!.message())
         assertTrue(server.store.transports.none { it.ufnId == "u1" })
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        alert()!!.press()
         waitUntil { pot.isFinishing }
 
         val t = server.store.transports.single { it.ufnId == "u1" }
@@ -106,7 +104,7 @@ class LoadingToTruckTest : PotTest() {
         assertEquals("TRUCK-01", server.store.trucks.single { it.transportId == t.id }.code)
         assertEquals(listOf("Budi Santoso (081200000001)", "Agus Salim (081300000001)"), t.signees)
         assertEquals(3, t.photos.size)
-        assertEquals("Proses POP ${t.code} Berhasil", ShadowToast.getTextOfLatestToast())
+        assertEquals("Proses POP ${t.code} Berhasil", lastToast())
         assertTrue(PotTaskRepositorySharedPreference().getLoadingDrafts().isEmpty())
     }
 
@@ -115,14 +113,14 @@ class LoadingToTruckTest : PotTest() {
         val pot = newTask()
         val screen = screen(pot)
         screen.requireView().findViewById<View>(R.id.submitBtn).performClick()
-        waitUntil { runCatching { dialogMessage() }.getOrNull() == "Data belum lengkap" }
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { alert()?.message() == "Data belum lengkap" }
+        alert()!!.press()
         assertFalse(screen.requireView().findViewById<View>(R.id.saveBtn).isEnabled)
 
         shadowOf(app.packageManager).removeActivity(cameraApp)
         screen.requireView().findViewById<View>(R.id.photoPreview).performClick()
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(pot).peekNextStartedActivity()?.action)
-        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        assertEquals("Error", lastToast())
     }
 
     @Test
@@ -137,8 +135,7 @@ class LoadingToTruckTest : PotTest() {
         waitUntil { all(list.window.decorView).any { it.id == R.id.txCode && (it as TextView).text == "UFN-0001" } }
         list.findViewById<View>(R.id.floatingActionButton).performClick()
         waitUntil { list.findViewById<EditText>(R.id.edInputCode) != null }
-        list.findViewById<EditText>(R.id.edInputCode).setText("UFN-0001")
-        list.findViewById<View>(R.id.scanBtn).performClick()
+        typeCode(list, "UFN-0001")
         waitUntil { list.isFinishing && screen.rowValue(0) == "UFN-0001" }
         assertFalse(saveBtn.isEnabled)
 
@@ -149,7 +146,7 @@ class LoadingToTruckTest : PotTest() {
         var scanner = openContainerScanner(pot, screen)
         scanContainers(scanner, ScanContainerCallTransportScreen.TAG, "CTR-001")
         scanner.findViewById<ViewGroup>(R.id.actionButtonContainer).findViewById<View>(R.id.historyBtn).performClick()
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        alert()!!.press()
         assertTrue(all(scanner.window.decorView).none { it.id == R.id.container_name_tx && it.isShown })
         scanContainers(scanner, ScanContainerCallTransportScreen.TAG, "CTR-001", "CTR-002")
         rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-001", R.id.remove_btn).performClick()
@@ -176,8 +173,8 @@ class LoadingToTruckTest : PotTest() {
         assertEquals(listOf("UFN-0001 TRUCK-03 2"), draftRows(pot))
 
         all(pot.findViewById(R.id.rview)).first { it.id == R.id.remove_button }.performClick()
-        assertEquals("Hapus draft ini?", dialogMessage())
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("Hapus draft ini?", alert()!!.message())
+        alert()!!.press()
         assertEquals("Tidak ada data", pot.text(R.id.messageInfoTx))
         assertTrue(PotTaskRepositorySharedPreference().getLoadingDrafts().isEmpty())
     }

@@ -1,6 +1,5 @@
 package com.lanleza.android.pot
 
-import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -15,7 +14,6 @@ import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloadingFrom
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class UnloadingFromTruckTest : PotTest() {
 
@@ -23,7 +21,7 @@ class UnloadingFromTruckTest : PotTest() {
 
     /** Home row 4 opens a new unloading task, as there are no drafts. */
     private fun newTask(): FragmentActivity {
-        val pot = openHomeRow(4)
+        val pot = openHomeRow(4) as FragmentActivity
         waitUntil { pot.fragment(PotUnloadingScreen.TAG)?.isResumed == true }
         return pot
     }
@@ -43,7 +41,7 @@ class UnloadingFromTruckTest : PotTest() {
         val task = newTask()
         // Containers only after a UFN is chosen.
         screen(task).tapRow(2)
-        assertEquals("Silakan pilih UFN terlebih dahulu", ShadowToast.getTextOfLatestToast())
+        assertEquals("Silakan pilih UFN terlebih dahulu", lastToast())
         assertNotEquals(ScanContainerUnloadingFromTruckActivity::class.java.name, shadowOf(task).peekNextStartedActivity()?.component?.className)
         chooseUfn(task)
         val screen = screen(task)
@@ -71,7 +69,7 @@ class UnloadingFromTruckTest : PotTest() {
         assertEquals(listOf("1", "1"), listOf("c4", "c5").map { server.store.container(it)!!.hubId })
         assertEquals(listOf("Dedi Kurnia (081300000005)", "Budi Santoso (081200000001)"), t.signees)
         assertEquals(3, t.photos.size)
-        assertEquals("Proses POD TRP-0001 Berhasil", ShadowToast.getTextOfLatestToast())
+        assertEquals("Proses POD TRP-0001 Berhasil", lastToast())
     }
 
     @Test
@@ -91,13 +89,13 @@ class UnloadingFromTruckTest : PotTest() {
         rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-005", R.id.remove_btn).performClick()
         scanner.findViewById<View>(R.id.submitBtn).performClick()
         // Code 182: CTR-005 of the UFN was not scanned.
-        waitUntil { runCatching { dialogMessage() }.getOrNull()?.contains("CTR-005") == true }
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        waitUntil { alert()?.message()?.contains("CTR-005") == true }
+        alert()!!.press()
         val note = nextActivity(scanner)
         assertEquals("CTR-005\n", note.findViewById<EditText>(R.id.note_textarea).text.toString())
         note.findViewById<EditText>(R.id.note_textarea).setText("CTR-005 tertinggal di bandara")
         note.findViewById<View>(R.id.submitBtn).performClick()
-        pressDialog(DialogInterface.BUTTON_POSITIVE)
+        alert()!!.press()
         waitUntil { note.isFinishing && scanner.isFinishing }
         assertEquals("CTR-005 tertinggal di bandara", server.store.container("CTR-005")!!.note)
         waitUntil { screen(task).badge() == "1" }

@@ -71,7 +71,7 @@ class ReceivingTest : AppTest() {
     /** Scans every label with the camera and submits; answers the POT screen. */
     private fun scanLabels(receiving: ReceivingPackageActivity, vararg codes: String): PotCustomerScreen {
         codes.forEach { code ->
-            cameraScan(receiving.screen(ScanWeightValidationScreen.TAG)!!, code)
+            cameraScan(receiving.screen(ScanWeightValidationScreen.TAG)!!.childFragmentManager, code)
             waitUntil { receiving.labelScanned(code) }
         }
         receiving.findViewById<View>(R.id.submitBtn).performClick()
@@ -185,7 +185,7 @@ class ReceivingTest : AppTest() {
     fun submitWaitsForEveryLabelAndARefusedLabelDoesNotCount() {
         val receiving = openShipment("SHP-0002")
         checkWeights(receiving)
-        cameraScan(receiving.screen(ScanWeightValidationScreen.TAG)!!, "PKG-1004")
+        cameraScan(receiving.screen(ScanWeightValidationScreen.TAG)!!.childFragmentManager, "PKG-1004")
         waitUntil { receiving.labelScanned("PKG-1004") }
         receiving.findViewById<View>(R.id.submitBtn).performClick()
         assertEquals("Masih ada label paket yang belum dipindai", lastToast())

@@ -16,10 +16,10 @@ class ScanDownTest : AppTest() {
     fun scanPackagesDownFromHome() {
         val act = openHomeRow(5) as ScanDownActivity
         val field = act.findViewById<EditText>(R.id.edInputCode)
-        cameraReads(act.supportFragmentManager, "CTR-004")
+        cameraScan(act.supportFragmentManager, "CTR-004")
         waitUntil { field.text.isEmpty() }
         assertEquals("Scan down CTR-004 berhasil di Hub Jakarta (1 paket)", ShadowToast.getTextOfLatestToast())
-        typeCode(act.window.decorView, "PKG-1008")
+        typeCode(act, "PKG-1008")
         waitUntil { field.text.isEmpty() }
         assertEquals("Scan down PKG-1008 berhasil di Hub Jakarta (1 paket)", ShadowToast.getTextOfLatestToast())
         assertEquals("arrived", server.store.findPackage("PKG-1007")!!.status)
@@ -31,9 +31,9 @@ class ScanDownTest : AppTest() {
         signIn()
         grantCamera()
         val act = launch(ScanDownActivity::class.java).get()
-        typeCode(act.window.decorView, "PKG-9999")
-        waitUntil { latestDialog()?.isShowing == true }
-        assertEquals("Paket PKG-9999 tidak ditemukan.\n• Paket PKG-9999 tidak ditemukan", latestDialog()!!.message())
+        typeCode(act, "PKG-9999")
+        waitUntil { alert()?.isShowing == true }
+        assertEquals("Paket PKG-9999 tidak ditemukan.\n• Paket PKG-9999 tidak ditemukan", alert()!!.message())
         assertEquals("PKG-9999", act.findViewById<EditText>(R.id.edInputCode).text.toString())
     }
 }

@@ -32,7 +32,7 @@ class ScanFragmentTest : AppTest() {
 
         // Turned, the screen is made again with the scanner the system restores.
         act = controller.recreate().get()
-        cameraReads(act.supportFragmentManager, "CTR-004")
+        cameraScan(act.supportFragmentManager, "CTR-004")
         val field = act.findViewById<EditText>(R.id.edInputCode)
         assertEquals("CTR-004", field.text.toString())
         waitUntil { field.text.isEmpty() }

@@ -60,8 +60,8 @@ class ScanUpPackagesTest : AppTest() {
         act = openHomeRow(1) as ScanUpPackageActivity
         val packages = scanContainer("CTR-001")
         assertEquals("Kontainer: CTR-001", act.findViewById<TextView>(R.id.txSubtitleName).text.toString())
-        cameraReads(packages.childFragmentManager, "PKG-1003")
-        cameraReads(packages.childFragmentManager, "PKG-1011")
+        cameraScan(packages.childFragmentManager, "PKG-1003")
+        cameraScan(packages.childFragmentManager, "PKG-1011")
         assertEquals(listOf("PKG-1011", "PKG-1003"), rows().map { it.text(R.id.container_name_tx) })
         submit()
         waitUntil { act.isFinishing }
@@ -74,12 +74,12 @@ class ScanUpPackagesTest : AppTest() {
     fun refusedPackagesComeBackForReviewWithTheReason() {
         start()
         val packages = scanContainer("CTR-001")
-        cameraReads(packages.childFragmentManager, "PKG-1004")
-        cameraReads(packages.childFragmentManager, "PKG-1011")
+        cameraScan(packages.childFragmentManager, "PKG-1004")
+        cameraScan(packages.childFragmentManager, "PKG-1011")
         submit()
-        waitUntil { latestDialog()?.isShowing == true }
-        assertEquals("Ada beberapa paket yang bermasalah", latestDialog()!!.message())
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { alert()?.isShowing == true }
+        assertEquals("Ada beberapa paket yang bermasalah", alert()!!.message())
+        alert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val row = rows().single()
         assertEquals("PKG-1004", row.text(R.id.container_name_tx))
         assertEquals("Paket belum diterima di hub", row.text(R.id.container_warning_message_tx))
@@ -88,16 +88,16 @@ class ScanUpPackagesTest : AppTest() {
 
         // Left with the toolbar's back, the review does not come up again for the next container.
         packages.requireView().findViewById<View>(R.id.backBtn).performClick()
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        alert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         scanContainer("CTR-002")
-        assertFalse(latestDialog()?.isShowing == true)
+        assertFalse(alert()?.isShowing == true)
     }
 
     @Test
     fun aDuplicateIsIgnoredAndARowRemovableInTheStoredList() {
         start()
         val packages = scanContainer("CTR-001")
-        listOf("PKG-1003", "PKG-1011", "PKG-1003").forEach { cameraReads(packages.childFragmentManager, it) }
+        listOf("PKG-1003", "PKG-1011", "PKG-1003").forEach { cameraScan(packages.childFragmentManager, it) }
         assertEquals(listOf("PKG-1011", "PKG-1003"), stored())
         rows()[0].findViewById<View>(R.id.remove_btn).performClick()
         assertEquals(listOf("PKG-1003"), rows().map { it.text(R.id.container_name_tx) })
@@ -108,10 +108,10 @@ class ScanUpPackagesTest : AppTest() {
     fun toolbarBackAsksWhenPackagesAreScannedAndTheNextContainerStartsEmpty() {
         start()
         var packages = scanContainer("CTR-001")
-        cameraReads(packages.childFragmentManager, "PKG-1003")
+        cameraScan(packages.childFragmentManager, "PKG-1003")
         packages.requireView().findViewById<View>(R.id.backBtn).performClick()
-        assertEquals("Masih ada paket yang sudah dipindai. Tetap keluar?", latestDialog()!!.message())
-        latestDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Masih ada paket yang sudah dipindai. Tetap keluar?", alert()!!.message())
+        alert()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         packages = scanContainer("CTR-002")
         assertEquals("Kontainer: CTR-002", act.findViewById<TextView>(R.id.txSubtitleName).text.toString())
@@ -130,8 +130,8 @@ class ScanUpPackagesTest : AppTest() {
         start()
         waitUntil { screen(ScanPackageContainer.TAG) != null }
         typeCode(screen(ScanPackageContainer.TAG)!!.requireView(), "CTR-999")
-        waitUntil { latestDialog()?.isShowing == true }
-        assertEquals("Kontainer CTR-999 tidak ditemukan.", latestDialog()!!.message())
+        waitUntil { alert()?.isShowing == true }
+        assertEquals("Kontainer CTR-999 tidak ditemukan.", alert()!!.message())
         assertNull(act.supportFragmentManager.findFragmentByTag(ScanUpPackages.TAG))
     }
 }

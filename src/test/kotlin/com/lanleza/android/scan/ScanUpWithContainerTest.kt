@@ -13,7 +13,7 @@ class ScanUpWithContainerTest : AppTest() {
     @Test
     fun scanUpAsAContainerFromHome() {
         val act = openHomeRow(2) as ScanUpWithContainerActivity
-        typeCode(act.window.decorView, "CTR-002")
+        typeCode(act, "CTR-002")
         waitUntil { act.isFinishing }
         assertEquals("Scan up kontainer berhasil", ShadowToast.getTextOfLatestToast())
         assertEquals("scanned_up", server.store.container("CTR-002")!!.status)
@@ -24,9 +24,9 @@ class ScanUpWithContainerTest : AppTest() {
         signIn()
         grantCamera()
         val act = launch(ScanUpWithContainerActivity::class.java).get()
-        typeCode(act.window.decorView, "CTR-999")
-        waitUntil { latestDialog()?.isShowing == true }
-        assertEquals("Kontainer CTR-999 tidak ditemukan.", latestDialog()!!.message())
+        typeCode(act, "CTR-999")
+        waitUntil { alert()?.isShowing == true }
+        assertEquals("Kontainer CTR-999 tidak ditemukan.", alert()!!.message())
         assertFalse(act.isFinishing)
     }
 }

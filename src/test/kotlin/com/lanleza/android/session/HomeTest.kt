@@ -1,7 +1,6 @@
 package com.lanleza.android.session
 
 import android.Manifest
-import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import android.location.LocationManager
@@ -41,11 +40,6 @@ class HomeTest : AppTest() {
     private fun rows(home: HomeActivity) = home.findViewById<LinearLayout>(R.id.menu_container)
     /** The app's own latest dialog (Play services, missing under Robolectric, adds one of its own at start). */
     private fun dialog(): AlertDialog? = ShadowDialog.getShownDialogs().lastOrNull { it is AlertDialog } as AlertDialog?
-    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
-    private fun AlertDialog.ok() {
-        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle(0)
-    }
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Home as the officer reaches it after logging in; the activities started so far are dropped. */
@@ -138,7 +132,7 @@ class HomeTest : AppTest() {
         controller.pause().resume()
         waitUntil { dialog()?.isShowing == true }
         assertEquals("Versi baru (2) tersedia. Silakan perbarui aplikasi.", dialog()!!.message())
-        dialog()!!.ok()
+        dialog()!!.press()
         val home = controller.get()
         assertEquals("market://details?id=${home.packageName}", shadowOf(home).nextStartedActivity.dataString)
         assertTrue(home.isFinishing)
@@ -166,7 +160,7 @@ class HomeTest : AppTest() {
         val token = UserParsel.instance.loadUserData()!!.accessToken
         home.findViewById<View>(R.id.logout_btn).performClick()
         assertEquals(home.getString(R.string.message_logout_prompt), dialog()!!.message())
-        dialog()!!.ok()
+        dialog()!!.press()
         waitUntil { !LibraryApi.shared.checkExistingUser() }
         assertNull(server.store.officerFor(token))
         assertEquals("", PrefHelper.deviceId)
@@ -187,7 +181,7 @@ class HomeTest : AppTest() {
         }.get()
         waitUntil { dialog()?.isShowing == true }
         assertEquals(home.getString(R.string.message_unauthorized_issue), dialog()!!.message())
-        dialog()!!.ok()
+        dialog()!!.press()
         assertFalse(LibraryApi.shared.checkExistingUser())
         assertTrue(home.isFinishing)
         val next = shadowOf(home).nextStartedActivity

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.RadioButton
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import backend.BackendServer
@@ -51,7 +50,6 @@ class LoginTest : AppTest() {
     }
 
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
-    private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     private fun urlDialog(): View? {
         shadowOf(Looper.getMainLooper()).idle()

@@ -35,11 +35,11 @@ class CallTransportTest : UnreachedTest() {
     fun callsTransportForScannedContainersAndReopensItFromHistory() {
         val act = start("u1", "UFN-0001")
         val screen = act.supportFragmentManager.findFragmentByTag(ScanContainerCallTransportScreen.TAG) as ScanContainerCallTransportScreen
-        scan(screen.childFragmentManager, "CTR-001")
+        cameraScan(screen.childFragmentManager, "CTR-001")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
 
         act.tap(R.id.submitBtn)
-        answer()
+        alert()!!.press()
         waitUntil { act.supportFragmentManager.findFragmentByTag(CallTransportResultPopup.TAG) != null }
         val call = server.store.transportCalls.single()
         assertEquals(listOf("CTR-001"), call.containers)
@@ -63,8 +63,8 @@ class CallTransportTest : UnreachedTest() {
         // The called containers are no longer stored: a second call with nothing scanned is refused.
         val reopened = open(CallTransportActivity::class.java, act.intent)
         reopened.tap(R.id.submitBtn)
-        answer()
-        assertEquals(reopened.getString(R.string.message_incomplete_data), toast())
+        alert()!!.press()
+        assertEquals(reopened.getString(R.string.message_incomplete_data), lastToast())
         assertEquals(1, server.store.transportCalls.size)
     }
 
@@ -72,8 +72,8 @@ class CallTransportTest : UnreachedTest() {
     fun callWithoutStoredContainersSendsNothing() {
         val act = start("u4", "UFN-0004")
         act.tap(R.id.submitBtn)
-        answer()
-        assertEquals(act.getString(R.string.message_incomplete_data), toast())
+        alert()!!.press()
+        assertEquals(act.getString(R.string.message_incomplete_data), lastToast())
         assertTrue(server.store.transportCalls.isEmpty())
     }
 

@@ -2,12 +2,10 @@ package com.lanleza.android.unreached
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.model.HubVM
 import com.lanleza.android.modules.view.adapters.BaseListAdapter
-import com.lanleza.android.modules.view.containerManager.CloseContainerDialog
 import com.lanleza.android.modules.view.containerManager.ContainerListScreen
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
 import com.lanleza.android.modules.view.containerManager.HubListScreen
@@ -16,9 +14,6 @@ import org.junit.Test
 
 /** Job 18: the container manager lists hubs with open containers and closes a container. */
 class ContainerManagerTest : UnreachedTest() {
-
-    private fun closeDialog(act: ContainerManagerActivity) =
-        (act.supportFragmentManager.findFragmentByTag(CloseContainerDialog.TAG) as DialogFragment?)?.dialog
 
     @Test
     fun closesContainerTappedInItsHubList() {
@@ -36,7 +31,7 @@ class ContainerManagerTest : UnreachedTest() {
         assertEquals("Kode CTR-001", dialog.findViewById<AppCompatTextView>(R.id.txCode).text.toString())
         dialog.findViewById<View>(R.id.closeContainerBtn).performClick()
         waitUntil { server.store.container("CTR-001")!!.flag == "close" && closeDialog(act) == null }
-        assertEquals(act.getString(R.string.message_close_container_success), toast())
+        assertEquals(act.getString(R.string.message_close_container_success), lastToast())
         // Back on the hub list.
         waitUntil { act.supportFragmentManager.findFragmentByTag(HubListScreen.TAG)?.isResumed == true }
     }
@@ -47,7 +42,7 @@ class ContainerManagerTest : UnreachedTest() {
         val act = open(ContainerManagerActivity::class.java)
         act.onBackPressed()
         waitUntil { act.supportFragmentManager.findFragmentByTag(HubListScreen.TAG) == null }
-        act.type("CTR-007", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "CTR-007")
         waitUntil { closeDialog(act)?.isShowing == true }
         // Already closed: the status shows and there is nothing to close.
         closeDialog(act)!!.apply {
@@ -57,7 +52,7 @@ class ContainerManagerTest : UnreachedTest() {
         }
         waitUntil { closeDialog(act) == null }
 
-        act.type("CTR-002", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "CTR-002")
         waitUntil { closeDialog(act)?.isShowing == true }
         closeDialog(act)!!.findViewById<View>(R.id.closeContainerBtn).performClick()
         waitUntil { server.store.container("CTR-002")!!.flag == "close" }

@@ -75,7 +75,7 @@ class CreateTransportTest : UnreachedTest() {
         val act = openCreateTransport()
         pickDate(act, 6, 10)
         act.tap(R.id.submitFilterBtn)
-        assertEquals(act.getString(R.string.message_empty_data_field), toast())
+        assertEquals(act.getString(R.string.message_empty_data_field), lastToast())
         assertTrue(flightList(act).rows() == 0)
     }
 }

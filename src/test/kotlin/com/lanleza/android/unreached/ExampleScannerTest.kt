@@ -22,8 +22,8 @@ class ExampleScannerTest : UnreachedTest() {
     @Test
     fun scannedCodesAreCountedAndListed() {
         val act = open(ScanPackageActivity::class.java)
-        act.type("PKG-1001", R.id.edInputCode, R.id.scanBtn)
-        act.type("PKG-1002", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "PKG-1001")
+        typeCode(act, "PKG-1002")
         assertTrue(act.findViewById<AppCompatTextView>(R.id.tx_last_scan).text.endsWith("PKG-1002"))
         assertEquals("Show All (2)", act.findViewById<AppCompatTextView>(R.id.tx_items_counter).text.toString())
         act.tap(R.id.button_show_items)

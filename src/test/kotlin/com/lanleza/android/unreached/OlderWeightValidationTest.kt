@@ -26,7 +26,7 @@ class OlderWeightValidationTest : UnreachedTest() {
     private fun scanShipment(code: String): ShipmentScanValidasiBeratActivity {
         login()
         val act = open(ShipmentScanValidasiBeratActivity::class.java)
-        act.type(code, R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, code)
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         return act
     }
@@ -81,7 +81,7 @@ class OlderWeightValidationTest : UnreachedTest() {
         val intent = Intent().setClassName(app, ShipmentScanActivityForPOD::class.java.name)
         assertNotNull(app.packageManager.resolveActivity(intent, 0))
         val act = open(ShipmentScanActivityForPOD::class.java, intent)
-        act.type("SHP-0005", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "SHP-0005")
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         val next: Intent = shadowOf(act).nextStartedActivity
         assertEquals(PODCustomerActivity::class.java.name, next.component!!.className)

@@ -54,12 +54,12 @@ class OlderWizardsTest : UnreachedTest() {
         tapUfn(ufns, "UFN-0001", R.id.callButton)
         waitUntil { fm.findFragmentByTag(ScanTruckLoadingFragment.TAG)?.isResumed == true }
 
-        act.type("TRUCK-01", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "TRUCK-01")
         waitUntil { fm.findFragmentByTag(ScanContainerCallTransportScreen.TAG)?.isResumed == true }
         val containers = fm.findFragmentByTag(ScanContainerCallTransportScreen.TAG)!!
-        scan(containers.childFragmentManager, "CTR-001")
+        cameraScan(containers.childFragmentManager, "CTR-001")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
-        scan(containers.childFragmentManager, "CTR-002")
+        cameraScan(containers.childFragmentManager, "CTR-002")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 2 }
         act.tap(R.id.submitBtn)
         waitUntil { fm.findFragmentByTag(PotToTransportFragment.TAG)?.isResumed == true }
@@ -68,7 +68,7 @@ class OlderWizardsTest : UnreachedTest() {
         act.tap(R.id.submitBtn)
         // SHP-0001 still has a package outside these containers: the officer goes on anyway.
         waitUntil { alert()?.isShowing == true }
-        answer()
+        alert()!!.press()
         waitUntil { act.isFinishing }
         val transport = server.store.transports.last()
         assertEquals(listOf("c2", "c1"), transport.containerIds)
@@ -84,7 +84,7 @@ class OlderWizardsTest : UnreachedTest() {
         waitUntil { ufns.rows() > 0 }
         tapUfn(ufns, "UFN-0001", R.id.callButton)
         waitUntil { act.supportFragmentManager.findFragmentByTag(ScanTruckLoadingFragment.TAG)?.isResumed == true }
-        act.type("TRUCK-03", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "TRUCK-03")
         waitUntil { alert()?.isShowing == true }
         assertNull(act.supportFragmentManager.findFragmentByTag(ScanContainerCallTransportScreen.TAG))
     }
@@ -99,12 +99,12 @@ class OlderWizardsTest : UnreachedTest() {
         waitUntil { ufns.rows() > 0 }
         tapUfn(ufns, "UFN-0002", R.id.callButton)
         waitUntil { fm.findFragmentByTag(ScanTruckUnloadingFragment.TAG)?.isResumed == true }
-        act.type("TRUCK-04", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "TRUCK-04")
         waitUntil { fm.findFragmentByTag(ScanContainerUnloading.TAG)?.isResumed == true }
         val containers = fm.findFragmentByTag(ScanContainerUnloading.TAG)!!
-        scan(containers.childFragmentManager, "CTR-004")
+        cameraScan(containers.childFragmentManager, "CTR-004")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
-        scan(containers.childFragmentManager, "CTR-005")
+        cameraScan(containers.childFragmentManager, "CTR-005")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 2 }
         act.tap(R.id.submitBtn)
         waitUntil { fm.findFragmentByTag(PotFromTransportFragment.TAG)?.isResumed == true }
@@ -122,7 +122,7 @@ class OlderWizardsTest : UnreachedTest() {
     fun truckScanForUnloadingOpensUnloadingWizard() {
         login()
         val act = open(ScanTruckUnloadingActivity::class.java)
-        act.type("TRUCK-04", R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, "TRUCK-04")
         waitUntil { act.isFinishing }
         assertEquals(UnloadingContainerActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
@@ -135,7 +135,7 @@ class OlderWizardsTest : UnreachedTest() {
             .replace(R.id.fragment_container_layout, ScanIncomingContainerScreen.newInstance(), ScanIncomingContainerScreen.TAG).commit()
         waitUntil { act.supportFragmentManager.findFragmentByTag(ScanIncomingContainerScreen.TAG)?.isResumed == true }
         val screen = act.supportFragmentManager.findFragmentByTag(ScanIncomingContainerScreen.TAG)!!
-        scan(screen.childFragmentManager, "CTR-003")
+        cameraScan(screen.childFragmentManager, "CTR-003")
         waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
         act.tap(R.id.submitBtn)
         waitUntil { alert()?.isShowing == true }
@@ -143,7 +143,7 @@ class OlderWizardsTest : UnreachedTest() {
         assertEquals("arrived", ct.status)
         assertEquals("1", ct.hubId)
         // Then on to scanning the packages down.
-        answer()
+        alert()!!.press()
         assertEquals(ScanDownActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
@@ -155,8 +155,8 @@ class OlderWizardsTest : UnreachedTest() {
         val ufns = act.findViewById<RecyclerView>(R.id.collectionView)
         waitUntil { ufns.rows() > 0 }
         tapUfn(ufns, "UFN-0009", R.id.cancel_button)
-        answer()
-        waitUntil { server.store.ufn("UFN-0009") == null && toast() == "UFN UFN-0009 berhasil dihapus" }
+        alert()!!.press()
+        waitUntil { server.store.ufn("UFN-0009") == null && lastToast() == "UFN UFN-0009 berhasil dihapus" }
         assertTrue(server.store.ufn("UFN-0001") != null)
     }
 }

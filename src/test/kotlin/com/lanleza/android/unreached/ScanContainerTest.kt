@@ -4,14 +4,12 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.cores.models.ScanUpShipmentResponseData
 import com.lanleza.android.modules.scanUp.ScanUpPackages
 import com.lanleza.android.modules.scanUp.ScanUpPaketActivity
 import com.lanleza.android.modules.scanUp.ScanUpResultActivity
-import com.lanleza.android.modules.view.containerManager.CloseContainerDialog
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
 import com.lanleza.android.modules.view.scanUp.ScanContainerActivity
 import org.junit.Assert.assertEquals
@@ -25,7 +23,7 @@ class ScanContainerTest : UnreachedTest() {
     private fun scanContainer(task: Int, code: String): ScanContainerActivity {
         login()
         val act = open(ScanContainerActivity::class.java, Intent(app, ScanContainerActivity::class.java).putExtra("task_code", task))
-        act.type(code, R.id.edInputCode, R.id.scanBtn)
+        typeCode(act, code)
         return act
     }
 
@@ -35,7 +33,7 @@ class ScanContainerTest : UnreachedTest() {
         waitUntil { act.isFinishing }
         val scanUp = next(act) as ScanUpPaketActivity
         val packages = scanUp.supportFragmentManager.findFragmentByTag(ScanUpPackages.TAG)!!
-        scan(packages.childFragmentManager, "PKG-1011")
+        cameraScan(packages.childFragmentManager, "PKG-1011")
         waitUntil { scanUp.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
         scanUp.tap(R.id.submitBtn)
         waitUntil { scanUp.isFinishing }
@@ -48,10 +46,9 @@ class ScanContainerTest : UnreachedTest() {
         waitUntil { shadowOf(act).peekNextStartedActivity() != null }
         val manager = next(act) as ContainerManagerActivity
         // The handed container opens its close dialog, as a container scanned there does.
-        val closeDialog = { (manager.supportFragmentManager.findFragmentByTag(CloseContainerDialog.TAG) as DialogFragment?)?.dialog }
-        waitUntil { closeDialog()?.isShowing == true }
-        assertEquals("Kode CTR-001", closeDialog()!!.findViewById<AppCompatTextView>(R.id.txCode).text.toString())
-        closeDialog()!!.findViewById<View>(R.id.closeContainerBtn).performClick()
+        waitUntil { closeDialog(manager)?.isShowing == true }
+        assertEquals("Kode CTR-001", closeDialog(manager)!!.findViewById<AppCompatTextView>(R.id.txCode).text.toString())
+        closeDialog(manager)!!.findViewById<View>(R.id.closeContainerBtn).performClick()
         waitUntil { server.store.container("CTR-001")!!.flag == "close" }
     }
 

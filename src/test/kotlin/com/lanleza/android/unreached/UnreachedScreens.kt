@@ -1,38 +1,18 @@
 package com.lanleza.android.unreached
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
-import android.net.Uri
-import android.os.Looper
-import android.provider.MediaStore
-import android.view.MotionEvent
-import com.github.gcacace.signaturepad.views.SignaturePad
-import com.lanleza.android.AppTest
-import com.lanleza.android.R
-import java.io.File
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.Robolectric
-import org.robolectric.android.controller.ActivityController
-import org.junit.After
-import android.content.ContentProvider
-import android.content.ContentValues
-import android.database.Cursor
-import android.database.MatrixCursor
-import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.Result
-import com.lanleza.android.modules.view.ScanFragment
-import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
+import com.lanleza.android.AppTest
+import com.lanleza.android.R
+import com.lanleza.android.modules.view.containerManager.CloseContainerDialog
+import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Shared steps of the tests of the screens no home row reaches. */
 abstract class UnreachedTest : AppTest() {
@@ -59,40 +39,11 @@ abstract class UnreachedTest : AppTest() {
     fun closeScreens() = opened.asReversed().forEach { it.pause().stop().destroy() }
 }
 
-/** The media store row the camera app writes its photo behind, as the device keeps it. */
-class CameraRows : ContentProvider() {
-    override fun onCreate() = true
-    override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "1")
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { addRow(arrayOf(photo)) }
-    override fun getType(uri: Uri): String? = null
-    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
-    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-
-    companion object { var photo = "" }
-}
-
-/** The camera is a device: the code arrives through the scanner's result handler. */
-internal fun scan(fm: FragmentManager, code: String) =
-    (fm.findFragmentByTag(ScanFragment.TAG) as ScanFragment).handleResult(Result(code, null, null, BarcodeFormat.CODE_128))
-
-/** The code typed into the field, then the scan button. */
-internal fun Activity.type(code: String, field: Int, button: Int) {
-    findViewById<EditText>(field).setText(code)
-    findViewById<View>(button).performClick()
-}
-
 internal fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
-/** The alert dialog on top, if one shows (the progress popup is a dialog too, so it is skipped). */
-internal fun alert(): AlertDialog? = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull { it.isShowing }
-
-internal fun answer(button: Int = DialogInterface.BUTTON_POSITIVE) {
-    alert()!!.getButton(button).performClick()
-    shadowOf(Looper.getMainLooper()).idle()
-}
-
-internal fun toast(): String? = ShadowToast.getTextOfLatestToast()
+/** The close dialog of the container manager, if it is open. */
+internal fun closeDialog(act: ContainerManagerActivity) =
+    (act.supportFragmentManager.findFragmentByTag(CloseContainerDialog.TAG) as DialogFragment?)?.dialog
 
 internal fun RecyclerView.rows(): Int = adapter?.itemCount ?: 0
 
@@ -111,27 +62,9 @@ internal fun UnreachedTest.fillHandOver(act: Activity, first: Pair<String, Strin
     act.findViewById<EditText>(R.id.ed_name_transport).setText(second.first)
     act.findViewById<EditText>(R.id.ed_phone_transport).setText(second.second)
 
-    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    Robolectric.setupContentProvider(CameraRows::class.java, MediaStore.AUTHORITY)
-    shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera.app"; name = "camera.app.Capture" } })
-    act.tap(R.id.photoPreview)
-    val capture = shadowOf(act).nextStartedActivityForResult.intent
-    // The camera app writes the photo behind the content row it was handed.
-    val photo = File(app.cacheDir, "photo-${System.nanoTime()}.jpg")
-    photo.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-    CameraRows.photo = photo.path
-    shadowOf(act).receiveResult(capture, Activity.RESULT_OK, null)
-
-    for (preview in listOf(R.id.signPreviewParcel, R.id.signPreviewTransport)) {
-        act.tap(preview)
-        val signing = next(act)
-        val pad = signing.findViewById<SignaturePad>(R.id.signaturePad)
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
-            pad.dispatchTouchEvent(MotionEvent.obtain(0, i * 30L, action, 10f + i * 40, 10f + i * 25, 0))
-        }
-        signing.tap(R.id.acceptBtn)
-        waitUntil { signing.isFinishing }
-    }
+    grantCamera()
+    installCameraApp()
+    takePhoto(act, act.findViewById(R.id.photoPreview))
+    for (preview in listOf(R.id.signPreviewParcel, R.id.signPreviewTransport)) signOn(act, act.findViewById(preview))
     waitUntil { true }
 }
