@@ -43,13 +43,10 @@ class PotTaskRepositorySharedPreference : PotTaskRepository {
         load()
     }
 
-    /**
-     * Changes memory only; a later get or isEmpty call reloads and discards this unless a saving
-     * method runs first.
-     */
     override fun saveDrafts(drafts: List<PotTask>) {
         this.drafts.clear()
         this.drafts.addAll(drafts)
+        save()
     }
 
     override fun getLoadingDrafts(): List<PotTask> {

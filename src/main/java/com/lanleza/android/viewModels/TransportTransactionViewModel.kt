@@ -269,15 +269,14 @@ class TransportTransactionViewModel(
         // other name fills the second.
         val signee = t.signingName!!.lowercase()
         if (signee == "parcel") {
-            // The previous image is deleted before any new path arrives, even when
-            // signingPathValue is null.
-            if (popData.signingPhotoPath1.isNotEmpty()) FileCreator.delImage(popData.signingPhotoPath1)
+            // The previous image is deleted only when a new path arrives in its place.
+            if (popData.signingPhotoPath1.isNotEmpty() && t.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath1)
             t.signingPathValue?.let {
                 Sout.log("signing image 1", it)
                 updateFirstSigningPhotoPath(it)
             }
         } else {
-            if (popData.signingPhotoPath2.isNotEmpty()) FileCreator.delImage(popData.signingPhotoPath2)
+            if (popData.signingPhotoPath2.isNotEmpty() && t.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath2)
             t.signingPathValue?.let {
                 Sout.log("signing image 2", it)
                 updateSecondSigningPhotoPath(it)

@@ -1,19 +1,29 @@
 package com.lanleza.android.pot
 
+import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
+import com.lanleza.android.model.Entity
+import com.lanleza.android.model.PotType
+import com.lanleza.android.model.event.SigningEvent
 import com.lanleza.android.modules.UnloadingContainer.PotUnloadingScreen
 import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloading
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloadingFromTruckActivity
+import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
+import com.lanleza.android.viewModels.TransportTransactionViewModel
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 class UnloadingFromTruckTest : PotTest() {
 
@@ -51,6 +61,11 @@ class UnloadingFromTruckTest : PotTest() {
         assertEquals("Dedi Kurnia", screen.requireView().findViewById<EditText>(R.id.ed_name_transport).text.toString())
         assertEquals(listOf("Penerima", "Pengirim"), listOf(R.id.sender_label_1, R.id.sender_label_2).map { task.text(it) })
         val scanner = openContainerScanner(task, screen)
+        // A container scanned by mistake goes with delete-all, off the list too.
+        scanContainers(scanner, ScanContainerUnloading.TAG, "CTR-001")
+        scanner.findViewById<View>(R.id.historyBtn).performClick()
+        alert()!!.press()
+        assertEquals(0, scanner.findViewById<RecyclerView>(R.id.listview).adapter!!.itemCount)
         scanContainers(scanner, ScanContainerUnloading.TAG, "CTR-004", "CTR-005")
         scanner.findViewById<View>(R.id.submitBtn).performClick()
         // POST hub/container/check answers an empty list: back to the task.
@@ -99,5 +114,28 @@ class UnloadingFromTruckTest : PotTest() {
         waitUntil { note.isFinishing && scanner.isFinishing }
         assertEquals("CTR-005 tertinggal di bandara", server.store.container("CTR-005")!!.note)
         waitUntil { screen(task).badge() == "1" }
+    }
+
+    @Test
+    fun draftsSavedAsAListAreKept() {
+        val drafts = PotTaskRepositorySharedPreference()
+        drafts.saveDrafts(listOf(Entity.PotTask(id = "7", type = PotType.UNLOADING.type)))
+        assertEquals(listOf("7"), drafts.getUnloadingDrafts().map { it.id })
+    }
+
+    @Test
+    fun signingScreenAsksForANameWithoutOneGiven() {
+        val signing = launch(SigningActivity::class.java, Intent(app, SigningActivity::class.java).putExtra("task", true)).get()
+        assertEquals(View.VISIBLE, signing.findViewById<View>(R.id.nameLayout).visibility)
+    }
+
+    @Test
+    fun signatureWhoseFileCouldNotBeWrittenKeepsTheOneBefore() {
+        val model = TransportTransactionViewModel()
+        val signed = File(app.cacheDir, "signed.jpg").apply { writeBytes(byteArrayOf(1)) }
+        model.handleSigningResult(SigningEvent().apply { signingName = "parcel"; signingPathValue = signed.path })
+        model.handleSigningResult(SigningEvent().apply { signingName = "parcel"; signingPathValue = null })
+        assertTrue(signed.exists())
+        assertEquals(signed.path, model.signingPathFirst.value)
     }
 }

@@ -97,7 +97,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
         // Sets height equal to width so the previews are square.
         photoPreview.layoutParams.height = photoPreview.layoutParams.width
         signPreviewParcel.layoutParams.height = signPreviewParcel.layoutParams.width
-        signPreviewTransport.layoutParams.height = signPreviewParcel.layoutParams.width
+        signPreviewTransport.layoutParams.height = signPreviewTransport.layoutParams.width
         photoPreview.click { gotoCamera() }
         signPreviewParcel.click { signPreviewAction("parcel") }
         signPreviewTransport.click { signPreviewAction("transport") }

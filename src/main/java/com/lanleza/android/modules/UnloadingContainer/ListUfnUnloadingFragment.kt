@@ -136,6 +136,11 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         this.refetchUfnData(isActiveUfn)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subs.clear()
+    }
+
     override fun didPressBackButton() {
         didTapToolbarBackButton()
     }

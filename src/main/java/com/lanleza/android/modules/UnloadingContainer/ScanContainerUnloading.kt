@@ -138,8 +138,8 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
                 // The scan prompt is set first and cleared only when the list has entries, so an
                 // empty list always leaves the prompt visible.
                 viewModel.updateMessageScan("Silakan memindai kontainer")
+                rviewAdapter?.updateDataSource(result)
                 if (result.isNotEmpty()) {
-                    rviewAdapter?.updateDataSource(result)
                     viewModel.updateMessageScan("")
                 }
             })

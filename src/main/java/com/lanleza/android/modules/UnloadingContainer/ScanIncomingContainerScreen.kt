@@ -211,8 +211,9 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
                 {
                     progress?.hideProgress()
 
-                    // adding new item manually into adapter
-                    it?.let {
+                    // adding new item manually into adapter, unless an earlier scan of the same
+                    // code has added it while this request was pending
+                    it?.takeUnless { containerExist(code) }?.let {
                         // The row keeps the server's id together with the scanned code, and is
                         // saved straight away so the shared progress matches the list.
                         rviewAdapter?.addItem(ContainerVM.ContainerItem(it.id, code))

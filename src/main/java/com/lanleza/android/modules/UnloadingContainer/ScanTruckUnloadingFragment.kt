@@ -45,6 +45,11 @@ class ScanTruckUnloadingFragment : BaseScanFragment(), UnloadFromTruck {
         traceThisContext(javaClass)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subs.clear()
+    }
+
     override fun scanResult(code:String){
         super.scanResult(code)
         // The truck lookup starts only from inside isOnline's block.

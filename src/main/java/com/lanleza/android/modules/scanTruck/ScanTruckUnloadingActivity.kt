@@ -20,6 +20,11 @@ class ScanTruckUnloadingActivity: BaseScanActivity() {
         subtitleText = stringGet(R.string.str_unloading)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        subs.clear()
+    }
+
     override fun titleScreen(): String {
         return stringGet(R.string.str_scan_truck)
     }

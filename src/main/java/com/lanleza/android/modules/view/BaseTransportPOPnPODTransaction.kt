@@ -68,7 +68,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
     var popInput : PopInput? = null
 
     companion object {
-        val TAG = this::class.java.simpleName
+        val TAG = BaseTransportPOPnPODTransaction::class.java.simpleName
     }
 
     private var storageRequestGranted = false
@@ -132,7 +132,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
             it.findViewById<SimpleDraweeView>(R.id.signPreviewParcel).layoutParams.height =
                     it.findViewById<SimpleDraweeView>(R.id.signPreviewParcel).layoutParams.width
             it.findViewById<SimpleDraweeView>(R.id.signPreviewTransport).layoutParams.height =
-                    it.findViewById<SimpleDraweeView>(R.id.signPreviewParcel).layoutParams.width
+                    it.findViewById<SimpleDraweeView>(R.id.signPreviewTransport).layoutParams.width
 
             it.findViewById<SimpleDraweeView>(R.id.photoPreview).click { gotoCamera() }
             it.findViewById<SimpleDraweeView>(R.id.signPreviewParcel).click {

@@ -43,7 +43,7 @@ class SigningActivity : AppCompatActivity() {
         // extras it stays as laid out.
         intent?.extras?.run {
             withInputName = getBoolean("task")
-            inputSignName = getString("inputName")
+            inputSignName = getString("inputName", "")
             findViewById<LinearLayout>(R.id.nameLayout).apply {
                 visibility = if (withInputName) View.VISIBLE else View.GONE
             }
