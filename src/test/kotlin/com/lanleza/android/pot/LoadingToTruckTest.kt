@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.model.ContainerItemScan
 import com.lanleza.android.model.realm.ShipmentTransportModel
@@ -148,6 +149,7 @@ class LoadingToTruckTest : PotTest() {
         scanner.findViewById<ViewGroup>(R.id.actionButtonContainer).findViewById<View>(R.id.historyBtn).performClick()
         alert()!!.press()
         assertTrue(all(scanner.window.decorView).none { it.id == R.id.container_name_tx && it.isShown })
+        assertEquals(0, scanner.findViewById<RecyclerView>(R.id.listview).adapter!!.itemCount)
         scanContainers(scanner, ScanContainerCallTransportScreen.TAG, "CTR-001", "CTR-002")
         rowButton(scanner.window.decorView, R.id.container_name_tx, "CTR-001", R.id.remove_btn).performClick()
         saveContainers(scanner)
@@ -224,6 +226,13 @@ class LoadingToTruckTest : PotTest() {
             form.popInput = missing(input)
             assertNull(form.getFormData())
         }
+        assertEquals("Data belum lengkap", form.errorMessage)
+        // Without the hand-over input both builders report it, one message after another.
+        form.popInput = null
+        assertNull(form.getFormData())
+        assertEquals("Data belum lengkap,Foto belum lengkap,Data belum lengkap", form.errorMessage)
+        assertNull(form.generateFormData())
+        assertEquals("Data belum lengkap,Foto belum lengkap,Data belum lengkap,Data belum lengkap", form.errorMessage)
         form.popInput = input
         form.containers = emptyList()
         assertNull(form.getFormData())

@@ -9,9 +9,13 @@ import com.lanleza.android.model.event.City
 import com.lanleza.android.modules.LoadingContainerToTruck.CityListActivity
 import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.CreateTransportFragment
 import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ListUfnLoadingTaskFragment
+import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ScanUFNFragment
+import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ScanUFNProtocol
 import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ShipmentsTransportActivity
+import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.adapter.UFNSectionedListAdapter
 import com.lanleza.android.modules.view.adapters.BaseListAdapter
 import com.lanleza.android.modules.view.adapters.SectionRviewAdapter
+import com.lanleza.android.utils.PrefHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,6 +72,33 @@ class CreateTransportTest : UnreachedTest() {
         val ufn = server.store.ufns.single { it.scheduleId == "sch2" }
         assertEquals("booked", ufn.status)
         assertEquals(listOf("c2"), ufn.containerIds)
+    }
+
+    @Test
+    fun unloadingTaskListsTheUfnsComingToThisHub() {
+        PrefHelper.pop_pod_task_status = 344
+        login()
+        val list = open(ShipmentsTransportActivity::class.java).findViewById<RecyclerView>(R.id.collectionView)
+        waitUntil { list.rows() > 0 }
+        assertEquals(listOf("UFN-0002"), (list.adapter as UFNSectionedListAdapter).datasource.flatMap { it.ufns.map { u -> u.code } })
+    }
+
+    @Test
+    fun typedUfnCodeAfterRecreationThenBackToTheList() {
+        login()
+        val screen = launch(ShipmentsTransportActivity::class.java)
+        screen.get().gotoNextFragment(ScanUFNFragment(), "scan")
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        val act = screen.get()
+        val codes = mutableListOf<String>()
+        (act.supportFragmentManager.findFragmentByTag("scan") as ScanUFNFragment).scanUFNDelegate =
+            object : ScanUFNProtocol { override fun didFindUFNCode(code: String) { codes.add(code) } }
+        typeCode(act, "UFN-0001")
+        assertEquals(listOf("UFN-0001"), codes)
+        // The screen backs out to the list by itself.
+        waitUntil { act.supportFragmentManager.findFragmentByTag(ListUfnLoadingTaskFragment.TAG)?.isResumed == true }
+        screen.pause().stop().destroy()
     }
 
     @Test

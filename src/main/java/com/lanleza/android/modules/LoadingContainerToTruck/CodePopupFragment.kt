@@ -49,9 +49,9 @@ class CodePopupFragment : Fragment() {
         requireView().findViewById<AppCompatTextView>(R.id.txCode).text = code
         val task = GenerateBarcodeTask()
         task.completion = {
-            // A null bitmap from the task leaves the image empty.
+            // A null bitmap from the task, or a view already gone, leaves the image empty.
             it?.let {
-                requireView().findViewById<ImageView>(R.id.imgBarcode).setImageBitmap(it)
+                view?.findViewById<ImageView>(R.id.imgBarcode)?.setImageBitmap(it)
             }
         }
         task.execute(code)

@@ -9,7 +9,6 @@ import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ListU
 import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.ScanTruckLoadingFragment
 import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.PotToTransportFragment
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.ScanContainerCallTransportScreen
-import com.lanleza.android.modules.receiving.presentation.page.ReceivingPackageActivity
 import com.lanleza.android.modules.view.BaseActivity
 import com.lanleza.android.utils.ActivityFragments
 import com.lanleza.android.utils.Sout
@@ -91,7 +90,7 @@ class LoadingToTruckActivity : BaseActivity(), LoadToTruck {
 
     fragments.contain(PotToTransportFragment.TAG)
 
-    ReceivingPackageActivity.traceContext()
+    traceContext()
 
     shout("Fragments", fragments.trace())
 

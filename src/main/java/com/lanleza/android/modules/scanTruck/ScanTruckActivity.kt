@@ -62,6 +62,11 @@ class ScanTruckActivity : BaseScanActivity(), LoadToTruck {
         validateTruck(code)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        subs.clear()
+    }
+
     private fun validateTruck(code: String) {
         this.showProgress()
         val result = LibraryApi.shared.scanTruckId(

@@ -143,6 +143,12 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
     refetchUfnData(isActiveUfn)
   }
 
+  override fun onDestroyView() {
+    super.onDestroyView()
+    // Pending requests would touch the gone view; onResume fetches the list again.
+    subs.clear()
+  }
+
   override fun didPressBackButton() {
     didTapToolbarBackButton()
   }
@@ -238,9 +244,8 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
 
   fun fetchUfnData(){
     ufnList.clear()
-    // Always loads the loading list, whatever the task status; only the refresh button picks
-    // unloading.
-    fetchLoadingShipmentTransportCodes()
+    // Same status check as the refresh button: 343 loads the loading list, any other the unloading one.
+    if(PrefHelper.pop_pod_task_status == 343) fetchLoadingShipmentTransportCodes() else fetchUnloadingShipmentTransportCodes()
   }
 
   private fun resetScannedUfnCode() {

@@ -59,6 +59,11 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
         traceThisContext(javaClass)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subs.clear()
+    }
+
     override fun titleScreen(): String {
         // When detached from an activity, the subtitle falls back to "" and the title to "-".
         val subtitle= activity?.let { stringGet(it, R.string.str_load_to_truck) } ?: kotlin.run { "" }
@@ -81,7 +86,7 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
         val act= activity?: return
         showProgress()
         // Progress is hidden in both callbacks. A null payload in the second callback leaves the
-        // screen without any message. The disposable is kept in subs.
+        // screen without any message. The disposable is kept in subs, cleared with the view.
         val subs= LibraryApi.shared.scanTruckId(act, code, { response ->
             hideProgress()
             act.showPopupMessage(response.title, response.message)

@@ -49,7 +49,7 @@ class ScanUFNFragment : Fragment(), CustomToolbar,
             screenNavigator = context
         }
         // Registering here lets ShipmentsTransportActivity forward back presses to this fragment
-        // while its back stack is not empty.
+        // while its back stack is not empty; the fragment then pops it through screenNavigator.
         if (context is ShipmentsTransportActivity) {
             context.activityEvent = this
         }
@@ -79,9 +79,9 @@ class ScanUFNFragment : Fragment(), CustomToolbar,
                     ScanFragment.TAG
                 )
                 .commit()
-            requireView().findViewById<AppCompatImageButton>(R.id.scanBtn).click {
-                didTapScanButton()
-            }
+        }
+        requireView().findViewById<AppCompatImageButton>(R.id.scanBtn).click {
+            didTapScanButton()
         }
         //Setup Toolbar
         setupToolbar()
@@ -111,7 +111,7 @@ class ScanUFNFragment : Fragment(), CustomToolbar,
     }
 
     override fun didPressBackButton() {
-        activity?.onBackPressed()
+        screenNavigator?.gotoPreviousFragment()
     }
 
     override fun didTapToolbarBackButton() {

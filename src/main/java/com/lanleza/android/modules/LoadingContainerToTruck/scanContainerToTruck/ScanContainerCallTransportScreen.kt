@@ -159,10 +159,10 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
             viewModel.containers.observe(viewLifecycleOwner, Observer {
                 shout("containers observing result", it)
                 // The scan prompt is set first and cleared only when the list has items, so an
-                // empty list always shows the prompt.
+                // empty list always shows the prompt. The adapter takes every list, empty too.
                 viewModel.updateMessageScan("Silakan memindai kontainer")
+                rviewAdapter?.updateDataSource(it)
                 if (it.isNotEmpty()) {
-                    rviewAdapter?.updateDataSource(it)
                     viewModel.updateMessageScan("")
                 }
             })

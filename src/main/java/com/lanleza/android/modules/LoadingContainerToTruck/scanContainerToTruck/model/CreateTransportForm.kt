@@ -50,7 +50,7 @@ class CreateTransportForm(val activity: Activity) {
 
     fun getFormData(): CreateTransportFormRequestBody? {
         val data: CreateTransportFormData
-        val strBuff = StringBuilder()
+        val strBuff = mutableListOf<String>()
 
         val containerIds: List<String?> = containers.map { it._id }
 
@@ -63,33 +63,33 @@ class CreateTransportForm(val activity: Activity) {
         }
 
         if (popInput == null || truckData == null || ufnData == null) {
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
         // The two signing photos are checked only when the main photo exists, so the photo message
         // is added at most once.
-        if (popInput!!.photoPath.isEmpty()) {
-            strBuff.append("Foto belum lengkap")
+        if (popInput?.photoPath.isNullOrEmpty()) {
+            strBuff.add("Foto belum lengkap")
         } else {
 
             if (popInput!!.signingPhotoPath1.isEmpty() || popInput!!.signingPhotoPath2.isEmpty()) {
-                strBuff.append("Foto belum lengkap")
+                strBuff.add("Foto belum lengkap")
             }
         }
 
-        if (popInput!!.signeeName1.isEmpty() || popInput!!.signeePhone1.isEmpty()) {
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        if (popInput?.signeeName1.isNullOrEmpty() || popInput?.signeePhone1.isNullOrEmpty()) {
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
         // Both signees need a name and a phone number.
-        popInput!!.apply {
+        popInput?.apply {
             if (signeeName2.isEmpty() || signeePhone2.isEmpty()) {
-                strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+                strBuff.add(activity.stringGet(R.string.message_incomplete_data))
             }
         }
 
         if (containerIds.isEmpty()) {
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
         // Any collected message blocks the request, and the caller must read errorMessage.
@@ -132,7 +132,7 @@ class CreateTransportForm(val activity: Activity) {
      */
     fun generateFormData(): CreateTransportFormRequestBody? {
         var data: CreateTransportFormData
-        val strBuff = StringBuilder()
+        val strBuff = mutableListOf<String>()
         val courier = LibraryApi.shared.fetchUserData()
         val tracking = if (PotTransportActivity.isLoadingTask()) {
             "POP"
@@ -144,25 +144,25 @@ class CreateTransportForm(val activity: Activity) {
         Sout.log(tag, "truck -> $truckData")
         Sout.log(tag, "pop input -> $popInput")
         if (popInput == null || truckData == null || ufnData == null) {
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
-        if (popInput!!.photoPath.isEmpty()) {
-            strBuff.append("Foto belum lengkap")
+        if (popInput?.photoPath.isNullOrEmpty()) {
+            strBuff.add("Foto belum lengkap")
         } else {
 
             if (popInput!!.signingPhotoPath1.isEmpty() || popInput!!.signingPhotoPath2.isEmpty()) {
-                strBuff.append("Foto belum lengkap")
+                strBuff.add("Foto belum lengkap")
             }
         }
 
-        if (popInput!!.signeeName1.isEmpty() || popInput!!.signeePhone1.isEmpty()) {
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+        if (popInput?.signeeName1.isNullOrEmpty() || popInput?.signeePhone1.isNullOrEmpty()) {
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
-        popInput!!.apply {
+        popInput?.apply {
             if (signeeName2.isEmpty() || signeePhone2.isEmpty()) {
-                strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+                strBuff.add(activity.stringGet(R.string.message_incomplete_data))
             }
         }
 
@@ -172,7 +172,7 @@ class CreateTransportForm(val activity: Activity) {
         Sout.log("Container Ids \uD83E\uDD76", containerIds)
         if (containerIds.isEmpty()) {
             Sout.log(tag, "Empty Kontainer")
-            strBuff.append(activity.stringGet(R.string.message_incomplete_data))
+            strBuff.add(activity.stringGet(R.string.message_incomplete_data))
         }
 
         if (strBuff.isNotEmpty()) {
