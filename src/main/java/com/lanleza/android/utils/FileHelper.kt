@@ -208,7 +208,8 @@ object FileHelper {
         val barcodePicture = File(
             extStorageDirectory
                     +  File.separator + PrefHelper.loadAppName() +
-                    File.separator + barcodeFileName + "_" + code + ".jpg")
+                    File.separator + "ParselTruk Picture" + File.separator +
+                    barcodeFileName + "_" + code + ".jpg")
 
         var barcodeFileExist = false
         // True only if the file already exists; nothing is created here.

@@ -93,10 +93,11 @@ class LocationHandler(
         }
     }
 
+    /**
+     * Removes the callback even when permission or GPS went away after updates started.
+     */
     fun stopLocationUpdates() {
-        if (LocationHelper.checkLocationPermission(activity) && isGpsEnabled()) {
-            fusedLocationClient.removeLocationUpdates(locationCallback)
-        }
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     /**

@@ -9,6 +9,7 @@ import io.realm.Realm
 import io.realm.RealmList
 import io.realm.RealmResults
 import io.realm.kotlin.createObject
+import io.realm.kotlin.deleteFromRealm
 import io.realm.kotlin.where
 
 /**
@@ -85,8 +86,9 @@ class PersistancyManager {
 
                 realm.executeTransactionAsync(
                     { transactionRealm ->
-                        val deletedContainers = fetchUfnContainerByCode(containerCode, transactionRealm)
-                        deletedContainers.deleteAllFromRealm()
+                        // Only this UFN's containers with the code; another UFN's keep theirs.
+                        val deletedContainers = fetchSingleUfnModel(ufnCode, transactionRealm)?.containers?.filter { it.code == containerCode }
+                        deletedContainers?.forEach { it.deleteFromRealm() }
                     },
                     {
                         // Runs after commit. Any container still matching here is only logged, and
@@ -180,7 +182,7 @@ class PersistancyManager {
 
     // fetch specific UFN model
     fun fetchSingleUfnModel(code: String, rlm: Realm = realm): UfnModel? {
-        return realm.where<UfnModel>()
+        return rlm.where<UfnModel>()
             .equalTo("code", code)
             .findFirst()
     }
@@ -194,7 +196,7 @@ class PersistancyManager {
 
     // get all UFN saved on offline storage
     fun loadUfnModelCodes(rlm: Realm = realm): RealmResults<UfnModel> {
-        return realm.where<UfnModel>().findAll()
+        return rlm.where<UfnModel>().findAll()
     }
 
 }

@@ -55,9 +55,8 @@ object PrefHelper {
 
     fun loadBaseURL(): String {
         var url = Prefs.getString("base_url", "")
-        // Uses the same "base_url" key as baseURL, so a save through either is seen by both. Only
-        // the value returned when unset differs.
-        if (url.isEmpty()) url = "http://api.staging.shipping-app.example/v1/"
+        // Uses the same "base_url" key and built-in address as baseURL, so both read the same URL.
+        if (url.isEmpty()) url = "https://api.shipping-app.example/v1/"
         return url
     }
 

@@ -11,6 +11,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloadingFromTruckActivity
+import com.lanleza.android.utils.networking.FetchError
+import com.lanleza.android.utils.networking.defineFetchErrorResultMessage
+import okhttp3.ResponseBody
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -99,5 +102,11 @@ class UnloadingFromTruckTest : PotTest() {
         waitUntil { note.isFinishing && scanner.isFinishing }
         assertEquals("CTR-005 tertinggal di bandara", server.store.container("CTR-005")!!.note)
         waitUntil { screen(task).badge() == "1" }
+    }
+
+    @Test
+    fun anEmptyOrHtmlErrorBodyStillGivesAMessage() {
+        for (body in listOf("", "<html><body>502 Bad Gateway</body></html>"))
+            assertEquals("Something went wrong.", defineFetchErrorResultMessage(app, FetchError.FailureRequest(ResponseBody.create(null, body))))
     }
 }

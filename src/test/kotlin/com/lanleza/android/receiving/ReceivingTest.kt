@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanleza.android.AppTest
 import com.lanleza.android.R
+import com.lanleza.android.cores.error.Failure
+import com.lanleza.android.cores.error.FailureParser
 import com.lanleza.android.cores.formulas.CalculationFormula
 import com.lanleza.android.model.PaymentConfirmationModel
 import com.lanleza.android.modules.Payment.PaymentConfirmationActivity
@@ -25,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import okhttp3.ResponseBody
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -201,5 +204,11 @@ class ReceivingTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Masih ada label paket yang belum dipindai", lastToast())
         assertNull(receiving.screen(PotCustomerScreen.TAG))
+    }
+
+    @Test
+    fun anEmptyOrHtmlErrorBodyStillGivesAMessage() {
+        for (body in listOf("", "<html><body>502 Bad Gateway</body></html>"))
+            assertEquals("Something went wrong.", FailureParser.mapFailureToMessage(app, Failure.FailureRequest(ResponseBody.create(null, body))))
     }
 }

@@ -12,6 +12,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanleza.android.AppTest
 import com.lanleza.android.R
+import com.lanleza.android.cores.error.Failure
+import com.lanleza.android.cores.usecases.TaskResult
 import com.lanleza.android.model.Entity.PotTask
 import com.lanleza.android.model.PotType
 import com.lanleza.android.model.UserParsel
@@ -23,6 +25,9 @@ import com.lanleza.android.modules.view.SplashActivity
 import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PrefHelper
+import com.lanleza.android.utils.networking.ApiRequestHandler
+import io.reactivex.subjects.PublishSubject
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import retrofit2.Response
 import java.time.Duration
 
 class HomeTest : AppTest() {
@@ -187,5 +193,22 @@ class HomeTest : AppTest() {
         val next = shadowOf(home).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK)
+    }
+
+    @Test
+    fun a401IsSeenAlsoWhenAnotherRequestAnswersBeforeItEnds() {
+        val first = PublishSubject.create<Response<String>>()
+        val second = PublishSubject.create<Response<String>>()
+        var result: TaskResult<String, Failure>? = null
+        ApiRequestHandler.instance.performApiCall(first) { result = it }
+        ApiRequestHandler.instance.performApiCall(second)
+        waitUntil { first.hasObservers() && second.hasObservers() }
+        first.onNext(Response.error(401, ResponseBody.create(null, "{}")))
+        idle(100)
+        second.onNext(Response.success("ok"))
+        idle(100)
+        first.onComplete()
+        waitUntil { result != null }
+        assertTrue((result as TaskResult.Fail).error is Failure.Unauthorized)
     }
 }

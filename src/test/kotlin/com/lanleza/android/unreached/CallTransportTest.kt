@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.R
 import com.lanleza.android.model.CallIzzyTransportResult
+import com.lanleza.android.model.realm.Ufn
 import com.lanleza.android.model.realm.ShipmentTransportModel
 import com.lanleza.android.modules.LoadingContainerToTruck.CallTransportResultPopup
 import com.lanleza.android.modules.LoadingContainerToTruck.HistoryCallTransportActivity
@@ -15,6 +16,8 @@ import com.lanleza.android.modules.LoadingContainerToTruck.HistoryCallTransportF
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.CallTransportActivity
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.ScanContainerCallTransportScreen
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
+import com.lanleza.android.utils.LibraryApi
+import com.lanleza.android.utils.PersistancyManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +78,18 @@ class CallTransportTest : UnreachedTest() {
         alert()!!.press()
         assertEquals(act.getString(R.string.message_incomplete_data), lastToast())
         assertTrue(server.store.transportCalls.isEmpty())
+    }
+
+    @Test
+    fun aContainerRemovedFromOneUfnStaysInAnotherUfn() {
+        val store = PersistancyManager()
+        listOf("UFN-0005", "UFN-0006").forEach { code ->
+            store.saveUfnModelCode(ShipmentTransportModel(id = code, code = code)) {}
+            LibraryApi.shared.addToCurrentContainerUfn(code, Ufn.ContainerDisplay("c7", "CTR-007"))
+        }
+        LibraryApi.shared.removeUfnContainer("UFN-0005", Ufn.ContainerDisplay("c7", "CTR-007"))
+        assertTrue(LibraryApi.shared.getContainerFromUfn("UFN-0005").isEmpty())
+        assertEquals(listOf("CTR-007"), LibraryApi.shared.getContainerFromUfn("UFN-0006").map { it.code })
     }
 
     private fun shadowIdle() = waitUntil { true }

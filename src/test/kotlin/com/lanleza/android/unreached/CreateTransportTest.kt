@@ -61,6 +61,7 @@ class CreateTransportTest : UnreachedTest() {
         pickDate(act, 6, 11)
         act.tap(R.id.submitFilterBtn)
         waitUntil { flights.rows() == 1 && (flights.adapter as SectionRviewAdapter).datasource[0].route_schedule[0].id == "sch2" }
+        assertEquals(1, flights.row(0).findViewById<RecyclerView>(R.id.rview_schedule).itemDecorationCount)
 
         flights.tapRow(0)
         flights.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rview_schedule).tapRow(0)

@@ -136,7 +136,13 @@ class OlderWizardsTest : UnreachedTest() {
         waitUntil { act.supportFragmentManager.findFragmentByTag(ScanIncomingContainerScreen.TAG)?.isResumed == true }
         val screen = act.supportFragmentManager.findFragmentByTag(ScanIncomingContainerScreen.TAG)!!
         cameraScan(screen.childFragmentManager, "CTR-003")
-        waitUntil { act.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
+        val list = act.findViewById<RecyclerView>(R.id.listview)
+        waitUntil { list.rows() == 1 }
+        // A quick second tap on remove finds the row already going.
+        list.row(0).findViewById<View>(R.id.remove_btn).run { performClick(); performClick() }
+        waitUntil { list.rows() == 0 }
+        cameraScan(screen.childFragmentManager, "CTR-003")
+        waitUntil { list.rows() == 1 }
         act.tap(R.id.submitBtn)
         waitUntil { alert()?.isShowing == true }
         val ct = server.store.container("CTR-003")!!

@@ -21,7 +21,7 @@ import java.io.IOException
 class CameraHelper(val context: Context) {
 
     /**
-     * Kept across calls, so a URI from an earlier call stays set until a new one replaces it.
+     * Kept after a call, so the caller can read where the camera app saved the picture.
      */
     private var fileUriData: Uri? = null
 
@@ -32,6 +32,8 @@ class CameraHelper(val context: Context) {
      */
     fun setupCameraIntent(completion: (Intent) -> Unit, fail: ((String) -> Unit)? = null) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        // A URI of an earlier call is not reused for this picture.
+        fileUriData = null
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             Sout.log("API", "25")

@@ -46,12 +46,12 @@ object FailureParser {
         if (errBody == null) {
             return "Something went wrong"
         }
-        // string() consumes the body, so errBody cannot be read again afterwards. Malformed JSON
-        // throws JsonSyntaxException to the caller.
-        return Gson().fromJson(errBody.string(), CommonFailBody::class.java).let { failBody ->
+        // string() consumes the body, so errBody cannot be read again afterwards. An empty or
+        // non-JSON body gives the plain message without error lines.
+        return (try { Gson().fromJson(errBody.string(), CommonFailBody::class.java) } catch (e: JsonSyntaxException) { null }).let { failBody ->
             StringBuilder().apply {
                 append("Something went wrong.")
-                failBody.data?.errors?.let { errList ->
+                failBody?.data?.errors?.let { errList ->
                     for (err in errList) {
                         // Errors ["a", "b"] give "Something went wrong.\n• a\n• b".
                         append("\n\u2022 $err")

@@ -117,6 +117,11 @@ class HomeFragmentMenuFull : Fragment() {
         updateMenuBadgeCounter()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposables.clear()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         shout(TAG, "onSaveInstanceState")

@@ -38,7 +38,7 @@ class ApiRequestHandler {
 
     /**
      * Every observer made here writes this one field, so it holds the code of the latest response
-     * from any request. The 401 checks read that shared value, not a code kept per request.
+     * from any request. performApiCall and performFetch check the code of their own request.
      */
     var statusCode by Delegates.observable(0) { property, oldValue, newValue ->
         Sout.log("code old value", oldValue)
@@ -109,11 +109,13 @@ class ApiRequestHandler {
             .subscribeWith(object: DisposableObserver<Response<T>>() {
                 var obj: T? = null
                 var failBody: ResponseBody? = null
+                var code = 0
 
                 override fun onComplete() {
                     // The 401 check comes before the body check, so an unauthorized reply is
-                    // reported as Unauthorized and its captured error body is not passed on.
-                    if (statusCode==401) {
+                    // reported as Unauthorized and its captured error body is not passed on. It
+                    // reads this request's own code, not the shared one another request may set.
+                    if (code==401) {
                         completion?.invoke(TaskResult.Fail(Failure.Unauthorized()))
                         return
                     }
@@ -135,6 +137,7 @@ class ApiRequestHandler {
                     shout("🤪 Request Result ERRORBODY", Gson().toJson(t.errorBody()))
                     shout("🤪 Request Result CODE", t.code())
                     statusCode = t.code()
+                    code = t.code()
                     if (t.isSuccessful) {
                         obj = t.body()
                     } else {
@@ -162,9 +165,10 @@ class ApiRequestHandler {
             .subscribeWith(object: DisposableObserver<Response<T>>() {
                 var obj: T? = null
                 var failBody: ResponseBody? = null
+                var code = 0
 
                 override fun onComplete() {
-                    if (statusCode==401) {
+                    if (code==401) {
                         completion?.invoke(NetworkResult.Failure(FetchError.Unauthorized()))
                         return
                     }
@@ -183,6 +187,7 @@ class ApiRequestHandler {
                     Sout.log("🤪 Request Result ERRORBODY", Gson().toJson(t.errorBody()))
                     Sout.log("🤪 Request Result CODE", t.code())
                     statusCode = t.code()
+                    code = t.code()
                     if (t.isSuccessful) {
                         obj = t.body()
                     } else {

@@ -29,12 +29,13 @@ object NetworkTaskException {
 			return "Something went wrong"
 		}
 
-		// Reading the body consumes it, so the same errBody cannot be parsed again afterwards.
-		val body = Gson().fromJson(errBody.string(), CommonFailBody::class.java)
+		// Reading the body consumes it, so the same errBody cannot be parsed again afterwards. An
+		// empty or non-JSON body gives the plain message without error lines.
+		val body = try { Gson().fromJson(errBody.string(), CommonFailBody::class.java) } catch (e: JsonSyntaxException) { null }
 		val sb = StringBuilder().append("Something went wrong.")
 		// Each error becomes a bullet line, e.g. ["Email taken"] gives "Something went wrong.\n•
 		// Email taken".
-		body.data?.errors?.forEach {
+		body?.data?.errors?.forEach {
 			sb.append("\n\u2022 $it")
 		}
 

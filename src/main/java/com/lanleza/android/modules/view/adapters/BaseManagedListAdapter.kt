@@ -103,10 +103,10 @@ class BaseManagedListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
                 return ContainerScannedVH(view).apply {
                     removeBtn.click {
                         Sout.log("Adapter Item Tap", "did Tap")
-                        this@BaseManagedListAdapter.removeItem(this.adapterPosition) {
-                            // The container and adapterPosition are read only after the row has
-                            // left the list.
-                            itemRemovedWithDataCompletion(this.container!!, this.adapterPosition)
+                        val position = this.adapterPosition
+                        this@BaseManagedListAdapter.removeItem(position) {
+                            // The position is taken before the removal; after it the row has none.
+                            itemRemovedWithDataCompletion(this.container!!, position)
                         }
                     }
                 }
@@ -280,8 +280,9 @@ class BaseManagedListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
         Sout.log(TAG, "deleted pos: ${position}")
 
         // The removal is announced before the list changes, and the completion runs only after the
-        // entry is gone. A position of -1, which adapterPosition gives for a detached row, makes
-        // removeAt throw.
+        // entry is gone. A position of -1, which adapterPosition gives for a row already being
+        // removed, is left alone.
+        if (position == RecyclerView.NO_POSITION) return
         this.notifyItemRemoved(position)
         this.dataSource.removeAt(position)
 

@@ -132,7 +132,8 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
     private fun _calculateVolumetrik(): Int {
         if(packageShipment != null) {
             val pk = packageShipment!!
-            val volume = LibraryApi.shared.getVolumetricValue(pk.length.toDouble(), pk.width.toDouble(), pk.height.toDouble())
+            // An empty or non-numeric dimension counts as 0.
+            val volume = LibraryApi.shared.getVolumetricValue(pk.length.toDoubleOrNull() ?: 0.0, pk.width.toDoubleOrNull() ?: 0.0, pk.height.toDoubleOrNull() ?: 0.0)
             // A positive volume rounds up, so 12.3 becomes 13. Zero or a negative volume gives 0.
             return if(volume<=0) 0 else Math.ceil(volume).toInt()
         }

@@ -43,7 +43,8 @@ class RouteScheduleVH(val view: View,
     override fun bind(item: FlightNumberVM.RouteItemCheck) {
         this.routeNameTx.text = item.name
         // Adds one schedule row per route_schedule entry, and one container row per container
-        // inside it. Empty lists add no rows.
+        // inside it, in place of the rows of the route bound before. Empty lists add no rows.
+        scheduleLayout.removeAllViews()
         for (check in item.route_schedule) {
             val inflater = activity.inflateView(R.layout.row_route_clock_layout, scheduleLayout)
             val scheduleDescTx = inflater.findViewById<AppCompatTextView>(R.id.schedule_desc_tx)

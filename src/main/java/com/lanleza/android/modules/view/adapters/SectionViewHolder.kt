@@ -30,7 +30,8 @@ class SectionViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             // The cast needs route_schedule to be an ArrayList at runtime; any other list type
             // throws ClassCastException.
             adapter = ItemRviewAdapter(itemSection.route_schedule as ArrayList<FlightNumberVM.ScheduleCheck>)
-            addItemDecoration(DividerItemDecoration(rview.getCtx(), DividerItemDecoration.VERTICAL))
+            // One divider per list, however often the holder is bound again.
+            if (itemDecorationCount == 0) addItemDecoration(DividerItemDecoration(rview.getCtx(), DividerItemDecoration.VERTICAL))
         }
     }
 }

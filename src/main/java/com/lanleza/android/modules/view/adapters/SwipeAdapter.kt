@@ -11,22 +11,27 @@ class SwipeAdapter (fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     private val fragmentList = ArrayList<Fragment>()
     private val titleList = ArrayList<String>()
+    private var resets = 0L
 
     override fun getItem(position: Int): Fragment = fragmentList[position]
 
     override fun getCount(): Int = fragmentList.size
 
+    // Until a reset the key is the position, as before; pages added after a reset get new keys, so
+    // the new fragments are shown in place of the old ones.
+    override fun getItemId(position: Int): Long = (resets shl 32) + position
+
+    override fun getItemPosition(`object`: Any): Int = fragmentList.indexOf(`object`).takeIf { it >= 0 } ?: POSITION_NONE
+
     override fun getPageTitle(position: Int): CharSequence? {
         return titleList[position]
     }
 
-    /**
-     * Clears both lists without notifying, so the pager only sees the change on the next
-     * addFragment.
-     */
     fun resetFragments() {
         fragmentList.clear()
         titleList.clear()
+        resets++
+        notifyDataSetChanged()
     }
 
     /**

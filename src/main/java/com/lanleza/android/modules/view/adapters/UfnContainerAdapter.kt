@@ -34,9 +34,10 @@ class UfnContainerAdapter(
         // rows that moved after binding.
         viewHolder.removeBtn.click {
             Sout.log("Adapter Item Tap", "did Tap")
-            removeItem(viewHolder.adapterPosition) {
+            val position = viewHolder.adapterPosition
+            removeItem(position) {
                 // The holder's container must be set here, or !! throws NullPointerException.
-                itemRemovedWithDataCompletion(viewHolder.container!!, viewHolder.adapterPosition)
+                itemRemovedWithDataCompletion(viewHolder.container!!, position)
             }
         }
         return viewHolder
@@ -91,10 +92,11 @@ class UfnContainerAdapter(
     }
 
     /**
-     * position must be from 0 to size - 1, or removeAt throws IndexOutOfBoundsException.
+     * A row being removed already (a second tap) has no position (-1); it is left alone.
      */
     fun removeItem (position: Int, completion: (() -> Unit)? = null) {
         Sout.log(TAG, "deleted pos: $position")
+        if (position == RecyclerView.NO_POSITION) return
         notifyItemRemoved(position)
         dataSource.removeAt((position))
         completion?.invoke()
