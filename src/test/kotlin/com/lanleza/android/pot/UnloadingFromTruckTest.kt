@@ -19,6 +19,9 @@ import com.lanleza.android.modules.UnloadingContainer.ScanContainerUnloadingFrom
 import com.lanleza.android.modules.view.SigningActivity
 import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
 import com.lanleza.android.viewModels.TransportTransactionViewModel
+import com.lanleza.android.utils.networking.FetchError
+import com.lanleza.android.utils.networking.defineFetchErrorResultMessage
+import okhttp3.ResponseBody
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -137,5 +140,11 @@ class UnloadingFromTruckTest : PotTest() {
         model.handleSigningResult(SigningEvent().apply { signingName = "parcel"; signingPathValue = null })
         assertTrue(signed.exists())
         assertEquals(signed.path, model.signingPathFirst.value)
+    }
+
+    @Test
+    fun anEmptyOrHtmlErrorBodyStillGivesAMessage() {
+        for (body in listOf("", "<html><body>502 Bad Gateway</body></html>"))
+            assertEquals("Something went wrong.", defineFetchErrorResultMessage(app, FetchError.FailureRequest(ResponseBody.create(null, body))))
     }
 }
