@@ -131,12 +131,12 @@ class PODPackageVM {
             ), requestFile
         )
 
-        // the packages body is also sent as paid status code and shipment id
+        // Paid status 1 as the POD view model sends it; the shipment id of the stored POD shipment
         return PodCustomer(
             reqName,
             reqPackages,
-            reqPackages,
-            reqPackages, body
+            "1".createRequestBody(),
+            (loadShipmentDictionaryData()?.id ?: "").createRequestBody(), body
         )
     }
 }

@@ -120,9 +120,9 @@ class ScanUpPackagesViewModel : BaseViewModel() {
 
     fun removeAllPaket() {
         LibraryApi.shared.paketService.clearPaket()
-        // This assigns the field directly, so the observable delegate does not run; storage is
-        // therefore cleared explicitly on the line above.
-        paketScan.listPaket = emptyList()
+        // Reassigning runs the observable delegate, which publishes the empty list and the scan
+        // message.
+        paketScan = paketScan.apply { this.listPaket = emptyList() }
     }
 
     fun updateMessageScan(message : String) {

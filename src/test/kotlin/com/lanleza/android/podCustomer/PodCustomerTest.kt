@@ -7,12 +7,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lanleza.android.AppTest
 import com.lanleza.android.R
+import com.lanleza.android.model.PODPackageVM
 import com.lanleza.android.modules.podCustomer.ManagePODPackageScreen
 import com.lanleza.android.modules.podCustomer.PODCustomerActivity
 import com.lanleza.android.modules.podCustomer.PODCustomerManageScanPackageScreen
 import com.lanleza.android.modules.podCustomer.PODCustomerSigningScreen
 import com.lanleza.android.modules.podCustomer.ScanShipmentPODCustomer
 import com.lanleza.android.utils.PrefHelper
+import java.io.File
+import okhttp3.RequestBody
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -76,6 +80,11 @@ class PodCustomerTest : AppTest() {
         pod.rows().row(1).performClick()
         waitUntil { pod.picked(0) }
         assertFalse(pod.picked(1))
+        // A second tap before the list is laid out again has no position yet and is let go.
+        pod.rows().row(1).let { it.performClick(); it.performClick() }
+        waitUntil { pod.picked(1) }
+        pod.rows().row(1).performClick()
+        waitUntil { !pod.picked(1) }
 
         // A second scan of a picked package unpicks it, as a second tap does.
         cameraScan(pod.packagePage().childFragmentManager, "PKG-1009")
@@ -107,5 +116,16 @@ class PodCustomerTest : AppTest() {
 
         assertTrue(PrefHelper.paket_scan_up.contains("PKG-1001"))
         assertEquals("", PrefHelper.paket_scan_up_pod)
+    }
+
+    @Test
+    fun podSubmissionCarriesThePaidStatusAndTheScannedShipment() {
+        openShipment("SHP-0005")
+        val signature = File(app.cacheDir, "pod-sign.png").apply { writeBytes(byteArrayOf(1)) }
+        val scanned = listOf(PODPackageVM.ItemPackageScanLabel("p9", "PKG-1009", "", "", "", ""))
+        val form = PODPackageVM.instance.setupPodDataSubmission("Lina Marlina", scanned, signature.path)!!
+        fun RequestBody.text() = Buffer().also { writeTo(it) }.readUtf8()
+        assertEquals("1", form.paidStatusCode.text())
+        assertEquals(server.store.shipment("SHP-0005")!!.id, form.shipmentId.text())
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.lanleza.android.AppTest
@@ -15,6 +16,9 @@ import com.lanleza.android.R
 import com.lanleza.android.cores.formulas.CalculationFormula
 import com.lanleza.android.model.PaymentConfirmationModel
 import com.lanleza.android.modules.Payment.PaymentConfirmationActivity
+import com.lanleza.android.modules.receiving.data.datasources.ReceivingLocalDataSourcesImpl
+import com.lanleza.android.modules.receiving.data.datasources.ReceivingRemoteDataSourcesImpl
+import com.lanleza.android.modules.receiving.data.repositories.ReceivingRepoitoryImpl
 import com.lanleza.android.modules.receiving.presentation.page.PotCustomerScreen
 import com.lanleza.android.modules.receiving.presentation.page.ReceivingPackageActivity
 import com.lanleza.android.modules.receiving.presentation.page.ScanWeightValidationScreen
@@ -187,6 +191,12 @@ class ReceivingTest : AppTest() {
         checkWeights(receiving)
         cameraScan(receiving.screen(ScanWeightValidationScreen.TAG)!!.childFragmentManager, "PKG-1004")
         waitUntil { receiving.labelScanned("PKG-1004") }
+        // Paused and resumed (screen off and on), the screen keeps the scan.
+        val scan = receiving.screen(ScanWeightValidationScreen.TAG)!!
+        listOf(Lifecycle.State.STARTED, Lifecycle.State.RESUMED).forEach {
+            receiving.supportFragmentManager.beginTransaction().setMaxLifecycle(scan, it).commitNow()
+        }
+        assertTrue(receiving.labelScanned("PKG-1004"))
         receiving.findViewById<View>(R.id.submitBtn).performClick()
         assertEquals("Masih ada label paket yang belum dipindai", lastToast())
 
@@ -201,5 +211,33 @@ class ReceivingTest : AppTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Masih ada label paket yang belum dipindai", lastToast())
         assertNull(receiving.screen(PotCustomerScreen.TAG))
+    }
+
+    @Test
+    fun dimensionsTypedInARowOrHalfTypedOnTheEditPageRecompute() {
+        val receiving = openShipment("SHP-0002")
+        // In the row itself: 50 x 30 x 30 cm is 12 kg volumetric; a decimal weight is taken too.
+        val row = receiving.findViewById<RecyclerView>(R.id.list_package).row(0)
+        row.findViewById<EditText>(R.id.edLength).apply { requestFocus(); setText("50") }
+        row.findViewById<EditText>(R.id.edWeight).apply { requestFocus(); setText("2.5") }
+        assertEquals("12", row.findViewById<EditText>(R.id.ed_volumetrik).text.toString())
+
+        // On the edit page, a length typed so far as a lone decimal point counts as 0.
+        row.findViewById<View>(R.id.cover_button).performClick()
+        val edit = nextActivity(receiving)
+        edit.findViewById<EditText>(R.id.edLength).setText(".")
+        assertEquals("0", edit.findViewById<EditText>(R.id.ed_volumetrik).text.toString())
+    }
+
+    @Test
+    fun aRecreatedDetailScreenKeepsTheValidationResults() {
+        val receiving = openShipment("SHP-0002")
+        editWeight(receiving, 0, "12")
+        checkWeights(receiving)
+        alert()!!.press(DialogInterface.BUTTON_NEGATIVE)
+        receiving.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val record = ReceivingRepoitoryImpl(ReceivingRemoteDataSourcesImpl(), ReceivingLocalDataSourcesImpl()).loadReceivingData()!!
+        assertEquals(listOf("PKG-1004"), record.packagesValidation.map { it.code })
     }
 }

@@ -72,6 +72,8 @@ class OlderWeightValidationTest : UnreachedTest() {
     fun validationWithoutShipmentCloses() {
         val act = open(ValidasiBeratActivity::class.java)
         assertTrue(act.isFinishing)
+        // Extras without the shipment entry close it as well.
+        assertTrue(open(ValidasiBeratActivity::class.java, Intent(app, ValidasiBeratActivity::class.java).putExtra("code", "SHP-0001")).isFinishing)
     }
 
     @Test

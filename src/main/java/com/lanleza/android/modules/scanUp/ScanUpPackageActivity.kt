@@ -3,7 +3,6 @@ package com.lanleza.android.modules.scanUp
 import android.os.Bundle
 import com.lanleza.android.R
 import com.lanleza.android.blueprints.MainTaskActivity
-import com.lanleza.android.modules.receiving.presentation.page.ReceivingPackageActivity
 import com.lanleza.android.modules.view.BaseActivity
 import com.lanleza.android.modules.view.scanUp.ScanUp
 import com.lanleza.android.utils.ActivityFragments
@@ -38,7 +37,7 @@ class ScanUpPackageActivity : BaseActivity(), MainTaskActivity, ScanUp {
 		val fragments = ActivityFragments()
 		fragments.contain(ScanPackageContainer.TAG)
 		fragments.contain(ScanUpPackages.TAG)
-		ReceivingPackageActivity.traceContext()
+		traceContext()
 		shout("Fragments Task", fragments.trace())
 	}
 

@@ -63,7 +63,7 @@ class ScanUpWithContainerActivity : BaseScanActivity() {
                     this.hideProgress()
                     toast(stringGet(R.string.message_success_scan_up_with_container))
                     finish()
-                })
+                }).also { subs.add(it) }
         }
     }
 }

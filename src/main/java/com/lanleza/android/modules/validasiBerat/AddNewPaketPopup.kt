@@ -98,7 +98,7 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
     override fun setupDialogHeight(): Int = wrapContentValue
 
     override fun baseOnDestroyView() {
-
+        subs.clear()
     }
 
     /**

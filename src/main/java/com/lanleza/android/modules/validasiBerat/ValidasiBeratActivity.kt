@@ -68,8 +68,9 @@ class ValidasiBeratActivity: AppCompatActivity(), NavigationProtocol, ReceivingP
         intent.run {
             extras?.run {
                 // The caller must put the parcelable under the key "shipment", the property name;
-                // without extras the screen closes before setupView.
+                // without extras or without that entry the screen closes before setupView.
                 shipment = this.getParcelable(ValidasiBeratActivity::shipment.name)
+                shipment
             } ?: run {
                 toast(stringGet(this@ValidasiBeratActivity, R.string.invalid_response))
                 finish()

@@ -16,9 +16,11 @@ class PickPaketListAdapter(val context: Context, val clickEvent : (PaketPicked) 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val responseHolder = PickPackageViewHolder.initViewHholder(inflater, parent)
         // The listener is attached once per holder. The item is read at the holder's current
-        // position when tapped, so it follows later rebinds.
+        // position when tapped, so it follows later rebinds; a tap before the next layout after a
+        // data change has no position and is ignored.
         responseHolder.itemView.click {
-            clickEvent(dataSource[responseHolder.adapterPosition])
+            val position = responseHolder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) clickEvent(dataSource[position])
         }
         return responseHolder
     }

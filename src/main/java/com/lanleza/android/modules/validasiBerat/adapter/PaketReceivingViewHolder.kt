@@ -61,6 +61,7 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
         // Volumetric value is always derived from length, width and height, so the user cannot
         // edit it.
         this.edVolumetrik.isEnabled = false
+        this._setupInputAction()
         this.coverButton.click {
             tapEvent?.let {
                 if (null != this.packageShipment) {
@@ -133,8 +134,8 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
     }
 
     private fun handleInputNumber(inputText : String, type : DimensionType, position: Int, isWithUpdatingData : Boolean = false) {
-        // An empty field is stored as "0", so the model never holds an empty dimension and toInt()
-        // gets a value. Text that is not a plain integer makes toInt() throw.
+        // An empty field is stored as "0", so the model never holds an empty dimension. The weight
+        // field takes decimals, so the quantity is the whole part, or 0 while the text is no number.
         val t = if (inputText.isEmpty()) "0" else inputText
         val currentData = this.packageShipment as PackageVM.PackageShipment
         when (type) {
@@ -153,7 +154,7 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
             else -> {}
         }
 
-        val qty = t.toInt()
+        val qty = t.toDoubleOrNull()?.toInt() ?: 0
 
         this._updateCurrentModel(currentData)
         this._updateVolumetricValue()
@@ -177,8 +178,8 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
             edLength, DimensionType.LENGTH
         ))
         // Returning false leaves the action unconsumed, so the default IME handling still runs.
-        this.edLength.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        this.edLength.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // handle and update data to collection
                 this@PaketReceivingViewHolder.handleInputNumber(inputText = v.text.toString(), type = DimensionType.LENGTH, position =  this@PaketReceivingViewHolder.adapterPosition, isWithUpdatingData = true)
             }
@@ -190,8 +191,8 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
         this.edWidth.addTextChangedListener(_editTextListener(
             edWidth, DimensionType.WIDTH
         ))
-        this.edWidth.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        this.edWidth.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // handle and update data to collection
                 this@PaketReceivingViewHolder.handleInputNumber(inputText = v.text.toString(), type = DimensionType.WIDTH, position =  this@PaketReceivingViewHolder.adapterPosition, isWithUpdatingData = true)
             }
@@ -203,8 +204,8 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
         this.edHeight.addTextChangedListener(_editTextListener(
             edHeight, DimensionType.HEIGHT
         ))
-        this.edHeight.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        this.edHeight.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // handle and update data to collection
                 this@PaketReceivingViewHolder.handleInputNumber(inputText = v.text.toString(), type = DimensionType.HEIGHT, position =  this@PaketReceivingViewHolder.adapterPosition, isWithUpdatingData = true)
             }
@@ -216,8 +217,8 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
         this.edWeight.addTextChangedListener(_editTextListener(
             edWeight, DimensionType.WEIGHT
         ))
-        this.edWeight.setOnEditorActionListener { v, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        this.edWeight.setOnEditorActionListener { v, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 // handle and update data to collection
                 this@PaketReceivingViewHolder.handleInputNumber(inputText = v.text.toString(), type = DimensionType.WEIGHT, position =  this@PaketReceivingViewHolder.adapterPosition, isWithUpdatingData = true)
             }
@@ -237,10 +238,11 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
 
         this.packageShipment?.let {
             shout("current package shipment", LibraryApi.shared.convertToJson(it))
+            // A dimension that is no number yet, such as "." from the edit page, counts as 0.
             val calc = LibraryApi.shared.getVolumetricValue(
-                it.length.toDouble(),
-                it.width.toDouble(),
-                it.height.toDouble()
+                it.length.toDoubleOrNull() ?: 0.0,
+                it.width.toDoubleOrNull() ?: 0.0,
+                it.height.toDoubleOrNull() ?: 0.0
             )
 
             shout("valumetrik calculation result", calc)

@@ -133,8 +133,8 @@ class PackageEditPage : Fragment() {
             }
         }
         requireView().findViewById<EditText>(R.id.edLength).addTextChangedListener(_editTextListener(requireView().findViewById(R.id.edLength), DimensionType.LENGTH))
-        requireView().findViewById<EditText>(R.id.edLength).setOnEditorActionListener { view, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        requireView().findViewById<EditText>(R.id.edLength).setOnEditorActionListener { view, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireView().findViewById<EditText>(R.id.edLength).clearFocus()
                 val editText = view as EditText
                 validateInputDimension(editText)
@@ -150,8 +150,8 @@ class PackageEditPage : Fragment() {
             }
         }
         requireView().findViewById<EditText>(R.id.edWidth).addTextChangedListener(_editTextListener(requireView().findViewById(R.id.edWidth), DimensionType.WIDTH))
-        requireView().findViewById<EditText>(R.id.edWidth).setOnEditorActionListener { view, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        requireView().findViewById<EditText>(R.id.edWidth).setOnEditorActionListener { view, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireView().findViewById<EditText>(R.id.edWidth).clearFocus()
                 val editText = view as EditText
                 validateInputDimension(editText)
@@ -166,8 +166,8 @@ class PackageEditPage : Fragment() {
             }
         }
         requireView().findViewById<EditText>(R.id.edHeight).addTextChangedListener(_editTextListener(requireView().findViewById(R.id.edHeight), DimensionType.HEIGHT))
-        requireView().findViewById<EditText>(R.id.edHeight).setOnEditorActionListener { view, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        requireView().findViewById<EditText>(R.id.edHeight).setOnEditorActionListener { view, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireView().findViewById<EditText>(R.id.edHeight).clearFocus()
                 val editText = view as EditText
                 validateInputDimension(editText)
@@ -182,8 +182,8 @@ class PackageEditPage : Fragment() {
             }
         }
         requireView().findViewById<EditText>(R.id.edWeight).addTextChangedListener(_editTextListener(requireView().findViewById(R.id.edWeight), DimensionType.WEIGHT))
-        requireView().findViewById<EditText>(R.id.edWeight).setOnEditorActionListener { view, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+        requireView().findViewById<EditText>(R.id.edWeight).setOnEditorActionListener { view, actionId, event ->
+            if (actionId == EditorInfo.IME_ACTION_DONE || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                 requireView().findViewById<EditText>(R.id.edWeight).clearFocus()
                 val editText = view as EditText
                 validateInputDimension(editText)

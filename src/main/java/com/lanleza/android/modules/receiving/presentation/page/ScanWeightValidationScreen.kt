@@ -367,7 +367,7 @@ class ScanWeightValidationScreen: Fragment(), ScanCodeResultDelegate, InputCodeP
 
     private fun loadData(){
         // Throws if no receiving data is cached. Runs on every resume, so the list is rebuilt from
-        // the cache with every selection reset to false.
+        // the cache with the selections saved there.
         repository.loadReceivingData()!!.packages.map {
             ItemPackageScanLabel(
                 it.id,
@@ -377,11 +377,11 @@ class ScanWeightValidationScreen: Fragment(), ScanCodeResultDelegate, InputCodeP
                 it.length,
                 it.weight,
                 it.note,
-                false
+                it.isSelected
             )
         // Order by the numeric part that follows the dash in the package code
         }.sortedBy { it.code.substringAfter("-").toInt() }.also {
-            // This also saves the list back, so the reset selections overwrite the cached flags.
+            // This also saves the list back to both stores.
             attachData(it)
         }
     }

@@ -76,9 +76,14 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
         if (context is ReceivingPackageActivity) {
             ReceivingPackageActivity.traceContext()
         }
-        // Runs on every attach and starts by resetting stored receiving data, so any packages,
-        // note or validation results from an earlier shipment are discarded.
-        saveShipmentData()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A new screen starts by resetting stored receiving data, so any packages, note or
+        // validation results from an earlier shipment are discarded. A screen recreated from saved
+        // state (e.g. on rotation) keeps the record.
+        if (savedInstanceState == null) saveShipmentData()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -154,7 +159,7 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
 
     private fun prepareJsonPackages(): String {
         val data = repository.loadReceivingData()
-        // Throws if nothing is stored. saveShipmentData on attach writes a record, which this
+        // Throws if nothing is stored. saveShipmentData on create writes a record, which this
         // relies on.
         val packages = data!!.packages.map { pallet ->
             JsonItemPackage(
@@ -313,7 +318,7 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
             var fragment = ShipmentDetailScreen()
             shout("shipment data receiving", LibraryApi.shared.convertToJson(shipment))
             val args = Bundle()
-            // The shipment is read from this key both in onAttach and in onViewCreated.
+            // The shipment is read from this key both in onCreate and in onViewCreated.
             args.putParcelable(key_shipment, shipment)
             fragment.arguments = args
             return fragment

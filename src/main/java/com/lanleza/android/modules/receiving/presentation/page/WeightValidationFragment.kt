@@ -151,7 +151,7 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
                 append("\n Paket:")
                 append("\n")
                 pallets.forEach { package_ ->
-                    append("\u2022 ${package_.code}")
+                    append("\u2022 ${package_.code}\n")
                 }
             }
             // Only OK continues. Cancel leaves the user here.

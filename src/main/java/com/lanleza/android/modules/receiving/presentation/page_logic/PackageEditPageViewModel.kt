@@ -38,9 +38,12 @@ class PackageEditPageViewModel : BaseViewModelLawaran(){
     val paketEvent: Events.EditPackageShipment
         get() = Events.EditPackageShipment(this.paket)
 
+    /**
+     * A dimension still being typed that is no number yet, such as ".", counts as 0.
+     */
     val volumetric: Int
         get(){
-            return packageFormula.getPackageVolumetricSize(paket.length.toDouble(), paket.width.toDouble(), paket.height.toDouble())
+            return packageFormula.getPackageVolumetricSize(paket.length.toDoubleOrNull() ?: 0.0, paket.width.toDoubleOrNull() ?: 0.0, paket.height.toDoubleOrNull() ?: 0.0)
         }
 
     fun updateNote(note: String){
