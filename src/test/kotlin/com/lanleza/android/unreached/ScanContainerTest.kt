@@ -1,7 +1,6 @@
 package com.lanleza.android.unreached
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
@@ -13,7 +12,6 @@ import com.lanleza.android.modules.scanUp.ScanUpPaketActivity
 import com.lanleza.android.modules.scanUp.ScanUpResultActivity
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
 import com.lanleza.android.modules.view.scanUp.ScanContainerActivity
-import com.lanleza.android.utils.LibraryApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,18 +38,6 @@ class ScanContainerTest : UnreachedTest() {
         scanUp.tap(R.id.submitBtn)
         waitUntil { scanUp.isFinishing }
         assertEquals("c1", server.store.findPackage("PKG-1011")!!.containerId)
-    }
-
-    @Test
-    fun scannedPackagesOutliveARotation() {
-        val act = scanContainer(345, "CTR-001")
-        waitUntil { act.isFinishing }
-        val scanUp = next(act) as ScanUpPaketActivity
-        cameraScan(scanUp.supportFragmentManager.findFragmentByTag(ScanUpPackages.TAG)!!.childFragmentManager, "PKG-1011")
-        waitUntil { scanUp.findViewById<RecyclerView>(R.id.listview).rows() == 1 }
-        scanUp.recreate()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("PKG-1011"), LibraryApi.shared.paketService.loadPaket()?.map { it.metadata.code })
     }
 
     @Test

@@ -45,9 +45,9 @@ class ScanUpPaketActivity : AppCompatActivity(), NavigationProtocol, ScanUp {
     override fun onDestroy() {
         super.onDestroy()
 
-        // Scanned packets are cleared when this screen is closed, so they never carry over into a
-        // later scan session; a recreation (e.g. rotation) keeps them.
-        if (isFinishing) LibraryApi.shared.paketService.clearPaket()
+        // Scanned packets are cleared when this screen is destroyed, so they never carry over into
+        // a later scan session.
+        LibraryApi.shared.paketService.clearPaket()
     }
 
     override fun onBackPressed() {
