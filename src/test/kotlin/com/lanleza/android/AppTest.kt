@@ -45,6 +45,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import okhttp3.RequestBody
+import okio.Buffer
 import java.io.File
 import java.time.Duration
 
@@ -153,6 +155,9 @@ abstract class AppTest {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+    /** The text a form part sends. */
+    fun text(body: RequestBody?) = Buffer().also { body!!.writeTo(it) }.readUtf8()
 
     /** Taps the signature of [host], signs on the pad of the signing screen and accepts it. */
     fun signOn(host: Activity, signature: View) {

@@ -15,8 +15,6 @@ import com.lanleza.android.modules.podCustomer.PODCustomerSigningScreen
 import com.lanleza.android.modules.podCustomer.ScanShipmentPODCustomer
 import com.lanleza.android.utils.PrefHelper
 import java.io.File
-import okhttp3.RequestBody
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -124,8 +122,7 @@ class PodCustomerTest : AppTest() {
         val signature = File(app.cacheDir, "pod-sign.png").apply { writeBytes(byteArrayOf(1)) }
         val scanned = listOf(PODPackageVM.ItemPackageScanLabel("p9", "PKG-1009", "", "", "", ""))
         val form = PODPackageVM.instance.setupPodDataSubmission("Lina Marlina", scanned, signature.path)!!
-        fun RequestBody.text() = Buffer().also { writeTo(it) }.readUtf8()
-        assertEquals("1", form.paidStatusCode.text())
-        assertEquals(server.store.shipment("SHP-0005")!!.id, form.shipmentId.text())
+        assertEquals("1", text(form.paidStatusCode))
+        assertEquals(server.store.shipment("SHP-0005")!!.id, text(form.shipmentId))
     }
 }

@@ -21,8 +21,6 @@ import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.modules.view.SigningActivity
 import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
 import com.lanleza.android.utils.PrefHelper
-import okhttp3.RequestBody
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -218,7 +216,6 @@ class LoadingToTruckTest : PotTest() {
         form.truckData = ScanTruckResponse.ScanTruckData(id = 1, code = "TRUCK-01")
         form.containers = listOf(ContainerItemScan("c1", "CTR-001"))
         val input = PopInput(file.path, file.path, file.path, "Budi", "0812", "Agus", "0813")
-        fun text(body: RequestBody?) = Buffer().also { body!!.writeTo(it) }.readUtf8()
 
         // Each missing part blocks the request.
         listOf<(PopInput) -> PopInput>({ it.copy(photoPath = "") }, { it.copy(signingPhotoPath2 = "") },
