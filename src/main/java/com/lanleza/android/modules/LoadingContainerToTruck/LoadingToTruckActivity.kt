@@ -60,7 +60,7 @@ class LoadingToTruckActivity : BaseActivity(), LoadToTruck {
 
     // FLAG_LAYOUT_NO_LIMITS is set only from API 19; it lets the window extend past the screen
     // bounds.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
     }
 

@@ -10,6 +10,7 @@ import com.lanleza.android.modules.LoadingContainerToTruck.LoadToTruck
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.CallTransportActivity
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.modules.view.BaseScanActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.Sout
@@ -43,7 +44,7 @@ class ScanTruckActivity : BaseScanActivity(), LoadToTruck {
         Sout.thisContext(javaClass)
         subtitleText = (
             stringGet(
-                if (PrefHelper.pop_pod_task_status == 343) {
+                if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) {
                     R.string.str_load_to_truck
                 } else {
                     R.string.str_unloading

@@ -32,6 +32,7 @@ import com.lanleza.android.modules.validasiBerat.NavigationProtocol
 import com.lanleza.android.modules.view.ActivityEventProtocol
 import com.lanleza.android.modules.view.CustomToolbar
 import com.lanleza.android.modules.view.InfoMessageLayout
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.GridSpacingItemDecoration
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.MessageInfo
@@ -83,7 +84,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
    * Read once at construction; later changes to PrefHelper.pop_pod_task_status are not reflected
    * here.
    */
-  var defaultStatusUfn = PrefHelper.pop_pod_task_status == 343
+  var defaultStatusUfn = PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE
   /**
    * Delegates.observable fires on every assignment, even the same value, so each write to
    * isActiveUfn updates the subtitle and refetches the list.
@@ -245,7 +246,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
   fun fetchUfnData(){
     ufnList.clear()
     // Same status check as the refresh button: 343 loads the loading list, any other the unloading one.
-    if(PrefHelper.pop_pod_task_status == 343) fetchLoadingShipmentTransportCodes() else fetchUnloadingShipmentTransportCodes()
+    if(PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) fetchLoadingShipmentTransportCodes() else fetchUnloadingShipmentTransportCodes()
   }
 
   private fun resetScannedUfnCode() {
@@ -343,7 +344,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
           setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_refresh))
           click {
             // Same status check as handleUfnListData, choosing which endpoint to call.
-            if(PrefHelper.pop_pod_task_status == 343){
+            if(PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE){
               fetchLoadingShipmentTransportCodes()
             } else {
               fetchUnloadingShipmentTransportCodes()
@@ -452,7 +453,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
       // Status to show: with task status 343, active means "booked" and inactive "used"; otherwise
       // active means "used" and inactive "finish".
       var mStatus = if(isActiveUfn) "used" else "finish"
-      if(PrefHelper.pop_pod_task_status == 343){
+      if(PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE){
         mStatus = if(isActiveUfn) "booked" else "used"
       }
 

@@ -33,6 +33,7 @@ import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.modules.validasiBerat.NavigationProtocol
 import com.lanleza.android.modules.view.ProgressView
 import com.lanleza.android.modules.view.adapters.BaseListAdapter
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.DateHelper
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.LocationHandler
@@ -146,7 +147,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
         // 343 forwards to PotToTransportFragment. Any other status, not only 344, goes to
         // PotFromTransportFragment.
         val key = when(PrefHelper.pop_pod_task_status){
-            343 -> PotToTransportFragment.TAG
+            Const.POP_TASK_CODE -> PotToTransportFragment.TAG
             else -> PotFromTransportFragment.TAG
         }
 
@@ -162,7 +163,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode){
             // location permission request
-            76 -> locationHandler?.checkingLocationPermission()
+            Const.LOCATION_PERMISSION_REQUEST_CODE -> locationHandler?.checkingLocationPermission()
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -298,7 +299,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
 
         // Only 344 switches to the unloading screen. Every other status keeps the call transport
         // screen.
-        if (PrefHelper.pop_pod_task_status == 344) {
+        if (PrefHelper.pop_pod_task_status == Const.POD_TASK_CODE) {
             fragment = ScanContainerUnloading.newInstance(ufn.id!!)
             tag = ScanContainerUnloading.TAG
         }
@@ -340,7 +341,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
 
     private fun setupButtonActions() {
 
-        stringGet(if (PrefHelper.pop_pod_task_status == 343)
+        stringGet(if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE)
             R.string.str_pot_to_transport else R.string.str_pot_from_transport)
     }
 

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.lanleza.android.R
 import com.lanleza.android.model.realm.ShipmentTransportModel
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.extension.getCtx
 import com.lanleza.android.utils.extension.gone
@@ -59,7 +60,7 @@ class UFNItemViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
 
         // When pop_pod_task_status is 343, rows with status "used" lose the choose button;
         // otherwise rows with status "finish" do.
-        if(PrefHelper.pop_pod_task_status == 343){
+        if(PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE){
             checkUFNStatus()
         } else {
             checkUFNFinishStatus()

@@ -1,6 +1,7 @@
 package com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.model
 
 import com.google.gson.Gson
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.extension.createMultipartImageFile
 import com.lanleza.android.utils.extension.createRequestBody
@@ -67,7 +68,7 @@ data class CreateTransportFormRequestBody(
         transportPhoto = "transport[photo]".createMultipartImageFile(File(form.popInput.photoPath))
         // Read once at construction, so a later change to the status does not affect an already
         // built body.
-        if (PrefHelper.pop_pod_task_status == 344) {
+        if (PrefHelper.pop_pod_task_status == Const.POD_TASK_CODE) {
             // For this task status the first and second signee are swapped
             signeeName1 = form.popInput.signeeName2.createRequestBody()
             signeePhone1 = form.popInput.signeePhone2.createRequestBody()
