@@ -45,7 +45,7 @@ class CityListSelectablePopup : BaseDialogFragmentPopup() {
     }
 
     @Subscribe
-    fun listenTapEvent(t: City.CityEventTap) {
+    fun listenTapEvent(event: City.CityEventTap) {
         dismiss()
     }
 

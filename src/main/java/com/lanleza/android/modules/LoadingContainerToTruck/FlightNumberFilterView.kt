@@ -131,8 +131,8 @@ class FlightNumberFilterView : Fragment() {
     }
 
     @Subscribe
-    fun listenTapEvent(t: City.CityEventTap) {
-        view!!.ed_destination_city.setText(t.cityName)
-        destinationCityId = t.cityId
+    fun listenTapEvent(event: City.CityEventTap) {
+        view!!.ed_destination_city.setText(event.cityName)
+        destinationCityId = event.cityId
     }
 }

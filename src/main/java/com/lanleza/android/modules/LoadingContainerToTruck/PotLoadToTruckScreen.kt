@@ -318,11 +318,11 @@ class PotLoadToTruckScreen : BasePotTransportScreen(), ActivityEventProtocol,
      * No tag is given, so this receives SigningEvent posts made on the bus default tag.
      */
     @Subscribe
-    fun listenSigningResult(t: SigningEvent) {
+    fun listenSigningResult(event: SigningEvent) {
         Sout.log("signing result parcel",
-            "signName: ${t.signingName}, path: ${t.signingPathValue}"
+            "signName: ${event.signingName}, path: ${event.signingPathValue}"
         )
-        viewModel.handleSigningResult(t)
+        viewModel.handleSigningResult(event)
     }
 
 

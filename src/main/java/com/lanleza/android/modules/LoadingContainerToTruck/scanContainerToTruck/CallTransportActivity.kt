@@ -440,9 +440,9 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
      * RxBus calls this while the activity is registered, from onCreate until onDestroy.
      */
     @Subscribe
-    fun listenFilterData(t: FlightNumberVM.FilterInputEvent) {
+    fun listenFilterData(event: FlightNumberVM.FilterInputEvent) {
         openDrawer(false)
-        filterData = FlightNumberVM.FilterInputData(t.date, t.origin, t.destination)
+        filterData = FlightNumberVM.FilterInputData(event.date, event.origin, event.destination)
         // A FilterInputData is posted, not the FilterInputEvent this method listens for, so the
         // post does not call this method again.
         RxBus.get().post(filterData)
