@@ -80,9 +80,8 @@ class CodePopupFragment : Fragment() {
                     // The barcode becomes a square with the container's measured height as its
                     // side. For example, a 300px tall container gives a 300x300 image, and FIT_XY
                     // stretches the bitmap to fill it.
-                    val td = actualH
-                    requireView().findViewById<ImageView>(R.id.imgBarcode).layoutParams.width = td
-                    requireView().findViewById<ImageView>(R.id.imgBarcode).layoutParams.height = td
+                    requireView().findViewById<ImageView>(R.id.imgBarcode).layoutParams.width = actualH
+                    requireView().findViewById<ImageView>(R.id.imgBarcode).layoutParams.height = actualH
                     requireView().findViewById<ImageView>(R.id.imgBarcode).scaleType = ImageView.ScaleType.FIT_XY
                     // Editing layoutParams fields in place does not relayout by itself.
                     view?.requestLayout()

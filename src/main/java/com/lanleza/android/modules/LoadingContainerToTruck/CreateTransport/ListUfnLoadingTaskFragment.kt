@@ -3,7 +3,6 @@ package com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -229,7 +228,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
     Sout.log("Goto Call Transport Data", item)
     activity?.apply {
       Intent(this, CallTransportActivity::class.java).apply {
-        putExtra("ufn", item as Parcelable)
+        putExtra("ufn", item)
         startActivity(this)
       }
     }

@@ -316,8 +316,6 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
 
     private fun setupViews() {
 
-        val status = PrefHelper.pop_pod_task_status
-
         configListviewAndAdapter()
         setupButtonActions()
         setupBarButtonView()
