@@ -24,13 +24,13 @@ class CodePopupFragment : Fragment() {
          * from here.
          */
         fun init(code: String): Fragment {
-            val f = CodePopupFragment()
+            val fragment = CodePopupFragment()
 
             // Supply request code argument.
             val args = Bundle()
             args.putString("code", code)
-            f.arguments = args
-            return f
+            fragment.arguments = args
+            return fragment
         }
     }
 

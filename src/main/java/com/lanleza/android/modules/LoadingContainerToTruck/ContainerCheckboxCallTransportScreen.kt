@@ -62,8 +62,8 @@ class ContainerCheckboxCallTransportScreen: Fragment() {
         activity?.apply {
             listview.layoutManager = LinearLayoutManager(listview.ctx, RecyclerView.VERTICAL, false)
             listview.adapter = rviewAdapter
-            val big = dpToPx(14)
-            listview.addItemDecoration(GridSpacingItemDecoration(1, big, true))
+            val spacing = dpToPx(14)
+            listview.addItemDecoration(GridSpacingItemDecoration(1, spacing, true))
         }
     }
 
@@ -87,15 +87,15 @@ class ContainerCheckboxCallTransportScreen: Fragment() {
                 dictionaryData,
                 onNext = { item ->
                     // Mark every container that was already scanned as selected
-                    checkedData.forEach { ctr ->
-                        item.route_schedule.forEach { rout ->
-                            rout.containers.filter {
+                    checkedData.forEach { checked ->
+                        item.route_schedule.forEach { route ->
+                            route.containers.filter {
                                 // Matches by code, so every container with a scanned code is
                                 // selected, in every route. The items are changed in place, so the
                                 // logged dictionary data shows the flags too.
-                                it.code == ctr.code
-                            }.forEach { containable ->
-                                containable.isSelected = true
+                                it.code == checked.code
+                            }.forEach { container ->
+                                container.isSelected = true
                             }
                         }
                     }

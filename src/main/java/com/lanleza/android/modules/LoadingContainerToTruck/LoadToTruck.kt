@@ -1,6 +1,6 @@
 package com.lanleza.android.modules.LoadingContainerToTruck
 
 /**
- * Marker interface with no members, implemented by LoadingToTruckActivity.
+ * Marker interface with no members, implemented by the screens of the truck-loading flow.
  */
 interface LoadToTruck

@@ -338,7 +338,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
         }
       }
 
-      var lay = inflateView(R.layout.action_history_layout, findViewById<LinearLayout>(R.id.actionButtonContainer)).apply {
+      var layRefresh = inflateView(R.layout.action_history_layout, findViewById<LinearLayout>(R.id.actionButtonContainer)).apply {
         findViewById<AppCompatImageButton>(R.id.historyBtn).apply {
           setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_refresh))
           click {
@@ -354,7 +354,7 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
 
       // Added in this order, so refresh sits before the active/used switch.
       findViewById<LinearLayout>(R.id.actionButtonContainer).apply {
-        addView(lay)
+        addView(layRefresh)
         addView(layReverseStatus)
       }
     }
@@ -443,22 +443,22 @@ class ListUfnLoadingTaskFragment: Fragment(), CustomToolbar, InfoMessageLayout, 
     }
   }
 
-  private fun handleUfnListData(it: List<ShipmentTransportModel>){
+  private fun handleUfnListData(items: List<ShipmentTransportModel>){
     activity?.apply {
       // Appends without clearing; ufnList is emptied only in fetchUfnData, not by the refresh
       // button.
-      ufnList.addAll(it)
+      ufnList.addAll(items)
 
       // Status to show: with task status 343, active means "booked" and inactive "used"; otherwise
       // active means "used" and inactive "finish".
-      var mStatus = if(isActiveUfn) "used" else "finish"
+      var status = if(isActiveUfn) "used" else "finish"
       if(PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE){
-        mStatus = if(isActiveUfn) "booked" else "used"
+        status = if(isActiveUfn) "booked" else "used"
       }
 
       // filter with ufn status
-      var filteredlist = it.filter {
-        it.status == mStatus
+      var filteredlist = items.filter {
+        it.status == status
       }
 
       // sort with descending order

@@ -87,7 +87,7 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
         showProgress()
         // Progress is hidden in both callbacks. A null payload in the second callback leaves the
         // screen without any message. The disposable is kept in subs, cleared with the view.
-        val subs= LibraryApi.shared.scanTruckId(act, code, { response ->
+        val request= LibraryApi.shared.scanTruckId(act, code, { response ->
             hideProgress()
             act.showPopupMessage(response.title, response.message)
 
@@ -96,17 +96,17 @@ class ScanTruckLoadingFragment : BaseScanFragment(),
             payload?.let {
                 handleScanTruckResponse(it) }
         })
-        this.subs.add(subs)
+        this.subs.add(request)
     }
     private fun handleScanTruckResponse(truck: ScanTruckResponse.ScanTruckData){
         activity?.let  { act ->
             truck.let {response->
-                val driver = response.Drivers
+                val drivers = response.Drivers
                 // Zero drivers and more than one driver each show their own message and keep the
                 // user on this screen. Only a single driver moves on.
-                if(driver.isNullOrEmpty()) {
+                if(drivers.isNullOrEmpty()) {
                     act.showPopupMessage(message = stringGet(act, R.string.message_driver_truck_empty))
-                }else if (driver.size> 1){
+                }else if (drivers.size> 1){
                     act.showPopupMessage(message = stringGet(act, R.string.message_driver_truck_overload))
                 }else {
                     gotoScanContainers(truck)

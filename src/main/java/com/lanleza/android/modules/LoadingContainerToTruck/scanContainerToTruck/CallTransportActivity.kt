@@ -384,7 +384,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
             // Both callbacks hide this progress, so every completed request clears it.
             progress?.showProgress()
 
-            val d = LibraryApi.shared.callTransport(
+            val request = LibraryApi.shared.callTransport(
                 this,
                 it, {
                 progress?.hideProgress()
@@ -404,11 +404,11 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
                     }
 
                     // save result to history for later if needed
-                    res.data?.also { d ->
+                    res.data?.also { called ->
                         val user = LibraryApi.shared.fetchUserData()
                         val userCall = CallIzzyTransportResult.UserCalling(user.username, user.name)
                         val date = DateHelper.getInstance().formatCurrentDate(Calendar.getInstance())
-                        val data = CallIzzyTransportResult.ShipmentData(d.id.toString(), d.code, date, userCall)
+                        val data = CallIzzyTransportResult.ShipmentData(called.id.toString(), called.code, date, userCall)
                         CallIzzyTransportResult.instance.addToCallTransportHistory(data, null)
                     }
                 }
@@ -418,7 +418,7 @@ class CallTransportActivity: AppCompatActivity(), BarcodePopupDelegate, Navigati
             })
 
             // Kept so that onDestroy can drop the request through subs.clear().
-            subs.add(d)
+            subs.add(request)
 
         } ?: run {
             toast(stringGet(R.string.message_incomplete_data))

@@ -272,13 +272,13 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
     }
 
     private fun backToPOT() {
-        val listSinked = mutableListOf<ContainerItemScan>()
+        val snapshot = mutableListOf<ContainerItemScan>()
         // Throws if the containers LiveData was never given a value. The list is copied so the
         // posted event keeps a snapshot that later list updates cannot change.
-        listSinked.addAll(viewModel.containers.value!!)
+        snapshot.addAll(viewModel.containers.value!!)
         // The list is posted before finish() so it is sent before this screen closes. Only
         // subscribers of the "containers_loading" tag receive it.
-        RxBus.get().post("containers_loading", Events.ContainersLoading(listSinked))
+        RxBus.get().post("containers_loading", Events.ContainersLoading(snapshot))
         activity?.finish()
     }
 
