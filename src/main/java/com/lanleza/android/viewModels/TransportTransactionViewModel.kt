@@ -18,6 +18,7 @@ import com.lanleza.android.modules.POT.PotTransportActivity
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.repositories.PotTaskRepository
 import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.FileHelper
 import com.lanleza.android.utils.LibraryApi
@@ -82,7 +83,7 @@ class TransportTransactionViewModel(
     // Task status 343 marks a POP task, anything else is POD
     private val currentTaskName: String
         get() {
-            return if (PrefHelper.pop_pod_task_status == 343) "POP"
+            return if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) "POP"
             else "POD"
         }
     val ufnId: String?

@@ -24,6 +24,7 @@ import com.lanleza.android.modules.view.CustomToolbar
 import com.lanleza.android.modules.view.RowItemMenuPot
 import com.lanleza.android.modules.view.RowItemMenuPotView
 import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.FileHelper
 import com.lanleza.android.utils.ImageBitmapUtils
@@ -113,7 +114,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
         // stale path.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                10 -> {
+                Const.CAMERA_REQUEST_CODE -> {
                     startImageCompression()
                 }
             }
@@ -220,7 +221,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
     private fun requestStoreagePermission() {
         // Request code 11. Without the permission, the tap that asked for it does not open the
         // camera or the signing screen; the user has to tap again.
-        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 11)
+        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.STORAGE_REQUEST_CODE)
     }
 
     private fun gotoCamera() {
@@ -232,7 +233,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
                         FileCreator.delImage(photoPath)
                         activity.photoPreview.setImageResource(R.drawable.image_add_new)
                     }
-                    activity.startActivityForResult(cameraIntent, 10)
+                    activity.startActivityForResult(cameraIntent, Const.CAMERA_REQUEST_CODE)
 
                 }, fail =  { message ->
                     activity.toast(message)

@@ -12,6 +12,7 @@ import com.lanleza.android.modules.POT.PotDrafts.ListDraftUnloadingTaskFragment
 import com.lanleza.android.modules.UnloadingContainer.PotUnloadingScreen
 import com.lanleza.android.modules.view.ActivityEventProtocol
 import com.lanleza.android.modules.view.BaseActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.Sout
 import com.lanleza.android.utils.extension.attachInitialFragment
@@ -23,7 +24,7 @@ class PotTransportActivity: BaseActivity(){
          * re-reads it, so they stay consistent only while the preference is unchanged.
          */
         fun isLoadingTask(): Boolean {
-            return PrefHelper.pop_pod_task_status == 343
+            return PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE
         }
     }
     var activityProtocol: ActivityEventProtocol? = null

@@ -31,6 +31,7 @@ import com.lanleza.android.modules.validasiBerat.NavigationProtocol
 import com.lanleza.android.modules.view.ActivityEventProtocol
 import com.lanleza.android.modules.view.CustomToolbar
 import com.lanleza.android.modules.view.InfoMessageLayout
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.GridSpacingItemDecoration
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PopupProgress
@@ -78,7 +79,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
      * Read once when the fragment is constructed; later changes to the preference are not seen
      * here.
      */
-    var defaultStatusUfn = PrefHelper.pop_pod_task_status == 343
+    var defaultStatusUfn = PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE
 
     /**
      * The observer fires on every assignment, even to the same value, so assigning the current
@@ -407,7 +408,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
             // Task status 343 lists booked/used UFNs instead of used/finished ones
             var StatusTarget = if (isActiveUfn) "used" else "finish"
-            if (PrefHelper.pop_pod_task_status == 343) {
+            if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) {
                StatusTarget = if(isActiveUfn) "booked" else "used"
             }
 

@@ -26,7 +26,7 @@ abstract class BaseDialogFragmentPopup : DialogFragment() {
     /**
      * -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
      */
-    val wrapContentValue: Int = -2
+    val wrapContentValue: Int = ViewGroup.LayoutParams.WRAP_CONTENT
     /**
      * Margin in dp on each side, converted to pixels in onStart.
      */

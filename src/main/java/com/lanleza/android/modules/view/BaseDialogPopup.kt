@@ -19,7 +19,7 @@ import com.lanleza.android.utils.extension.getDisplayDimension
 abstract class BaseDialogPopup : DialogFragment() {
 
     lateinit var mainContainer: LinearLayout
-    val wrapContentValue: Int = -2
+    val wrapContentValue: Int = ViewGroup.LayoutParams.WRAP_CONTENT
 
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)

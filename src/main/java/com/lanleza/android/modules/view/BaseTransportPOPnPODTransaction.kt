@@ -27,6 +27,7 @@ import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.model.
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.ActivityDecorationProtocol
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.modules.validasiBerat.NavigationProtocol
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.FileHelper
 import com.lanleza.android.utils.ImageBitmapUtils
@@ -152,7 +153,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         activity?.run {
             // Status 343 picks the "to transport" title and any other value the "from transport"
             // title. The same text is used for the submit button.
-            val title = if (PrefHelper.pop_pod_task_status == 343) R.string.str_pot_to_transport
+            val title = if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) R.string.str_pot_to_transport
             else R.string.str_pot_from_transport
             decoration?.navBarTitle(this.stringGet(title))
             decoration?.renameSubmitButtonTitle(this.stringGet(title))
@@ -166,7 +167,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         activity?.let{
             // Request code 11 matches requestStoreagePermission. Other codes leave
             // storageRequestGranted as it was.
-            if (requestCode == 11) {
+            if (requestCode == Const.STORAGE_REQUEST_CODE) {
                 storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
             }
         }
@@ -178,7 +179,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // camera request
-                10 -> startImageCompression()
+                Const.CAMERA_REQUEST_CODE -> startImageCompression()
             }
         } else {
             // Any result that is not OK, whatever its request code, clears photoPath, so
@@ -216,7 +217,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         // Status 343 puts the parcel-side signature, name and phone in the first slots and the
         // transport side second. Any other status swaps them, so the PopInput field order depends
         // on this flag.
-        return if (PrefHelper.pop_pod_task_status == 343)
+        return if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE)
             PopInput(
                 photoPath,
                 signingParcelPath,
@@ -290,7 +291,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
     private fun requestStoreagePermission() {
         requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                11)
+                Const.STORAGE_REQUEST_CODE)
     }
 
     private fun gotoCamera() {
@@ -307,7 +308,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                             }
                             // Request code 10 must match the camera branch in onActivityResult, or
                             // the photo is never compressed.
-                            startActivityForResult(it, 10)
+                            startActivityForResult(it, Const.CAMERA_REQUEST_CODE)
                         },
                         { toast(it) }
                 )

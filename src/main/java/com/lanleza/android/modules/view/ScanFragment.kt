@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.zxing.Result
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.extension.click
 import com.lanleza.android.utils.extension.drawableGet
 import com.lanleza.android.utils.extension.getNavBarHeight
@@ -143,7 +144,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
         // Only request code 10 triggers a re-check; other results go only to the superclass.
         when (requestCode) {
-            10 -> checkingCameraPermission()
+            Const.CAMERA_REQUEST_CODE -> checkingCameraPermission()
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

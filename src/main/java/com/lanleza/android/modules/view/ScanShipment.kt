@@ -119,7 +119,7 @@ abstract class ScanShipment : Fragment(), ScanCodeResultDelegate {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
             // From API 19 content may draw under the status and nav bars, which is why
             // setupContentPadding sizes spacers to those bars.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
         }
     }
