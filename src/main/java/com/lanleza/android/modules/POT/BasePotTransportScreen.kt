@@ -70,7 +70,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
         super.onCreate(savedInstanceState)
         // Throws if the fragment is not attached yet. ctx is reused by the row views and the
         // navigation helpers.
-        ctx = activity!! as Activity
+        ctx = activity!!
         cameraHelper = CameraHelper(ctx)
         progress = PopupProgress(ctx)
         RxBus.get().register(this)

@@ -438,7 +438,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         val arr: MutableList<SectionedShipmentTransportModel?>? = mutableListOf()
         val dateSortedList: MutableList<Long> = mutableListOf()
         for (model in filteredlist) {
-            val f: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date) as Date
+            val f: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date)
             dateSortedList.add(f.time)
         }
         // Newest date first

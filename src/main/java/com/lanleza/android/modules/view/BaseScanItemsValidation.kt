@@ -1,6 +1,5 @@
 package com.lanleza.android.modules.view
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -118,7 +117,7 @@ abstract class BaseScanItemsValidation : Fragment(), CustomToolbar, ScanCodeResu
             context.listview.addItemDecoration(
                 GridSpacingItemDecoration(
                     1,
-                    dpToPx(context as Activity, 8), true
+                    dpToPx(context, 8), true
                 )
             )
             context.submitBtn.text = stringGet(context, R.string.str_save)
@@ -140,7 +139,7 @@ abstract class BaseScanItemsValidation : Fragment(), CustomToolbar, ScanCodeResu
 
             context.top_space.layoutParams.height = getStatusBarHeight(context)
             // Without a navigation bar the bottom spacer is 0 high.
-            context.bottom_space.layoutParams.height = if (hasNavBar(context as Activity,context.resources)) getNavBarHeight(context) else 0
+            context.bottom_space.layoutParams.height = if (hasNavBar(context,context.resources)) getNavBarHeight(context) else 0
         }
     }
 
@@ -148,7 +147,7 @@ abstract class BaseScanItemsValidation : Fragment(), CustomToolbar, ScanCodeResu
     override fun setupToolbar() {
 
         activity?.let { context ->
-            context.txTitleName.text = stringGet(context as Activity, R.string.str_load_container_to_truck)
+            context.txTitleName.text = stringGet(context, R.string.str_load_container_to_truck)
             context.backBtn.click {
                 didTapToolbarBackButton()
             }
