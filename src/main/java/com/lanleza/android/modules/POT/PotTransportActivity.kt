@@ -45,10 +45,9 @@ class PotTransportActivity: BaseActivity(){
         Sout.log("","onActivityResult")
         // Results go to the task screen matching the current task type, found by tag. If it is not
         // attached, the result is not forwarded.
-        val fragmentId = if (isLoadingTask()) { PotLoadToTruckScreen.TAG }else PotUnloadingScreen.TAG
-        val tempFragment: Fragment? = supportFragmentManager.findFragmentByTag(fragmentId)
-        if (tempFragment != null) {
-            val fragment = tempFragment
+        val fragmentTag = if (isLoadingTask()) { PotLoadToTruckScreen.TAG }else PotUnloadingScreen.TAG
+        val fragment: Fragment? = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -29,11 +29,10 @@ class ScanContainerUnloadingFromTruckActivity : BaseActivity() {
         val fragment = ScanContainerUnloading.newInstance(ufn!!) as ScanContainerUnloading
         fragment.containers = containersLoading!!.containers
 
-        val tag = ScanContainerUnloading.TAG
         attachInitialFragment(
                 containerAreaId = R.id.fragment_container_layout,
                 fragment = fragment,
-                tag = tag)
+                tag = ScanContainerUnloading.TAG)
 
     }
 

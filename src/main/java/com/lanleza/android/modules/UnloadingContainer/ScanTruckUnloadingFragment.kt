@@ -87,8 +87,7 @@ class ScanTruckUnloadingFragment : BaseScanFragment(), UnloadFromTruck {
      * True when ufnData and its container list are non-null. An empty list still passes.
      */
     private fun validateContainers() : Boolean{
-        var data = setupContainerData()
-        return (data!=null)
+        return (setupContainerData()!=null)
     }
 
     private fun validateUfnData() : Boolean{

@@ -66,12 +66,11 @@ class ListDraftLoadingTaskFragment : ListDraftPotFragment(), ActivityEventProtoc
         } ?: ""
 
         val fragment = PotLoadToTruckScreen.newInstance(defaultValue)
-        val tag = PotLoadToTruckScreen.TAG
 
         gotoNextFragmentWithStacking(
             this,
             fragment,
-            tag,
+            PotLoadToTruckScreen.TAG,
             TAG,
             R.id.fragment_container_layout
         )

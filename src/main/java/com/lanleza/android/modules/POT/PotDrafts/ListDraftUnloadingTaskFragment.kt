@@ -37,8 +37,7 @@ class ListDraftUnloadingTaskFragment : ListDraftPotFragment(), ActivityEventProt
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val drafts = updatePotDrafts()
-        potDrafts = drafts
+        potDrafts = updatePotDrafts()
     }
 
     override fun onResume() {
@@ -52,9 +51,7 @@ class ListDraftUnloadingTaskFragment : ListDraftPotFragment(), ActivityEventProt
 
         // The count comes from a separate query, not from the list loaded in onViewCreated. The
         // empty state shows only when this count is exactly zero.
-        val drafts = getDraftsUnloadingTaskCount()
-        val show = (drafts == 0)
-        emptyDraftValidation = show
+        emptyDraftValidation = getDraftsUnloadingTaskCount() == 0
     }
 
     // Toolbar Initialization

@@ -28,8 +28,7 @@ class HomeListAdapter(val datasource: List<HomeMenu>, val itemTap: (HomeMenu, In
     }
 
     override fun onBindViewHolder(holder: HomeCell, position: Int) {
-        val obj = datasource.get(position)
-        holder.textTitle.text = obj.title
+        holder.textTitle.text = datasource.get(position).title
 
 
     }

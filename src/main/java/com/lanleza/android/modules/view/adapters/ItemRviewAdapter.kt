@@ -12,8 +12,7 @@ import java.util.ArrayList
 
 class ItemRviewAdapter(var datasource: ArrayList<FlightNumberVM.ScheduleCheck>): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val cell = RowItemRviewViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_simple_title_layout, parent, false))
-        return cell
+        return RowItemRviewViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_simple_title_layout, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -25,8 +24,7 @@ class ItemRviewAdapter(var datasource: ArrayList<FlightNumberVM.ScheduleCheck>):
      * another view type needs a check here.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val obj = datasource.get(position)
-        (holder as RowItemRviewViewHolder).bind(obj)
+        (holder as RowItemRviewViewHolder).bind(datasource.get(position))
     }
 
 

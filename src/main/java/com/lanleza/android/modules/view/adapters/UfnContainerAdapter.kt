@@ -46,8 +46,7 @@ class UfnContainerAdapter(
     override fun getItemCount(): Int = dataSource.size
 
     override fun onBindViewHolder(holder: ContainerScannedVH, position: Int) {
-        var itemObj: Ufn.ContainerDisplay = dataSource[position]
-        holder.bind(itemObj)
+        holder.bind(dataSource[position])
 
     }
 

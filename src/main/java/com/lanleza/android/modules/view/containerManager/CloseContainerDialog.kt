@@ -56,8 +56,7 @@ class CloseContainerDialog : BaseDialogPopup(), ProgressView {
     }
 
     override fun baseOnViewCreated() {
-        val activity = this.activity
-        activity?.let { act ->
+        this.activity?.let { act ->
 
             val v = act.inflateView(R.layout.close_container_layout, mainContainer)
 
