@@ -246,7 +246,7 @@ class ContainersScanViewModel : ViewModel() {
         }
     }
 
-    fun resetDataBinfingState() {
+    fun resetDataBindingState() {
         successTask.value = false
         isLoading.value = false
         messageTask.value = MessageTask()

@@ -39,8 +39,8 @@ class ScanUpPackagesViewModel : BaseViewModel() {
     private val _canGoBack : MutableLiveData<Boolean> = MutableLiveData()
     val canGoBack : LiveData<Boolean> = _canGoBack
 
-    private val _shouldSowPopupOption : MutableLiveData<Boolean> = MutableLiveData()
-    val shouldShowPopupOption : LiveData<Boolean> = _shouldSowPopupOption
+    private val _shouldShowPopupOption : MutableLiveData<Boolean> = MutableLiveData()
+    val shouldShowPopupOption : LiveData<Boolean> = _shouldShowPopupOption
 
     init {
         messageScan.value = ""
@@ -48,14 +48,14 @@ class ScanUpPackagesViewModel : BaseViewModel() {
         _listPaket.value = emptyList()
         _listPaketError.value = emptyList()
         _canGoBack.value = false
-        _shouldSowPopupOption.value = false
+        _shouldShowPopupOption.value = false
     }
 
     override fun resetStates() {
         super.resetStates()
         _listPaketError.value = emptyList()
         _canGoBack.value = false
-        _shouldSowPopupOption.value = false
+        _shouldShowPopupOption.value = false
     }
 
     fun updateListPaket(listPaket : List<PaketPicked>) {
@@ -264,7 +264,7 @@ class ScanUpPackagesViewModel : BaseViewModel() {
     }
 
     fun shouldWeShowPopupOption(maybe : Boolean) {
-        _shouldSowPopupOption.value = maybe
+        _shouldShowPopupOption.value = maybe
     }
 
     fun checkScanningProgress() {

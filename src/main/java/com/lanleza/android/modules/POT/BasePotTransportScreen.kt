@@ -218,7 +218,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
 
     }
 
-    private fun requestStoreagePermission() {
+    private fun requestStoragePermission() {
         // Request code 11. Without the permission, the tap that asked for it does not open the
         // camera or the signing screen; the user has to tap again.
         requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.STORAGE_REQUEST_CODE)
@@ -239,7 +239,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
                     activity.toast(message)
                 })
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
 
         }
@@ -257,7 +257,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
                     it.startActivity(intent)
                 }
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
         }
     }

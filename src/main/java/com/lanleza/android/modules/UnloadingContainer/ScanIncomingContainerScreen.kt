@@ -44,12 +44,12 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
         val TAG = ScanIncomingContainerScreen::class.java.simpleName
 
         fun newInstance(): ScanIncomingContainerScreen {
-            val scanIncomingScren = ScanIncomingContainerScreen()
+            val fragment = ScanIncomingContainerScreen()
 
             val args = Bundle()
-            scanIncomingScren.arguments = args
+            fragment.arguments = args
 
-            return scanIncomingScren
+            return fragment
         }
     }
 
@@ -159,7 +159,7 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
         validateScannedContainerProgress()
     }
 
-    private fun showScanDownDialogPromopt() {
+    private fun showScanDownDialogPrompt() {
         activity?.let { act ->
             act.showAlertActionMessage(act.stringGet(R.string.message_continue_scan_down_process), null, null, null, {
                 act.startActivity(Intent(act, ScanDownActivity::class.java))
@@ -184,7 +184,7 @@ class ScanIncomingContainerScreen : Fragment(), ScanCodeResultDelegate, InputCod
                 {
                     progress?.hideProgress()
                     gotoPODTransport()
-                    showScanDownDialogPromopt()
+                    showScanDownDialogPrompt()
 
                 }).apply {
                     subs.add(this)

@@ -165,7 +165,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Sout.log("Activity", "onRequestPermissionsResult")
         activity?.let{
-            // Request code 11 matches requestStoreagePermission. Other codes leave
+            // Request code 11 matches requestStoragePermission. Other codes leave
             // storageRequestGranted as it was.
             if (requestCode == Const.STORAGE_REQUEST_CODE) {
                 storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
@@ -288,7 +288,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
    This section begin taking capture the poto
      **/
 
-    private fun requestStoreagePermission() {
+    private fun requestStoragePermission() {
         requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Const.STORAGE_REQUEST_CODE)
@@ -312,7 +312,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                         },
                         { toast(it) }
                 )
-            } else requestStoreagePermission()
+            } else requestStoragePermission()
         }
     }
 
@@ -333,7 +333,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                     startActivity(intent)
                 }
 
-            } else requestStoreagePermission()
+            } else requestStoragePermission()
         }
     }
 

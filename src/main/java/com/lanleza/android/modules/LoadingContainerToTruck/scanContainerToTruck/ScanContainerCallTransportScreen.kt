@@ -121,7 +121,7 @@ class ScanContainerCallTransportScreen : BaseScanItemsValidation(), ActivityEven
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.resetDataBinfingState()
+        viewModel.resetDataBindingState()
     }
 
     override fun onDestroy() {

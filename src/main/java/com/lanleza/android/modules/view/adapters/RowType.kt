@@ -14,7 +14,7 @@ object RowType {
         private set
     var HUB_ITEM = 4
         private set
-    var CONTINER_ITEM_HUB = 5
+    var CONTAINER_ITEM_HUB = 5
         private set
     var CITY_ITEM = 6
         private set
