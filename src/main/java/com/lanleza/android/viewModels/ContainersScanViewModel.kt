@@ -27,7 +27,7 @@ class ContainersScanViewModel : ViewModel() {
      * Observable fires on every assignment, including reassigning the same instance, which is how
      * the mutate-then-reassign pattern below pushes changes out.
      */
-    private var containerScan: ContainerScan by Delegates.observable(initialModelData) { p, oldValue, newValue ->
+    private var containerScan: ContainerScan by Delegates.observable(initialModelData) { _, oldValue, newValue ->
 
         if (newValue.containers.isEmpty()) {
             updateMessageScan("Silakan mulai memindai kontainer")
@@ -166,7 +166,7 @@ class ContainersScanViewModel : ViewModel() {
 
     fun scanContainerRequest(code: String) {
 
-        val failureHandler: (spx: MessageInfo) -> Unit = {
+        val failureHandler: (message: MessageInfo) -> Unit = {
             isLoading.value = false
             messageTask.value = MessageTask(it.title, it.message)
         }

@@ -64,15 +64,15 @@ class PODCustomerViewModel(
         shout("POD Packages",podPackages)
         val packagesCodeVM = podPackages.createRequestBody()
         val signName = model.signName.createRequestBody()
-        val waybill = model.paidStatus.toString().createRequestBody()
+        val paidStatusCode = model.paidStatus.toString().createRequestBody()
         val shipmentId = model.shipmentId.createRequestBody()
-        val signingFilePath = "POD[signature]".createMultipartImageFile(File(model.signingFilePath))
+        val signature = "POD[signature]".createMultipartImageFile(File(model.signingFilePath))
         return PODPackageVM.PodCustomer(
             name = signName,
             packages = packagesCodeVM,
-            paidStatusCode = waybill,
+            paidStatusCode = paidStatusCode,
             shipmentId = shipmentId,
-            signature = signingFilePath
+            signature = signature
         )
     }
 
@@ -137,7 +137,7 @@ class PODCustomerViewModel(
     fun attachShipmentData(shipmentData : ScanShipmentVM.ScanShipment) {
         val modify = model
         modify.shipmentId = shipmentData.id
-        // This value is sent as the waybill part of the submission.
+        // This value goes into the paidStatusCode part of the submission.
         modify.paidStatus = 1
         model = modify
     }

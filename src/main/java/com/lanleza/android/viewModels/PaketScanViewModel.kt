@@ -20,15 +20,15 @@ class PaketScanViewModel(initialData: PaketScan = PaketScan()): BaseViewModel() 
     private var hasFetchPackageValidationProcess: Boolean = false
 
     // observer
-    var paketScan: PaketScanPODCustomer by Delegates.observable(PaketScanPODCustomer()) { p, o, n ->
-        shout("pod task data", LibraryApi.shared.convertToJson(n))
+    var paketScan: PaketScanPODCustomer by Delegates.observable(PaketScanPODCustomer()) { _, _, scan ->
+        shout("pod task data", LibraryApi.shared.convertToJson(scan))
         // The observer fires on every set, even when the same instance is assigned again, so the
         // "paketScan = paketScan.apply { }" pattern below is what triggers a refresh and save.
-        containerCode.value = "Kontainer: ${n.containerCode}"
-        if (n.listPaket.isEmpty()) updateMessageScan("Silakan mulai memindai paket") else updateMessageScan("")
+        containerCode.value = "Kontainer: ${scan.containerCode}"
+        if (scan.listPaket.isEmpty()) updateMessageScan("Silakan mulai memindai paket") else updateMessageScan("")
         // This is a shallow copy, so listPickPaket holds the same PaketPicked objects as
         // paketScan.listPaket and flag changes on one are seen by the other.
-        listPickPaket.value = n.listPaket.toMutableList()
+        listPickPaket.value = scan.listPaket.toMutableList()
         // An empty list clears the stored task instead of saving an empty one.
         savePaketScanState()
         shout("Paket Scan POD Customer", LibraryApi.shared.convertToJson(paketScan))

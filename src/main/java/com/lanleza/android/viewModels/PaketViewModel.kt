@@ -10,13 +10,13 @@ class PaketViewModel(initialPaket: PaketPicked = PaketPicked(Paket(), false, "",
      * Delegates.observable does not fire for initialPaket, so the Boxes stay empty until the first
      * updatePaket call.
      */
-    private var paket: PaketPicked by Delegates.observable(initialPaket) { p, o, n ->
-        code.value = n.metadata.code
-        width.value = n.metadata.width
-        height.value = n.metadata.height
-        length.value = n.metadata.length
-        weight.value = n.metadata.weight
-        warningMessage.value = n.warningMessage
+    private var paket: PaketPicked by Delegates.observable(initialPaket) { _, _, picked ->
+        code.value = picked.metadata.code
+        width.value = picked.metadata.width
+        height.value = picked.metadata.height
+        length.value = picked.metadata.length
+        weight.value = picked.metadata.weight
+        warningMessage.value = picked.warningMessage
     }
 
     // value

@@ -17,15 +17,15 @@ class ScanPackageContainerViewModel : BaseViewModel() {
         updateContainerData(null)
     }
 
-    fun mapContainerData(it: ScanContainerVM.ScanContainerResponse) {
+    fun mapContainerData(response: ScanContainerVM.ScanContainerResponse) {
         _container.value = ScanContainerVM.Container(
-            id = it.id,
-            code = it.code,
-            createdAt = it.createdAt,
-            departure = it.departure,
-            flag = it.flag,
-            scheduleId = it.scheduleId,
-            status = it.status,
+            id = response.id,
+            code = response.code,
+            createdAt = response.createdAt,
+            departure = response.departure,
+            flag = response.flag,
+            scheduleId = response.scheduleId,
+            status = response.status,
         )
     }
 

@@ -23,23 +23,23 @@ class ScanShipmentPODCustomerViewModel : BaseViewModel() {
      * Copies every package and each package's tracking entries in their original order; an empty
      * list maps to an empty list.
      */
-    fun mapShipmentData(it: ShipmentScanResponse) {
+    fun mapShipmentData(response: ShipmentScanResponse) {
         _shipment.value = ScanShipmentVM.ScanShipment(
-            id = it.id,
-            code = it.code,
-            createdAt = it.createdAt,
-            departure = it.departure,
-            scheduleId = it.scheduleId,
-            destinationCityId = it.destinationCityId,
-            originCityId = it.originCityId,
-            senderName = it.senderName,
-            senderPhone = it.senderPhone,
-            receiverName = it.receiverName,
-            receiverPhone = it.receiverPhone,
-            isPaid = it.isPaid,
-            metodeBayar = it.metodeBayar,
-            amount = it.amount,
-            packages = it.packages.map { pack ->
+            id = response.id,
+            code = response.code,
+            createdAt = response.createdAt,
+            departure = response.departure,
+            scheduleId = response.scheduleId,
+            destinationCityId = response.destinationCityId,
+            originCityId = response.originCityId,
+            senderName = response.senderName,
+            senderPhone = response.senderPhone,
+            receiverName = response.receiverName,
+            receiverPhone = response.receiverPhone,
+            isPaid = response.isPaid,
+            metodeBayar = response.metodeBayar,
+            amount = response.amount,
+            packages = response.packages.map { pack ->
                 PackageVM.PackageShipment(
                     id = pack.id,
                     code = pack.code,
@@ -62,10 +62,10 @@ class ScanShipmentPODCustomerViewModel : BaseViewModel() {
     }
 
     /**
-     * Calls scanShipment, not a container scan. Needs an attached activity; a null result keeps
+     * Needs an attached activity; a null result keeps
      * the current shipment, and loading is hidden on both success and error.
      */
-    fun scanPackageContainer(code: String) {
+    fun scanShipment(code: String) {
         showLoading(true)
         addNetworkTask(
             task = LibraryApi.shared.scanShipment(
@@ -88,7 +88,7 @@ class ScanShipmentPODCustomerViewModel : BaseViewModel() {
     /**
      * Passing null clears the shipment; setValue requires the main thread.
      */
-    fun updateShipmentData(container: ScanShipmentVM.ScanShipment?) {
-        _shipment.value = container
+    fun updateShipmentData(shipment: ScanShipmentVM.ScanShipment?) {
+        _shipment.value = shipment
     }
 }

@@ -259,12 +259,12 @@ class ScanUpPackagesViewModel : BaseViewModel() {
         return list
     }
 
-    fun userWantsGoBack(ofCourse : Boolean) {
-        _canGoBack.value = ofCourse
+    fun userWantsGoBack(goBack : Boolean) {
+        _canGoBack.value = goBack
     }
 
-    fun shouldWeShowPopupOption(maybe : Boolean) {
-        _shouldShowPopupOption.value = maybe
+    fun shouldWeShowPopupOption(show : Boolean) {
+        _shouldShowPopupOption.value = show
     }
 
     fun checkScanningProgress() {

@@ -72,9 +72,9 @@ class TransportTransactionViewModel(
 
         // Precondition: ufn.code must be non-null here, or this throws inside every potTask
         // assignment.
-        val ufnDatas = it.ufn.code!!
+        val ufnCode = it.ufn.code!!
         // Saving is allowed only once both a UFN code and a truck code are set.
-        saveButtonValidation.value = ufnDatas.isNotEmpty() && it.truck.code.isNotEmpty()
+        saveButtonValidation.value = ufnCode.isNotEmpty() && it.truck.code.isNotEmpty()
         shout("save button enabled", saveButtonValidation.value!!)
 
         shout("did set PotTask", LibraryApi.shared.convertToJson(it))
@@ -265,20 +265,20 @@ class TransportTransactionViewModel(
         transportForm?.updateCheckPalletFirst(state)
     }
 
-    fun handleSigningResult(t: SigningEvent) {
+    fun handleSigningResult(event: SigningEvent) {
         // signingName must be non-null; "parcel" in any letter case fills the first slot and every
         // other name fills the second.
-        val signee = t.signingName!!.lowercase()
+        val signee = event.signingName!!.lowercase()
         if (signee == "parcel") {
             // The previous image is deleted only when a new path arrives in its place.
-            if (popData.signingPhotoPath1.isNotEmpty() && t.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath1)
-            t.signingPathValue?.let {
+            if (popData.signingPhotoPath1.isNotEmpty() && event.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath1)
+            event.signingPathValue?.let {
                 Sout.log("signing image 1", it)
                 updateFirstSigningPhotoPath(it)
             }
         } else {
-            if (popData.signingPhotoPath2.isNotEmpty() && t.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath2)
-            t.signingPathValue?.let {
+            if (popData.signingPhotoPath2.isNotEmpty() && event.signingPathValue != null) FileCreator.delImage(popData.signingPhotoPath2)
+            event.signingPathValue?.let {
                 Sout.log("signing image 2", it)
                 updateSecondSigningPhotoPath(it)
             }
@@ -307,9 +307,9 @@ class TransportTransactionViewModel(
         return code == 177
     }
 
-    private fun handlePOTSubmissionResult(it: ResponseBody?) {
+    private fun handlePOTSubmissionResult(body: ResponseBody?) {
         // The body is read once here, and the same text is passed on to both branches.
-        val message = it?.string() ?: ""
+        val message = body?.string() ?: ""
         if (message.isEmpty()) {
             setMessage(message = "Empty response data")
             return
@@ -343,10 +343,10 @@ class TransportTransactionViewModel(
         _messagePaketTertinggal.value = message
     }
 
-    private fun showShipmentPackageWarning(it: String) {
-        shout("response 177", it)
+    private fun showShipmentPackageWarning(response: String) {
+        shout("response 177", response)
         LibraryApi.shared.convertToObject<CheckShipmentPackageResponseModel.Root>(
-            it, CheckShipmentPackageResponseModel.Root::class.java
+            response, CheckShipmentPackageResponseModel.Root::class.java
         )?.apply {
             updateMessagePaketTertinggal(setupInfoMessagePaketTertinggal(this))
         } ?: run {

@@ -132,7 +132,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
             it.isOnline({
                 it.toast(it.stringGet(R.string.message_internet_lost) ?: "")
             }) {
-                _viewModel.scanPackageContainer(code)
+                _viewModel.scanShipment(code)
             }
         }
     }

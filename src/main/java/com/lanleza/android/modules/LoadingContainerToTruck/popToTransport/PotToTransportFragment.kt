@@ -171,7 +171,7 @@ class PotToTransportFragment: BaseTransportPOPnPODTransaction(), LoadToTruck {
         Sout.log("signing result parcel", "signName: ${resultData.signingName}, path: ${resultData.signingPathValue}")
         // Every SigningEvent on the bus reaches the view model, which decides which signing slot
         // it fills.
-        viewModel.handleSigningResult(t = resultData)
+        viewModel.handleSigningResult(event = resultData)
     }
 
     companion object {
