@@ -298,13 +298,13 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
     }
 
     private fun showTruckScan() {
-        val revealActivity = Intent(ctx, ScanTruckActivity::class.java)
-        ctx.startActivity(revealActivity)
+        val intent = Intent(ctx, ScanTruckActivity::class.java)
+        ctx.startActivity(intent)
     }
 
     private fun showUFNList() {
-        val revealActivity = Intent(ctx, ListUFNActivity::class.java)
-        ctx.startActivity(revealActivity)
+        val intent = Intent(ctx, ListUFNActivity::class.java)
+        ctx.startActivity(intent)
     }
 
 

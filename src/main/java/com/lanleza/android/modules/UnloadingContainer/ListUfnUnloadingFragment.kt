@@ -159,7 +159,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         activity ?.let {
             progress.showProgress("Sedang menghapus...")
             val api = NetworkingApi.shared
-            val observable = api.deleteUfn(it, code, { message ->
+            val disposable = api.deleteUfn(it, code, { message ->
                 progress.hideProgress()
                 showMessageInfo(true, message.message)
             }, {
@@ -170,7 +170,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
                     fetchUfnData()
                 }
             })
-            subs.add(observable)
+            subs.add(disposable)
         }
     }
 
@@ -261,9 +261,9 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
     private fun checkUfnCodeDidExistAfterScanning() {
         Sout.log("After Scan UFN Code", "checkUFNScanCode: " + ufnScanCode)
         activity ?.let {
-            val validateTransaction = ufnScanCode.length > 0
-            if (validateTransaction) {
-                val filteredData = ufnList.filter { f-> f.code == ufnScanCode }
+            val hasScannedCode = ufnScanCode.length > 0
+            if (hasScannedCode) {
+                val filteredData = ufnList.filter { ufn -> ufn.code == ufnScanCode }
                 Sout.log("Filtered UFNs", filteredData.size)
                 if (
                     filteredData.isNotEmpty() &&
@@ -384,7 +384,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
             // below.
             subs.clear()
             progress.showProgress(progressUFNLabel)
-            val observable = LibraryApi.shared.showUfnUnloading(
+            val disposable = LibraryApi.shared.showUfnUnloading(
                 it,
                 {
                     progress.hideProgress()
@@ -398,21 +398,21 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
                 }
             )
-            subs.add(observable)
+            subs.add(disposable)
         }
     }
 
-    private fun handleUfnListData(it: List<ShipmentTransportModel>) {
+    private fun handleUfnListData(ufns: List<ShipmentTransportModel>) {
         this.activity ?.let { act ->
-            ufnList.addAll(it)
+            ufnList.addAll(ufns)
 
             // Task status 343 lists booked/used UFNs instead of used/finished ones
-            var StatusTarget = if (isActiveUfn) "used" else "finish"
+            var statusTarget = if (isActiveUfn) "used" else "finish"
             if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) {
-               StatusTarget = if(isActiveUfn) "booked" else "used"
+               statusTarget = if(isActiveUfn) "booked" else "used"
             }
 
-            val filteredArr = it.filter { itx -> itx.status == StatusTarget }
+            val filteredArr = ufns.filter { ufn -> ufn.status == statusTarget }
             val dataArr: List<SectionedShipmentTransportModel?>? = sortByDate(filteredArr)
 
             // On an empty result the adapter keeps its old rows; they stay hidden behind the
@@ -438,8 +438,8 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         val arr: MutableList<SectionedShipmentTransportModel?>? = mutableListOf()
         val dateSortedList: MutableList<Long> = mutableListOf()
         for (model in filteredlist) {
-            val f: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date)
-            dateSortedList.add(f.time)
+            val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date)
+            dateSortedList.add(date.time)
         }
         // Newest date first
         dateSortedList.sortWith { u1, u2 ->
@@ -464,9 +464,9 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
         // distinct keeps the descending order and leaves one section per day, however many models
         // share it.
-        for (uS in dateSortedList.distinct()) {
-            val modDate = sdf.format(uS)
-            val modDateString = sdf2.format(uS)
+        for (time in dateSortedList.distinct()) {
+            val modDate = sdf.format(time)
+            val modDateString = sdf2.format(time)
 
             val dataList = filteredlist.filter { it.date == modDate }
 

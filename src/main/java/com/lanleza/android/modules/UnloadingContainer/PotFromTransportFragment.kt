@@ -161,10 +161,10 @@ class PotFromTransportFragment: BaseTransportPOPnPODTransaction(), UnloadFromTru
 
     //event bus
     @Subscribe
-    fun listenSigningResult(t: SigningEvent) {
+    fun listenSigningResult(event: SigningEvent) {
         // Logged before handling, so the event is recorded even if handling throws.
-        Sout.log("signing result", "signName: ${t.signingName}, path: ${t.signingPathValue}")
-        viewModel.handleSigningResult(t)
+        Sout.log("signing result", "signName: ${event.signingName}, path: ${event.signingPathValue}")
+        viewModel.handleSigningResult(event)
     }
 
 

@@ -285,8 +285,8 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
             val historyView = activity.inflateView(R.layout.action_history_layout, activity.findViewById<LinearLayout>(R.id.actionButtonContainer))
             //The history button layout is reused as a delete-all button
             val button = historyView.findViewById<AppCompatImageButton>(R.id.historyBtn)
-            val setImage = ContextCompat.getDrawable(activity, R.drawable.ic_delete_forever_white_24dp)
-            button.setImageDrawable(setImage)
+            val deleteIcon = ContextCompat.getDrawable(activity, R.drawable.ic_delete_forever_white_24dp)
+            button.setImageDrawable(deleteIcon)
             // The reused history button now clears every scanned container instead.
             button.click {
                 didTapDeleteActionButton()
@@ -309,9 +309,9 @@ class ScanContainerUnloading: BaseScanItemsValidation(),
             arguments.apply {
                 putString(ufnTag, ufnId)
             }
-            val transportListFragment = ScanContainerUnloading()
-            transportListFragment.arguments = arguments
-            return transportListFragment
+            val fragment = ScanContainerUnloading()
+            fragment.arguments = arguments
+            return fragment
         }
     }
 }

@@ -271,10 +271,10 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                 // Compression runs off the main thread. Progress is shown before it starts and
                 // hidden on the UI thread. If the result is null, the preview stays unchanged.
                 doAsync {
-                    val imagex = ImageBitmapUtils.compressingImage(photoPath)
+                    val compressed = ImageBitmapUtils.compressingImage(photoPath)
                     uiThread {
                         hideProgress()
-                        imagex?.let {
+                        compressed?.let {
                             findViewById<SimpleDraweeView>(R.id.photoPreview).setImageURI(Uri.fromFile(it))
                         }
 

@@ -216,11 +216,11 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
      */
     private fun checkingCameraPermission() {
         val activity = activity ?: return
-        val permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-        val permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val permission3 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val permissionState = (permission1 == PackageManager.PERMISSION_GRANTED) && (permission2 == PackageManager.PERMISSION_GRANTED) &&
-                (permission3 == PackageManager.PERMISSION_GRANTED) && (permission3 == PackageManager.PERMISSION_GRANTED)
+        val cameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        val readStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val writeStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissionState = (cameraPermission == PackageManager.PERMISSION_GRANTED) && (readStoragePermission == PackageManager.PERMISSION_GRANTED) &&
+                (writeStoragePermission == PackageManager.PERMISSION_GRANTED) && (writeStoragePermission == PackageManager.PERMISSION_GRANTED)
 
         showCamera(permissionState)
         showCameraPermissionLayout(!permissionState)

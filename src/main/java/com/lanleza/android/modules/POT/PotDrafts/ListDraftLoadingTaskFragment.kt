@@ -61,11 +61,11 @@ class ListDraftLoadingTaskFragment : ListDraftPotFragment(), ActivityEventProtoc
     override fun showPotScreen(potTask: PotTaskViewModel?) {
         // With no task, as from the floating button, an empty string is passed instead of the task
         // element's JSON.
-        val defaultValue = potTask?.let {
+        val draftJson = potTask?.let {
             LibraryApi.shared.convertToJson(potTask.element)
         } ?: ""
 
-        val fragment = PotLoadToTruckScreen.newInstance(defaultValue)
+        val fragment = PotLoadToTruckScreen.newInstance(draftJson)
 
         gotoNextFragmentWithStacking(
             this,

@@ -39,11 +39,11 @@ open class ListDraftPotFragment : Fragment(), CustomToolbar {
     val draftRepo: PotTaskRepository = PotTaskRepositorySharedPreference()
 
     // With no drafts stored, go straight to a new task screen
-    var emptyDraftValidation: Boolean by Delegates.observable(false) { _, _, newDraftCount ->
-        shout("emptyDraftValidation", newDraftCount)
+    var emptyDraftValidation: Boolean by Delegates.observable(false) { _, _, noDrafts ->
+        shout("emptyDraftValidation", noDrafts)
         // The observer runs on every assignment, not only on change, so each true opens the screen
         // again.
-        if (newDraftCount) {
+        if (noDrafts) {
             this.showPotScreen(null)
         }
     }

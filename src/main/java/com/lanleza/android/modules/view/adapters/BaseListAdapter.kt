@@ -24,7 +24,7 @@ class BaseListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
     /**
      * Receives the tapped item and its adapter position; the default does nothing.
      */
-    var itemTap: (riderData: Any, position: Int) -> Unit = { _, _ -> }
+    var itemTap: (item: Any, position: Int) -> Unit = { _, _ -> }
 
     /**
      * Copies the items into dataSource and redraws every row, so later changes to the passed list
@@ -96,14 +96,14 @@ class BaseListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
         // Each holder class matches one type from getItemViewType, so these casts hold only while
         // both when blocks stay in step.
-        val dt = dataSource[position]
+        val item = dataSource[position]
         when (holder) {
-            is BlankVH -> holder.bind(dt as String)
-            is RowItemData -> holder.bind(dt as ScanContainerVM.ContainerItem)
-            is HubItemHolder -> holder.bind(dt as HubVM.HubItem)
-            is CityVH -> holder.bind(dt as City.CityResponseItem)
-            is RouteScheduleVH -> holder.bind(dt as FlightNumberVM.RouteItemCheck)
-            is CallTransportRow -> holder.bind(dt as CallIzzyTransportResult.ShipmentData)
+            is BlankVH -> holder.bind(item as String)
+            is RowItemData -> holder.bind(item as ScanContainerVM.ContainerItem)
+            is HubItemHolder -> holder.bind(item as HubVM.HubItem)
+            is CityVH -> holder.bind(item as City.CityResponseItem)
+            is RouteScheduleVH -> holder.bind(item as FlightNumberVM.RouteItemCheck)
+            is CallTransportRow -> holder.bind(item as CallIzzyTransportResult.ShipmentData)
         }
     }
 

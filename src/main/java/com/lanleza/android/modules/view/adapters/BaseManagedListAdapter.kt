@@ -114,26 +114,26 @@ class BaseManagedListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
 
             RowType.CONTAINER_SCAN -> {
                 val view = layoutInflater.inflate(R.layout.row_route_container_append_layout, parent, false)
-                val container = ContainerScannedProgressVH(view)
-                container.removeBtn.click {
-                    this@BaseManagedListAdapter.removeItem(container.adapterPosition) {
+                val holder = ContainerScannedProgressVH(view)
+                holder.removeBtn.click {
+                    this@BaseManagedListAdapter.removeItem(holder.adapterPosition) {
                         itemRemovedCompletion()
                     }
                 }
 
-                return container;
+                return holder;
             }
 
             RowType.PACKAGE_POD_SCAN -> {
                 val view = layoutInflater.inflate(R.layout.row_route_container_append_layout, parent, false)
-                val container = PackageScannedProgressVH(view)
-                container.removeBtn.click {
-                    this@BaseManagedListAdapter.removeItem(container.adapterPosition) {
+                val holder = PackageScannedProgressVH(view)
+                holder.removeBtn.click {
+                    this@BaseManagedListAdapter.removeItem(holder.adapterPosition) {
                         itemRemovedCompletion()
                     }
                 }
 
-                return container;
+                return holder;
             }
 
             RowType.SHIP_TRANSPORT -> {
@@ -169,19 +169,19 @@ class BaseManagedListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder<*>, position: Int) {
-        val obj = this.dataSource[position]
+        val item = this.dataSource[position]
 
         // The holder type follows getItemViewType, so each cast here relies on both mappings
         // staying in step.
         when (holder) {
-            is BlankVH -> holder.bind(obj as String)
-            is PaketManagedVH -> holder.bind(obj as PackageVM.PackageShipment)
-            is ScanItemLabelVH -> holder.bind(obj as PackageVM.ItemPackageScanLabel)
-            is RouteScheduleVH -> holder.bind(obj as FlightNumberVM.RouteItemCheck)
-            is ContainerScannedVH -> holder.bind(obj as Ufn.ContainerDisplay)
-            is ContainerScannedProgressVH -> holder.bind(obj as ContainerVM.ContainerItem)
-            is PackageScannedProgressVH -> holder.bind(obj as PODPackageVM.ItemPackageScanLabel)
-            is ShipmentTransportViewHolder -> holder.bind(obj as ShipmentTransportModel)
+            is BlankVH -> holder.bind(item as String)
+            is PaketManagedVH -> holder.bind(item as PackageVM.PackageShipment)
+            is ScanItemLabelVH -> holder.bind(item as PackageVM.ItemPackageScanLabel)
+            is RouteScheduleVH -> holder.bind(item as FlightNumberVM.RouteItemCheck)
+            is ContainerScannedVH -> holder.bind(item as Ufn.ContainerDisplay)
+            is ContainerScannedProgressVH -> holder.bind(item as ContainerVM.ContainerItem)
+            is PackageScannedProgressVH -> holder.bind(item as PODPackageVM.ItemPackageScanLabel)
+            is ShipmentTransportViewHolder -> holder.bind(item as ShipmentTransportModel)
         }
     }
 
@@ -302,9 +302,9 @@ class BaseManagedListAdapter : RecyclerView.Adapter<BaseViewHolder<*>>() {
                 val dataSource = this.getDataSource()
 
                 dataSource.forEach {
-                    (it as FlightNumberVM.RouteItemCheck).route_schedule.forEach { containers ->
-                        containers.containers.filter { con ->
-                            con.code == item.code
+                    (it as FlightNumberVM.RouteItemCheck).route_schedule.forEach { schedule ->
+                        schedule.containers.filter { container ->
+                            container.code == item.code
                         }.map {
                             // The notifications and the completion run once per container whose
                             // code matches. They may run several times, or not at all when nothing

@@ -32,13 +32,13 @@ class ContainerScanAdapter(val clickEvent:(ContainerItemScan?)->Unit):RecyclerVi
     override fun getItemCount(): Int = dataSource.size
 
     override fun onBindViewHolder(holder: ContainerScanViewHolder, position: Int) {
-        holder.bindData(getPaket(position))
+        holder.bindData(getContainer(position))
     }
 
     /**
      * Throws IndexOutOfBoundsException for a position outside 0 until itemCount.
      */
-    fun getPaket(position: Int):ContainerItemScan = this.dataSource[position]
+    fun getContainer(position: Int):ContainerItemScan = this.dataSource[position]
 
     /**
      * Replaces the whole list and redraws every row; the elements are copied into this adapter's

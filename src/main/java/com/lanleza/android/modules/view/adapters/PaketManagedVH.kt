@@ -80,11 +80,11 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
                 if(action == EditorInfo.IME_ACTION_DONE)
                 {
                     // store the edited value and notify listeners
-                    val obj = packageShipment!!
-                    obj.length = view.text.toString()
+                    val shipment = packageShipment!!
+                    shipment.length = view.text.toString()
                     // The same mutated object is posted under the "packageShipment" tag, so
                     // listeners see the change in place.
-                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(obj))
+                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(shipment))
                 }
                 // Returning false lets the default Done handling, such as closing the keyboard,
                 // still run.
@@ -96,9 +96,9 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
             override fun onEditorAction(view:TextView, action:Int, event: KeyEvent?): Boolean {
                 if(action == EditorInfo.IME_ACTION_DONE)
                 {
-                    val obj = packageShipment!!
-                    obj.width = view.text.toString()
-                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(obj))
+                    val shipment = packageShipment!!
+                    shipment.width = view.text.toString()
+                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(shipment))
                 }
                 return false
             }
@@ -108,9 +108,9 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
             override fun onEditorAction(view:TextView, action:Int, event: KeyEvent?): Boolean {
                 if(action == EditorInfo.IME_ACTION_DONE)
                 {
-                    val obj = packageShipment!!
-                    obj.height = view.text.toString()
-                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(obj))
+                    val shipment = packageShipment!!
+                    shipment.height = view.text.toString()
+                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(shipment))
                 }
                 return false
             }
@@ -120,9 +120,9 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
             override fun onEditorAction(view:TextView, action:Int, event: KeyEvent?): Boolean {
                 if(action == EditorInfo.IME_ACTION_DONE)
                 {
-                    val obj = packageShipment!!
-                    obj.weight = view.text.toString()
-                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(obj))
+                    val shipment = packageShipment!!
+                    shipment.weight = view.text.toString()
+                    _postEvent("packageShipment", Events.ItemEditing.RefreshPackageShipmentData(shipment))
                 }
                 return false
             }
@@ -131,9 +131,9 @@ class PaketManagedVH(val v: View): BaseViewHolder<PackageVM.PackageShipment>(v) 
 
     private fun _calculateVolumetrik(): Int {
         if(packageShipment != null) {
-            val pk = packageShipment!!
+            val shipment = packageShipment!!
             // An empty or non-numeric dimension counts as 0.
-            val volume = LibraryApi.shared.getVolumetricValue(pk.length.toDoubleOrNull() ?: 0.0, pk.width.toDoubleOrNull() ?: 0.0, pk.height.toDoubleOrNull() ?: 0.0)
+            val volume = LibraryApi.shared.getVolumetricValue(shipment.length.toDoubleOrNull() ?: 0.0, shipment.width.toDoubleOrNull() ?: 0.0, shipment.height.toDoubleOrNull() ?: 0.0)
             // A positive volume rounds up, so 12.3 becomes 13. Zero or a negative volume gives 0.
             return if(volume<=0) 0 else Math.ceil(volume).toInt()
         }

@@ -46,13 +46,13 @@ class RouteScheduleVH(val view: View,
         // inside it, in place of the rows of the route bound before. Empty lists add no rows.
         scheduleLayout.removeAllViews()
         for (check in item.route_schedule) {
-            val inflater = activity.inflateView(R.layout.row_route_clock_layout, scheduleLayout)
-            val scheduleDescTx = inflater.findViewById<AppCompatTextView>(R.id.schedule_desc_tx)
-            val contView = inflater.findViewById<LinearLayout>(R.id.container_layout)
+            val scheduleView = activity.inflateView(R.layout.row_route_clock_layout, scheduleLayout)
+            val scheduleDescTx = scheduleView.findViewById<AppCompatTextView>(R.id.schedule_desc_tx)
+            val contView = scheduleView.findViewById<LinearLayout>(R.id.container_layout)
 
             // For example, schedule "08:00" is shown as "08:00:".
             scheduleDescTx.text = "${check.schedule}:"
-            for (checks in check.containers) {
+            for (container in check.containers) {
                 val containerLayout = activity.inflateView(R.layout.row_route_container_layout, contView)
 
                 val imgIcon = containerLayout.findViewById<AppCompatImageView>(R.id.img_icon)
@@ -62,8 +62,8 @@ class RouteScheduleVH(val view: View,
                 val mbView = containerLayout.findViewById<Button>(R.id.btn_hover)
                 val containerView = containerLayout.findViewById<LinearLayout>(R.id.item_container_view)
                 // Container codes are shown in upper case using the device locale.
-                containerNameTx.text = checks.code.uppercase(Locale.getDefault())
-                checkBox.isChecked = checks.isSelected
+                containerNameTx.text = container.code.uppercase(Locale.getDefault())
+                checkBox.isChecked = container.isSelected
 
                 // The checkbox stays hidden, so selection is shown only by the icon and the
                 // scanned label below.
@@ -74,7 +74,7 @@ class RouteScheduleVH(val view: View,
                 txStatusLabel.text = (txStatusLabel.getCtx() as Activity).stringGet(R.string.str_scanned)
 
                 // Only selected containers show the scanned icon and label.
-                if (checks.isSelected) {
+                if (container.isSelected) {
                     imgIcon.visible()
                     txStatusLabel.visible()
                 } else {
@@ -86,7 +86,7 @@ class RouteScheduleVH(val view: View,
 
                 contView.addView(containerLayout)
             }
-            scheduleLayout.addView(inflater)
+            scheduleLayout.addView(scheduleView)
         }
     }
 }

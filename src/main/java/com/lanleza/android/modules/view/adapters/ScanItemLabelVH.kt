@@ -20,21 +20,21 @@ class ScanItemLabelVH(val v: View) : BaseViewHolder<PackageVM.ItemPackageScanLab
     val palletCb = v.findViewById<AppCompatCheckBox>(R.id.cbPallet)
     val selectView = v.findViewById<View>(R.id.selectedView)
 
-    override fun bind(it: PackageVM.ItemPackageScanLabel) {
-        edCode.text = it.code
+    override fun bind(item: PackageVM.ItemPackageScanLabel) {
+        edCode.text = item.code
         // The status text is always hidden in this row.
         statusTx.visibility = View.GONE
         // Units are appended to the raw values; for example, width 30 is shown as "30 cm".
-        edWidth.text = "${it.width} cm"
-        edHeight.text = "${it.height} cm"
-        edLength.text = "${it.length} cm"
-        edWeight.text = "${it.weight} kg"
-        palletCb.isChecked = it.isSelected
+        edWidth.text = "${item.width} cm"
+        edHeight.text = "${item.height} cm"
+        edLength.text = "${item.length} cm"
+        edWeight.text = "${item.weight} kg"
+        palletCb.isChecked = item.isSelected
         // The checkbox only mirrors isSelected; the user cannot toggle it here.
         palletCb.isClickable = false
         // INVISIBLE keeps the marker's space, so selected and unselected rows have the same
         // layout.
-        selectView.visibility = if (!it.isSelected) View.INVISIBLE else View.VISIBLE
+        selectView.visibility = if (!item.isSelected) View.INVISIBLE else View.VISIBLE
     }
 
 }

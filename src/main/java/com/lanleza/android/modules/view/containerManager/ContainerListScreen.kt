@@ -72,9 +72,9 @@ class ContainerListScreen: Fragment() {
 
     private fun showCloseContainerDialog(data: ScanContainerVM.ScanContainerResponse) {
         this.activity?.let {act ->
-            val d = CloseContainerDialog.newInstance(data)
-            d.isCancelable = false
-            d.show(act.supportFragmentManager, CloseContainerDialog.TAG)
+            val dialog = CloseContainerDialog.newInstance(data)
+            dialog.isCancelable = false
+            dialog.show(act.supportFragmentManager, CloseContainerDialog.TAG)
         }
     }
 
