@@ -24,6 +24,7 @@ import com.lanleza.android.modules.view.CustomToolbar
 import com.lanleza.android.modules.view.RowItemMenuPot
 import com.lanleza.android.modules.view.RowItemMenuPotView
 import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.FileHelper
 import com.lanleza.android.utils.ImageBitmapUtils
@@ -69,7 +70,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
         super.onCreate(savedInstanceState)
         // Throws if the fragment is not attached yet. ctx is reused by the row views and the
         // navigation helpers.
-        ctx = activity!! as Activity
+        ctx = activity!!
         cameraHelper = CameraHelper(ctx)
         progress = PopupProgress(ctx)
         RxBus.get().register(this)
@@ -113,7 +114,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
         // stale path.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                10 -> {
+                Const.CAMERA_REQUEST_CODE -> {
                     startImageCompression()
                 }
             }
@@ -217,10 +218,10 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
 
     }
 
-    private fun requestStoreagePermission() {
+    private fun requestStoragePermission() {
         // Request code 11. Without the permission, the tap that asked for it does not open the
         // camera or the signing screen; the user has to tap again.
-        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 11)
+        requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), Const.STORAGE_REQUEST_CODE)
     }
 
     private fun gotoCamera() {
@@ -232,13 +233,13 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
                         FileCreator.delImage(photoPath)
                         activity.photoPreview.setImageResource(R.drawable.image_add_new)
                     }
-                    activity.startActivityForResult(cameraIntent, 10)
+                    activity.startActivityForResult(cameraIntent, Const.CAMERA_REQUEST_CODE)
 
                 }, fail =  { message ->
                     activity.toast(message)
                 })
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
 
         }
@@ -256,7 +257,7 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
                     it.startActivity(intent)
                 }
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
         }
     }
@@ -297,13 +298,13 @@ open class BasePotTransportScreen : Fragment(), CustomToolbar {
     }
 
     private fun showTruckScan() {
-        val revealActivity = Intent(ctx, ScanTruckActivity::class.java)
-        ctx.startActivity(revealActivity)
+        val intent = Intent(ctx, ScanTruckActivity::class.java)
+        ctx.startActivity(intent)
     }
 
     private fun showUFNList() {
-        val revealActivity = Intent(ctx, ListUFNActivity::class.java)
-        ctx.startActivity(revealActivity)
+        val intent = Intent(ctx, ListUFNActivity::class.java)
+        ctx.startActivity(intent)
     }
 
 

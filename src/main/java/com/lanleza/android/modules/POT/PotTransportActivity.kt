@@ -12,6 +12,7 @@ import com.lanleza.android.modules.POT.PotDrafts.ListDraftUnloadingTaskFragment
 import com.lanleza.android.modules.UnloadingContainer.PotUnloadingScreen
 import com.lanleza.android.modules.view.ActivityEventProtocol
 import com.lanleza.android.modules.view.BaseActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.Sout
 import com.lanleza.android.utils.extension.attachInitialFragment
@@ -23,7 +24,7 @@ class PotTransportActivity: BaseActivity(){
          * re-reads it, so they stay consistent only while the preference is unchanged.
          */
         fun isLoadingTask(): Boolean {
-            return PrefHelper.pop_pod_task_status == 343
+            return PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE
         }
     }
     var activityProtocol: ActivityEventProtocol? = null
@@ -44,10 +45,9 @@ class PotTransportActivity: BaseActivity(){
         Sout.log("","onActivityResult")
         // Results go to the task screen matching the current task type, found by tag. If it is not
         // attached, the result is not forwarded.
-        val fragmentId = if (isLoadingTask()) { PotLoadToTruckScreen.TAG }else PotUnloadingScreen.TAG
-        val tempFragment: Fragment? = supportFragmentManager.findFragmentByTag(fragmentId)
-        if (tempFragment != null) {
-            val fragment = tempFragment
+        val fragmentTag = if (isLoadingTask()) { PotLoadToTruckScreen.TAG }else PotUnloadingScreen.TAG
+        val fragment: Fragment? = supportFragmentManager.findFragmentByTag(fragmentTag)
+        if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data)
         }
         super.onActivityResult(requestCode, resultCode, data)

@@ -31,6 +31,7 @@ import com.lanleza.android.modules.validasiBerat.NavigationProtocol
 import com.lanleza.android.modules.view.ActivityEventProtocol
 import com.lanleza.android.modules.view.CustomToolbar
 import com.lanleza.android.modules.view.InfoMessageLayout
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.GridSpacingItemDecoration
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PopupProgress
@@ -78,7 +79,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
      * Read once when the fragment is constructed; later changes to the preference are not seen
      * here.
      */
-    var defaultStatusUfn = PrefHelper.pop_pod_task_status == 343
+    var defaultStatusUfn = PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE
 
     /**
      * The observer fires on every assignment, even to the same value, so assigning the current
@@ -158,7 +159,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         activity ?.let {
             progress.showProgress("Sedang menghapus...")
             val api = NetworkingApi.shared
-            val observable = api.deleteUfn(it, code, { message ->
+            val disposable = api.deleteUfn(it, code, { message ->
                 progress.hideProgress()
                 showMessageInfo(true, message.message)
             }, {
@@ -169,7 +170,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
                     fetchUfnData()
                 }
             })
-            subs.add(observable)
+            subs.add(disposable)
         }
     }
 
@@ -260,9 +261,9 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
     private fun checkUfnCodeDidExistAfterScanning() {
         Sout.log("After Scan UFN Code", "checkUFNScanCode: " + ufnScanCode)
         activity ?.let {
-            val validateTransaction = ufnScanCode.length > 0
-            if (validateTransaction) {
-                val filteredData = ufnList.filter { f-> f.code == ufnScanCode }
+            val hasScannedCode = ufnScanCode.length > 0
+            if (hasScannedCode) {
+                val filteredData = ufnList.filter { ufn -> ufn.code == ufnScanCode }
                 Sout.log("Filtered UFNs", filteredData.size)
                 if (
                     filteredData.isNotEmpty() &&
@@ -383,7 +384,7 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
             // below.
             subs.clear()
             progress.showProgress(progressUFNLabel)
-            val observable = LibraryApi.shared.showUfnUnloading(
+            val disposable = LibraryApi.shared.showUfnUnloading(
                 it,
                 {
                     progress.hideProgress()
@@ -397,21 +398,21 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
                 }
             )
-            subs.add(observable)
+            subs.add(disposable)
         }
     }
 
-    private fun handleUfnListData(it: List<ShipmentTransportModel>) {
+    private fun handleUfnListData(ufns: List<ShipmentTransportModel>) {
         this.activity ?.let { act ->
-            ufnList.addAll(it)
+            ufnList.addAll(ufns)
 
             // Task status 343 lists booked/used UFNs instead of used/finished ones
-            var StatusTarget = if (isActiveUfn) "used" else "finish"
-            if (PrefHelper.pop_pod_task_status == 343) {
-               StatusTarget = if(isActiveUfn) "booked" else "used"
+            var statusTarget = if (isActiveUfn) "used" else "finish"
+            if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) {
+               statusTarget = if(isActiveUfn) "booked" else "used"
             }
 
-            val filteredArr = it.filter { itx -> itx.status == StatusTarget }
+            val filteredArr = ufns.filter { ufn -> ufn.status == statusTarget }
             val dataArr: List<SectionedShipmentTransportModel?>? = sortByDate(filteredArr)
 
             // On an empty result the adapter keeps its old rows; they stay hidden behind the
@@ -437,8 +438,8 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
         val arr: MutableList<SectionedShipmentTransportModel?>? = mutableListOf()
         val dateSortedList: MutableList<Long> = mutableListOf()
         for (model in filteredlist) {
-            val f: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date) as Date
-            dateSortedList.add(f.time)
+            val date: Date = SimpleDateFormat("yyyy-MM-dd").parse(model.date)
+            dateSortedList.add(date.time)
         }
         // Newest date first
         dateSortedList.sortWith { u1, u2 ->
@@ -463,9 +464,9 @@ class ListUfnUnloadingFragment: Fragment(), CustomToolbar, InfoMessageLayout, Ac
 
         // distinct keeps the descending order and leaves one section per day, however many models
         // share it.
-        for (uS in dateSortedList.distinct()) {
-            val modDate = sdf.format(uS)
-            val modDateString = sdf2.format(uS)
+        for (time in dateSortedList.distinct()) {
+            val modDate = sdf.format(time)
+            val modDateString = sdf2.format(time)
 
             val dataList = filteredlist.filter { it.date == modDate }
 

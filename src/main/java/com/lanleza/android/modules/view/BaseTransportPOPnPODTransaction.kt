@@ -27,6 +27,7 @@ import com.lanleza.android.modules.LoadingContainerToTruck.popToTransport.model.
 import com.lanleza.android.modules.LoadingContainerToTruck.scanContainerToTruck.ActivityDecorationProtocol
 import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
 import com.lanleza.android.modules.validasiBerat.NavigationProtocol
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.FileHelper
 import com.lanleza.android.utils.ImageBitmapUtils
@@ -152,7 +153,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         activity?.run {
             // Status 343 picks the "to transport" title and any other value the "from transport"
             // title. The same text is used for the submit button.
-            val title = if (PrefHelper.pop_pod_task_status == 343) R.string.str_pot_to_transport
+            val title = if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE) R.string.str_pot_to_transport
             else R.string.str_pot_from_transport
             decoration?.navBarTitle(this.stringGet(title))
             decoration?.renameSubmitButtonTitle(this.stringGet(title))
@@ -164,9 +165,9 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Sout.log("Activity", "onRequestPermissionsResult")
         activity?.let{
-            // Request code 11 matches requestStoreagePermission. Other codes leave
+            // Request code 11 matches requestStoragePermission. Other codes leave
             // storageRequestGranted as it was.
-            if (requestCode == 11) {
+            if (requestCode == Const.STORAGE_REQUEST_CODE) {
                 storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
             }
         }
@@ -178,7 +179,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 // camera request
-                10 -> startImageCompression()
+                Const.CAMERA_REQUEST_CODE -> startImageCompression()
             }
         } else {
             // Any result that is not OK, whatever its request code, clears photoPath, so
@@ -216,7 +217,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
         // Status 343 puts the parcel-side signature, name and phone in the first slots and the
         // transport side second. Any other status swaps them, so the PopInput field order depends
         // on this flag.
-        return if (PrefHelper.pop_pod_task_status == 343)
+        return if (PrefHelper.pop_pod_task_status == Const.POP_TASK_CODE)
             PopInput(
                 photoPath,
                 signingParcelPath,
@@ -270,10 +271,10 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                 // Compression runs off the main thread. Progress is shown before it starts and
                 // hidden on the UI thread. If the result is null, the preview stays unchanged.
                 doAsync {
-                    val imagex = ImageBitmapUtils.compressingImage(photoPath)
+                    val compressed = ImageBitmapUtils.compressingImage(photoPath)
                     uiThread {
                         hideProgress()
-                        imagex?.let {
+                        compressed?.let {
                             findViewById<SimpleDraweeView>(R.id.photoPreview).setImageURI(Uri.fromFile(it))
                         }
 
@@ -287,10 +288,10 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
    This section begin taking capture the poto
      **/
 
-    private fun requestStoreagePermission() {
+    private fun requestStoragePermission() {
         requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                11)
+                Const.STORAGE_REQUEST_CODE)
     }
 
     private fun gotoCamera() {
@@ -307,11 +308,11 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                             }
                             // Request code 10 must match the camera branch in onActivityResult, or
                             // the photo is never compressed.
-                            startActivityForResult(it, 10)
+                            startActivityForResult(it, Const.CAMERA_REQUEST_CODE)
                         },
                         { toast(it) }
                 )
-            } else requestStoreagePermission()
+            } else requestStoragePermission()
         }
     }
 
@@ -332,7 +333,7 @@ abstract class BaseTransportPOPnPODTransaction : Fragment(), CustomToolbar, Prog
                     startActivity(intent)
                 }
 
-            } else requestStoreagePermission()
+            } else requestStoragePermission()
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.zxing.Result
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.extension.click
 import com.lanleza.android.utils.extension.drawableGet
 import com.lanleza.android.utils.extension.getNavBarHeight
@@ -143,7 +144,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
 
         // Only request code 10 triggers a re-check; other results go only to the superclass.
         when (requestCode) {
-            10 -> checkingCameraPermission()
+            Const.CAMERA_REQUEST_CODE -> checkingCameraPermission()
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -215,11 +216,11 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
      */
     private fun checkingCameraPermission() {
         val activity = activity ?: return
-        val permission1 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
-        val permission2 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val permission3 = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val permissionState = (permission1 == PackageManager.PERMISSION_GRANTED) && (permission2 == PackageManager.PERMISSION_GRANTED) &&
-                (permission3 == PackageManager.PERMISSION_GRANTED) && (permission3 == PackageManager.PERMISSION_GRANTED)
+        val cameraPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.CAMERA)
+        val readStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val writeStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val permissionState = (cameraPermission == PackageManager.PERMISSION_GRANTED) && (readStoragePermission == PackageManager.PERMISSION_GRANTED) &&
+                (writeStoragePermission == PackageManager.PERMISSION_GRANTED) && (writeStoragePermission == PackageManager.PERMISSION_GRANTED)
 
         showCamera(permissionState)
         showCameraPermissionLayout(!permissionState)
