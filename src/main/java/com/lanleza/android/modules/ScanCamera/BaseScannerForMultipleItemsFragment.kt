@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.zxing.Result
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PopupProgress
 import com.lanleza.android.utils.shout
 import com.lanleza.android.utils.extension.click
@@ -116,9 +117,9 @@ abstract class BaseScannerForMultipleItemsFragment: Fragment(), ZXingScannerView
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Permissions are re-checked only for request code 10. Other codes just reach the
+        // Permissions are re-checked only for CAMERA_REQUEST_CODE. Other codes just reach the
         // superclass.
-        if (requestCode == 10) checkingCameraPermission()
+        if (requestCode == Const.CAMERA_REQUEST_CODE) checkingCameraPermission()
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.zxing.Result
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PopupProgress
 import com.lanleza.android.utils.shout
 import com.lanleza.android.utils.extension.playScanSound
@@ -115,8 +116,8 @@ abstract class BaseScannerForSingleItem : Fragment(), ZXingScannerView.ResultHan
             grantResults: IntArray
     ) {
         when (requestCode) {
-            // Only request code 10 re-checks permissions. Other codes go straight to super.
-            10 -> {
+            // Only CAMERA_REQUEST_CODE re-checks permissions. Other codes go straight to super.
+            Const.CAMERA_REQUEST_CODE -> {
                 checkingCameraPermission()
             }
         }

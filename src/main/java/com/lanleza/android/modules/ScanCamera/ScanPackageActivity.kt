@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 
 class ScanPackageActivity : AppCompatActivity() {
@@ -12,7 +13,7 @@ class ScanPackageActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan_package)
-        PrefHelper.developmentMode = 1
+        PrefHelper.developmentMode = Const.DevMode.ENABLE
 
         //kitkat (4.4) and up
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentManager
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.lanleza.android.R
 import com.lanleza.android.modules.view.BaseActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FragmentStateHelper
 import com.lanleza.android.utils.LocationHandler
 import com.lanleza.android.utils.LocationHelper
@@ -60,7 +61,7 @@ class HomeActivity : BaseActivity(), HomeFragmentDelegate {
 
         // The window draws under the status and navigation bars, so the spacer views are sized to
         // those bars to keep content clear of them.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
@@ -122,7 +123,7 @@ class HomeActivity : BaseActivity(), HomeFragmentDelegate {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         when(requestCode) {
             // location permission request
-            76 -> {
+            Const.LOCATION_PERMISSION_REQUEST_CODE -> {
                 if (verifyPermission(grantResults)) {
                     locationHandler.createLocationRequest()
                     locationHandler.startLocationUpdates()

@@ -24,6 +24,7 @@ import com.lanleza.android.modules.scanUp.ScanUpPackageActivity
 import com.lanleza.android.modules.view.SplashActivity
 import com.lanleza.android.modules.view.adapters.HomeListAdapter
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PrefHelper
 import com.lanleza.android.utils.Sout
 import com.lanleza.android.utils.extension.click
@@ -62,8 +63,8 @@ class HomeFragment : Fragment() {
                 )
             )
         }
-        // User data is logged only when development mode equals 1.
-        if(PrefHelper.developmentMode==1) Sout.log("Userdata",UserParsel.instance.previewUserDataJson())
+        // User data is logged only when development mode is enabled.
+        if(PrefHelper.developmentMode==Const.DevMode.ENABLE) Sout.log("Userdata",UserParsel.instance.previewUserDataJson())
 
     }
 

@@ -27,6 +27,7 @@ import com.lanleza.android.modules.view.RowHomeMenuView
 import com.lanleza.android.modules.view.SplashActivity
 import com.lanleza.android.repositories.PotTaskRepository
 import com.lanleza.android.repositories.PotTaskRepositorySharedPreference
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PopupProgress
 import com.lanleza.android.utils.PrefHelper
@@ -241,14 +242,14 @@ class HomeFragmentMenuFull : Fragment() {
             // Only the position 1 screen receives task_code; position 2 opens a different activity
             // without it.
             if (pos == 1) {
-                intent.putExtra("task_code", 345)
+                intent.putExtra("task_code", Const.SCAN_UP_TASK_CODE)
             }
 
-            // Reset on every launch so a 343 left by an earlier position 3 tap does not carry over
-            // to other screens; only position 3 sets 343.
-            PrefHelper.pop_pod_task_status = 344
+            // Reset on every launch so a POP_TASK_CODE left by an earlier position 3 tap does not
+            // carry over to other screens; only position 3 sets POP_TASK_CODE.
+            PrefHelper.pop_pod_task_status = Const.POD_TASK_CODE
             if (pos == 3) {
-                PrefHelper.pop_pod_task_status = 343
+                PrefHelper.pop_pod_task_status = Const.POP_TASK_CODE
             }
             it.startActivity(intent)
         }

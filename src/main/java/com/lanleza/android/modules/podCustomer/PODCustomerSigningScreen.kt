@@ -24,6 +24,7 @@ import com.lanleza.android.cores.models.ScanShipmentVM
 import com.lanleza.android.model.PODPackageVM
 import com.lanleza.android.model.event.SigningEvent
 import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PermissionHelper
 import com.lanleza.android.utils.PopupProgress
@@ -201,8 +202,8 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
         Sout.log("Activity", "onRequestPermissionsResult")
         activity?.let {
             when (requestCode) {
-                // 11 must match the request code passed in requestStoreagePermission.
-                11 -> {
+                // Must match the request code passed in requestStoreagePermission.
+                Const.STORAGE_REQUEST_CODE -> {
                     storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
                 }
             }
@@ -304,7 +305,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
-            11
+            Const.STORAGE_REQUEST_CODE
         )
     }
 

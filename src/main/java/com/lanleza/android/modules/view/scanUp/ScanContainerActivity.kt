@@ -11,6 +11,7 @@ import com.lanleza.android.model.UserParsel
 import com.lanleza.android.modules.scanUp.ScanUpPaketActivity
 import com.lanleza.android.modules.view.BaseScanActivity
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.Sout
 import com.lanleza.android.utils.extension.isOnline
@@ -29,8 +30,8 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
     private val subs = CompositeDisposable()
     private val user = UserParsel.instance.loadUserData()
     /**
-     * 99 matches neither 345 nor 346, so without a task code a successful scan just closes this
-     * screen.
+     * 99 matches neither SCAN_UP_TASK_CODE nor CONTAINER_MANAGER_TASK_CODE, so without a task code
+     * a successful scan just closes this screen.
      */
     private var taskCode = 99
 
@@ -81,9 +82,9 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
         // A null response leaves this screen open with no navigation.
         if (data != null) {
             when (taskCode) {
-                // 345 passes only the Container fields and closes this screen; 346 passes the
-                // whole response and keeps this screen on the back stack.
-                345 -> showScanUpPaketScreen(
+                // Scan up passes only the Container fields and closes this screen; the container
+                // manager gets the whole response and keeps this screen on the back stack.
+                Const.SCAN_UP_TASK_CODE -> showScanUpPaketScreen(
                     ScanContainerVM.Container(
                         data.id,
                         data.code,
@@ -94,7 +95,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
                         data.status
                     )
                 )
-                346 -> showContainerManagerScreen(data)
+                Const.CONTAINER_MANAGER_TASK_CODE -> showContainerManagerScreen(data)
                 else -> finish()
             }
         }

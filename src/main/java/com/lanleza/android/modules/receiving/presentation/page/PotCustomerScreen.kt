@@ -36,6 +36,7 @@ import com.lanleza.android.modules.receiving.presentation.interactor.PotCustomer
 import com.lanleza.android.modules.receiving.presentation.page_logic.PotCustomerScreenViewModel
 import com.lanleza.android.modules.validasiBerat.ValidasiBeratActivity
 import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.FileCreator
 import com.lanleza.android.utils.PermissionHelper
 import com.lanleza.android.utils.PopupProgress
@@ -147,9 +148,9 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Sout.log("Activity","onRequestPermissionsResult" )
         activity?.let {
-            // 11 is the request code used by requestStoreagePermission; results for other codes
-            // leave the flag untouched.
-            if (requestCode == 11){
+            // STORAGE_REQUEST_CODE is the request code used by requestStoreagePermission; results
+            // for other codes leave the flag untouched.
+            if (requestCode == Const.STORAGE_REQUEST_CODE){
                 storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
             }
         }
@@ -363,7 +364,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     private fun requestStoreagePermission(){
         requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                11
+                Const.STORAGE_REQUEST_CODE
         )
     }
 
