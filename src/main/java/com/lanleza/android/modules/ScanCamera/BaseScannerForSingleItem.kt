@@ -308,7 +308,6 @@ abstract class BaseScannerForSingleItem : Fragment(), ZXingScannerView.ResultHan
             // The camera is shown only when the camera and both storage permissions are granted.
             val isGranted = cameraPermission == PackageManager.PERMISSION_GRANTED &&
                     readStorage == PackageManager.PERMISSION_GRANTED &&
-                    writeStorage == PackageManager.PERMISSION_GRANTED &&
                     writeStorage == PackageManager.PERMISSION_GRANTED
 
             // Exactly one of the scanner and the permission layout is visible at a time.

@@ -54,7 +54,7 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
             return screen
         }
 
-        val TAG = ManagePODPackageScreen::class.java!!.getSimpleName()
+        val TAG = ManagePODPackageScreen::class.java.simpleName
     }
 
     private var rviewAdapter : PickPaketListAdapter? = null
@@ -219,9 +219,9 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
     }
     private fun initShipmentData() {
         arguments?.let {
-            // Reads the key written by newInstance. A missing or non-matching argument leaves the
-            // view model untouched.
-            var shipment = it.getParcelable<ScanShipmentVM.ScanShipment>("shipment") as? ScanShipmentVM.ScanShipment
+            // Reads the key written by newInstance. A missing argument leaves the view model
+            // untouched.
+            var shipment = it.getParcelable<ScanShipmentVM.ScanShipment>("shipment")
             shipment?.let {
                 viewModel.updateShipmentId(it.id)
                 val listPackages = it.packages?.map{

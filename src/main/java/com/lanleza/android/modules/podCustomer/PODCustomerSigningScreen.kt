@@ -117,7 +117,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
             // Arguments must carry KEY_SHIPMENT, as set by newInstance. A missing key or
             // unparsable JSON throws here through the `!!` operators.
             val jsonData = arguments!!.getString(KEY_SHIPMENT)!!
-            val shipmentDataVM = LibraryApi.shared.convertToObject(jsonData, ScanShipmentVM.ScanShipment::class.java)!! as ScanShipmentVM.ScanShipment
+            val shipmentDataVM = LibraryApi.shared.convertToObject(jsonData, ScanShipmentVM.ScanShipment::class.java)!!
             viewModel = PODCustomerViewModel(it)
             viewModel.attachShipmentData(shipmentDataVM)
             progress = PopupProgress(it)

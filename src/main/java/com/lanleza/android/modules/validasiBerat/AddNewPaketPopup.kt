@@ -2,7 +2,6 @@ package com.lanleza.android.modules.validasiBerat
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.view.Window
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -64,7 +63,7 @@ class AddNewPaketPopup : BaseDialogPopup(), ProgressView {
             val view = inflateView(
                 target    = ctx,
                 layout    = R.layout.new_paket_layout,
-                container = mainContainer as ViewGroup?
+                container = mainContainer
             )
 
             edWidth      = view.findViewById(R.id.ed_width)

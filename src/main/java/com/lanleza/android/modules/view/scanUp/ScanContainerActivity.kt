@@ -1,9 +1,7 @@
 package com.lanleza.android.modules.view.scanUp
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 
 import com.lanleza.android.R
 import com.lanleza.android.model.ScanContainerVM
@@ -103,16 +101,16 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
 
     private fun showContainerManagerScreen(data: ScanContainerVM.ScanContainerResponse) {
         with(this@ScanContainerActivity) {
-            val intent = Intent(this as Context, ContainerManagerActivity::class.java)
-            intent.putExtra("container", data as Parcelable)
+            val intent = Intent(this, ContainerManagerActivity::class.java)
+            intent.putExtra("container", data)
             startActivity(intent)
         }
     }
 
     private fun showScanUpPaketScreen(containerData: ScanContainerVM.Container) {
         with(this@ScanContainerActivity) {
-            val intent = Intent(this as Context, ScanUpPaketActivity::class.java)
-            intent.putExtra("container_scan_up", containerData as Parcelable)
+            val intent = Intent(this, ScanUpPaketActivity::class.java)
+            intent.putExtra("container_scan_up", containerData)
             startActivity(intent)
             // Finishing after the start keeps this scanner out of the back stack.
             finish()

@@ -166,8 +166,7 @@ class PotCustomerInteractor(
             viewModel.setShouldGotoMainMenu(true)
             return
         }
-        val paymentMethod = body.paymentMethod
-        when (paymentMethod) {
+        when (body.paymentMethod) {
             "COD" -> {
                 val paymentConfirmationModel =
                         PaymentConfirmationModel.Builder()

@@ -1,6 +1,5 @@
 package com.lanleza.android.modules.receiving.presentation.obsolette
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.lanleza.android.R
@@ -36,8 +35,8 @@ class ShipmentScanValidasiBeratActivity: BaseScanActivity(), ShipmentScanProtoco
         // The presenter holds this container for its requests; onDestroy hands it back through
         // cleanTasks.
         val taskDisposalbe = CompositeDisposable()
-        presenter = ShipmentScanPresenter(this as ShipmentScanProtocol,
-                this as Activity, taskDisposalbe, ApiRequestHandler())
+        presenter = ShipmentScanPresenter(this,
+                this, taskDisposalbe, ApiRequestHandler())
 
         subtitleText = this.stringGet(R.string.str_weight_validation)
     }
@@ -60,7 +59,7 @@ class ShipmentScanValidasiBeratActivity: BaseScanActivity(), ShipmentScanProtoco
         isOnline({
             toast(stringGet(R.string.message_internet_lost))
         }) {
-            presenter?.requestShipmentData(this as Activity, code)
+            presenter?.requestShipmentData(this, code)
         }
     }
 

@@ -41,9 +41,7 @@ class PackageEditPage : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val rootView = inflater.inflate(R.layout.fragment_package_edit_page_layout, container, false)
-
-        return rootView
+        return inflater.inflate(R.layout.fragment_package_edit_page_layout, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

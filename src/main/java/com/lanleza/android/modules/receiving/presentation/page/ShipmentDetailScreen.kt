@@ -64,8 +64,7 @@ class ShipmentDetailScreen : Fragment(), ReceivingProcess {
      * to fill.
      */
     private fun getReceivingData(): ReceivingEntity {
-        val data = repository.loadReceivingData()
-        return data ?: ReceivingData()
+        return repository.loadReceivingData() ?: ReceivingData()
     }
 
     override fun onAttach(context: Context) {

@@ -38,7 +38,7 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
         /**
          * Also used as the back-stack name when the next screen is stacked on top of this one.
          */
-        val TAG: String = WeightValidationFragment::class.java.simpleName!!
+        val TAG: String = WeightValidationFragment::class.java.simpleName
 
         fun newInstance(shipment: ScanShipment): WeightValidationFragment {
             val fragment = WeightValidationFragment()
