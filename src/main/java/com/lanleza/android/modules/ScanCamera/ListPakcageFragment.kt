@@ -113,7 +113,7 @@ class ListPakcageFragment : Fragment() {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showMessage(bool: Boolean) = when (bool) {
+    private fun showMessage(isListEmpty: Boolean) = when (isListEmpty) {
         true -> {
             view!!.findViewById<TextView>(R.id.messageInfoTx).visible()
             view!!.findViewById<RecyclerView>(R.id.rview).gone()

@@ -49,17 +49,17 @@ class ScanDownActivity : BaseScanActivity() {
 
     private fun makeRequestScanInboundContainer(code: String) {
         isOnline {
-            fun fail(obj: MessageInfo) {
+            fun fail(info: MessageInfo) {
                 hideProgress()
-                showPopupMessage(obj.title, obj.message)
+                showPopupMessage(info.title, info.message)
             }
 
-            fun success(obj: RootResponseModel<ScanDownShipmentResponseData.ScanDownData>) {
+            fun success(response: RootResponseModel<ScanDownShipmentResponseData.ScanDownData>) {
                 hideProgress()
                 // The input is cleared only on success; a failure leaves the scanned code in
                 // place.
                 resetInputCode()
-                toast(obj.message)
+                toast(response.message)
 
             }
             // Both callbacks call hideProgress(), so the indicator is dismissed whether the

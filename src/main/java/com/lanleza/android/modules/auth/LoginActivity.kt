@@ -125,12 +125,12 @@ class LoginActivity : MvpActivity<LoginView, LoginPresenter>(), LoginView {
         finish()
     }
 
-    private fun showPassword(t: Boolean) {
-        bt_visible.visibility = if (t) View.GONE else View.VISIBLE
-        bt_invisible.visibility = if (t) View.VISIBLE else View.GONE
-        // When t is true the password shows as plain text; a null transformation removes the
-        // masking.
-        edPassword.transformationMethod = if (t) null else PasswordTransformationMethod()
+    private fun showPassword(isShown: Boolean) {
+        bt_visible.visibility = if (isShown) View.GONE else View.VISIBLE
+        bt_invisible.visibility = if (isShown) View.VISIBLE else View.GONE
+        // When isShown is true the password shows as plain text; a null transformation removes
+        // the masking.
+        edPassword.transformationMethod = if (isShown) null else PasswordTransformationMethod()
     }
 
     private fun checkingReadPhoneStatePermission() {

@@ -87,7 +87,7 @@ class HomeFragment : Fragment() {
         // Does nothing once the fragment is detached and activity is null.
         activity?.let {
 
-            val i = when (pos) {
+            val intent = when (pos) {
                 0 -> Intent(it, ShipmentScanValidasiBeratActivity::class.java)
                 1 -> Intent(it, ContainerManagerActivity::class.java)
                 2 -> Intent(it, ScanUpPackageActivity::class.java)
@@ -98,7 +98,7 @@ class HomeFragment : Fragment() {
             }
 
 
-            it.startActivity(i)
+            it.startActivity(intent)
         }
     }
 

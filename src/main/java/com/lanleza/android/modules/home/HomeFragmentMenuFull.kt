@@ -189,8 +189,8 @@ class HomeFragmentMenuFull : Fragment() {
             listHomeMenu.clear()
             // The index i is the menu position used by gotoScreen and by the badge rows, so the
             // order from generateHomeItemMenus fixes which screen each row opens.
-            generateHomeItemMenus(activity).forEachIndexed { i, m ->
-                RowHomeMenuView(activity , requireView().findViewById<LinearLayout>(R.id.menu_container), m).apply {
+            generateHomeItemMenus(activity).forEachIndexed { i, homeItemMenu ->
+                RowHomeMenuView(activity , requireView().findViewById<LinearLayout>(R.id.menu_container), homeItemMenu).apply {
                     // keep the row so its badge can be updated later
                     listHomeMenu.add(this)
                     // add to the container

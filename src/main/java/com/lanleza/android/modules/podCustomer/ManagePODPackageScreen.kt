@@ -161,9 +161,9 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
 
                 adapter = rviewAdapter
 
-                val peddingSpace = it.dpToPx(14)
+                val paddingSpace = it.dpToPx(14)
                 addItemDecoration(
-                    GridSpacingItemDecoration(1, peddingSpace, true)
+                    GridSpacingItemDecoration(1, paddingSpace, true)
                 )
             }
 

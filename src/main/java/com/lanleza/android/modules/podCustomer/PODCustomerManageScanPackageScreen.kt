@@ -124,7 +124,7 @@ class PODCustomerManageScanPackageScreen: Fragment(), PODCustomerProcess {
     /**
      * SETUP VIEW PAGER
      */
-    private fun setupViewPager(s: ScanShipment) {
+    private fun setupViewPager(shipment: ScanShipment) {
         activity?.run {
             // Inside run, childFragmentManager is this fragment's own, so the pages live and die
             // with this screen.
@@ -139,8 +139,8 @@ class PODCustomerManageScanPackageScreen: Fragment(), PODCustomerProcess {
                 override fun onTabReselected(tab: TabLayout.Tab?) { tab?.apply { vpScreen.currentItem = tab.position } }
             })
             (vpScreen.adapter as SwipeAdapter).apply {
-                addFragment(ManagePODPackageScreen.newInstance(s), stringGet(this@run, R.string.str_package))
-                addFragment(ShipmentDataScreen.newInstance(s), stringGet(this@run, R.string.str_details))
+                addFragment(ManagePODPackageScreen.newInstance(shipment), stringGet(this@run, R.string.str_package))
+                addFragment(ShipmentDataScreen.newInstance(shipment), stringGet(this@run, R.string.str_details))
             }
         }
     }

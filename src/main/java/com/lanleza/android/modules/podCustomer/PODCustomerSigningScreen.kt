@@ -85,7 +85,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
 
     private val messageTaskBinding : (MessageTask) -> Unit = { task ->
         if (task.message.isNotEmpty()) {
-            activity?.let { it1 -> showPopupMessage(it1, task.title, task.message) }
+            activity?.let { showPopupMessage(it, task.title, task.message) }
         }
     }
 

@@ -78,9 +78,9 @@ class ScanPackageContainer : ScanShipment(), ScanUp {
 
 	override fun didScan(code: String) {
 		// A scan arriving while the fragment is detached is dropped.
-		activity?.also { itx ->
-			itx.isOnline(offline  = {
-				itx.toast(itx.stringGet(R.string.message_internet_lost))
+		activity?.also { activity ->
+			activity.isOnline(offline  = {
+				activity.toast(activity.stringGet(R.string.message_internet_lost))
 			}, online = {
 				_viewModel.scanPackageContainer(code)
 			})

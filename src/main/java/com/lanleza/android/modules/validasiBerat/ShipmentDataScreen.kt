@@ -26,10 +26,10 @@ class ShipmentDataScreen : Fragment() {
          * The shipment is passed as a Parcelable under "shipment". onViewCreated renders nothing
          * if it is absent.
          */
-        fun newInstance (s: ScanShipment) : ShipmentDataScreen {
+        fun newInstance (shipment: ScanShipment) : ShipmentDataScreen {
             val screen = ShipmentDataScreen()
             val data   = Bundle()
-            data.putParcelable("shipment", s)
+            data.putParcelable("shipment", shipment)
             screen.arguments = data
             return screen
         }

@@ -34,28 +34,28 @@ class PickPackageViewHolder(val v: View) : BaseViewHolder<PaketPicked>(v) {
             )
         }
     }
-    override fun bind(it : PaketPicked) {
-        edCode.text = it.metadata.code
+    override fun bind(item : PaketPicked) {
+        edCode.text = item.metadata.code
         // The status text is always hidden in this list, even on a recycled row.
         statusTx.visibility = View.GONE
-        edWidth.text = it.metadata.width + " cm"
-        edHeight.text = it.metadata.height + " cm"
-        edLength.text = it.metadata.length + " cm"
-        edWeight.text = it.metadata.weight + " kg"
-        palletCb.isChecked = it.isSelected
+        edWidth.text = item.metadata.width + " cm"
+        edHeight.text = item.metadata.height + " cm"
+        edLength.text = item.metadata.length + " cm"
+        edWeight.text = item.metadata.weight + " kg"
+        palletCb.isChecked = item.isSelected
         // The checkbox only mirrors isSelected. Making it non-clickable lets taps reach the row's
         // click handler instead of toggling the box on its own.
         palletCb.isClickable = false
         // INVISIBLE rather than GONE keeps the marker's space, so the row layout does not shift
         // when selection changes.
-        selectView.visibility = if(it.isSelected) View.VISIBLE else View.INVISIBLE
+        selectView.visibility = if(item.isSelected) View.VISIBLE else View.INVISIBLE
 
         //show warning message when found
         txContainerWarning.gone()
         // The warning is hidden first and shown only for a non-empty message, so a recycled row
         // never shows another item's warning.
-        if(it.warningMessage.isNotEmpty()){
-            txContainerWarning.text = it.warningMessage
+        if(item.warningMessage.isNotEmpty()){
+            txContainerWarning.text = item.warningMessage
             txContainerWarning.visible()
         }
     }

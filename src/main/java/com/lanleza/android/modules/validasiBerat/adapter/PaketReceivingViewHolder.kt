@@ -136,25 +136,25 @@ class PaketReceivingViewHolder(v: View, tapEvent: ((PackageVM.PackageShipment, I
     private fun handleInputNumber(inputText : String, type : DimensionType, position: Int, isWithUpdatingData : Boolean = false) {
         // An empty field is stored as "0", so the model never holds an empty dimension. The weight
         // field takes decimals, so the quantity is the whole part, or 0 while the text is no number.
-        val t = if (inputText.isEmpty()) "0" else inputText
+        val inputValue = if (inputText.isEmpty()) "0" else inputText
         val currentData = this.packageShipment as PackageVM.PackageShipment
         when (type) {
             DimensionType.LENGTH -> {
-                currentData.length = t
+                currentData.length = inputValue
             }
             DimensionType.WIDTH -> {
-                currentData.width = t
+                currentData.width = inputValue
             }
             DimensionType.HEIGHT -> {
-                currentData.height = t
+                currentData.height = inputValue
             }
             DimensionType.WEIGHT -> {
-                currentData.weight = t
+                currentData.weight = inputValue
             }
             else -> {}
         }
 
-        val qty = t.toDoubleOrNull()?.toInt() ?: 0
+        val qty = inputValue.toDoubleOrNull()?.toInt() ?: 0
 
         this._updateCurrentModel(currentData)
         this._updateVolumetricValue()

@@ -120,7 +120,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
     private fun makeScanContainerRequest(code: String) {
         showProgress()
 
-        val objEmitter = LibraryApi.shared
+        val scanRequest = LibraryApi.shared
             .containerService
             .scanContainer(this@ScanContainerActivity, code, { message ->
                 hideProgress()
@@ -130,7 +130,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
                 gotoNextScreen(data)
             })
 
-        subs.add(objEmitter)
+        subs.add(scanRequest)
     }
 
 }

@@ -34,9 +34,9 @@ class ShipmentScanValidasiBeratActivity: BaseScanActivity(), ShipmentScanProtoco
 
         // The presenter holds this container for its requests; onDestroy hands it back through
         // cleanTasks.
-        val taskDisposalbe = CompositeDisposable()
+        val taskDisposable = CompositeDisposable()
         presenter = ShipmentScanPresenter(this,
-                this, taskDisposalbe, ApiRequestHandler())
+                this, taskDisposable, ApiRequestHandler())
 
         subtitleText = this.stringGet(R.string.str_weight_validation)
     }

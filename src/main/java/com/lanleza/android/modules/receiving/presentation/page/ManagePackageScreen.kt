@@ -55,11 +55,11 @@ class ManagePackageScreen : Fragment(), ReceivingProcess {
     companion object {
         val TAG: String = ManagePackageScreen::class.java.simpleName
         fun newInstance(shipment: ScanShipmentVM.ScanShipment): ManagePackageScreen {
-            val _dialog = ManagePackageScreen()
+            val screen = ManagePackageScreen()
             val arg = Bundle()
             arg.putParcelable("shipment", shipment)
-            _dialog.arguments = arg
-            return _dialog
+            screen.arguments = arg
+            return screen
         }
     }
 
@@ -186,20 +186,20 @@ class ManagePackageScreen : Fragment(), ReceivingProcess {
     }
 
     @Subscribe(tags = [Tag("EditPackageShipment")], thread = EventThread.MAIN_THREAD)
-    fun packageDidUpdate(e: Events.EditPackageShipment) {
+    fun packageDidUpdate(event: Events.EditPackageShipment) {
         // Applies the edit to the row tapped last, then clears it so a later event cannot reuse
         // the stale position.
-        _paketAdapter?.updateItem(e.packageShipment, packagePositionDidSelect)
+        _paketAdapter?.updateItem(event.packageShipment, packagePositionDidSelect)
         packagePositionDidSelect = -1
     }
 
     @Subscribe(tags = [Tag("packageShipment")], thread = EventThread.MAIN_THREAD)
-    fun didRefreshData(t: Events.ItemEditing.RefreshPackageShipmentData) {
+    fun didRefreshData(event: Events.ItemEditing.RefreshPackageShipmentData) {
         _savePackages()
     }
 
     @Subscribe(tags = [Tag("packageShipment")], thread = EventThread.MAIN_THREAD)
-    fun didRefreshDataSource(t: Events.ItemEditing.UpdateDataSource) {
+    fun didRefreshDataSource(event: Events.ItemEditing.UpdateDataSource) {
         _savePackages()
     }
 
@@ -207,10 +207,10 @@ class ManagePackageScreen : Fragment(), ReceivingProcess {
      * No tag is given, so delivery is matched on the event type alone.
      */
     @Subscribe
-    fun listenNewPackage(t: PackageVM.NewPackageEvent) {
+    fun listenNewPackage(event: PackageVM.NewPackageEvent) {
         activity?.let { screen ->
             screen.toast(screen.stringGet(R.string.new_paket_added))
-            val newPackage = PackageVM.instance.generateNewPackage(t)
+            val newPackage = PackageVM.instance.generateNewPackage(event)
 
             _paketAdapter?.let { adapter ->
                 adapter.addItem(newPackage) {
@@ -225,8 +225,8 @@ class ManagePackageScreen : Fragment(), ReceivingProcess {
     }
 
     @Subscribe
-    fun listenRemovedItem(t: ManagedPackageEvent) {
-        Sout.log("TAG_Removed event", Gson().toJson(t))
+    fun listenRemovedItem(event: ManagedPackageEvent) {
+        Sout.log("TAG_Removed event", Gson().toJson(event))
         // Re-saves so storage matches the adapter after an item is removed.
         _savePackages()
     }

@@ -310,8 +310,8 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     }
 
     @Subscribe
-    fun listenSigningResult(t: SigningEvent) {
-        Sout.log("signing result pickup", "signName: ${t.signingName}, path: ${t.signingPathValue}")
+    fun listenSigningResult(event: SigningEvent) {
+        Sout.log("signing result pickup", "signName: ${event.signingName}, path: ${event.signingPathValue}")
         if (viewModel.signatureFilePath.isNotEmpty()){
             FileCreator.delImage(viewModel.signatureFilePath)
         }
@@ -319,7 +319,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
             // Handled only while attached to an activity; the 300 ms delay comes before the
             // preview reads the new file.
             postDelayed(300) {
-                t.signingPathValue?.let {
+                event.signingPathValue?.let {
                     shout("signing image", it)
                     viewModel.updateSignatureFilePath(it)
                     attachSignImage()

@@ -115,7 +115,7 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
             progress?.showProgress(activity.stringGet(R.string.str_processing))
             // The payload comes from the shared PackageVM state, not from the shipment argument.
             val jsonParts = PackageVM.instance.convertToJsonArrayForUpdateWeight()
-            val subs = LibraryApi.shared.checkWeight(
+            val request = LibraryApi.shared.checkWeight(
                     ctx = activity,
                     packagesJson = jsonParts,
                     failureHandler = { failure ->
@@ -137,8 +137,7 @@ class WeightValidationFragment : Fragment(), ReceivingProcess {
                         }
                     }
             )
-            // this.subs is the field. The local value above shadows it.
-            this.subs.add(subs)
+            this.subs.add(request)
         }
     }
 
