@@ -111,7 +111,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
 
     override fun updateTitleText(): String {
         activity?.let {
-            return it.stringGet(R.string.str_shipment_scan) ?: ""
+            return it.stringGet(R.string.str_shipment_scan)
         }
 
         return ""
@@ -119,7 +119,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
 
     override fun updateSubtitleText(): String {
         activity?.let {
-            return it.stringGet(R.string.str_pod_customer) ?: ""
+            return it.stringGet(R.string.str_pod_customer)
         }
 
         return ""
@@ -130,7 +130,7 @@ class ScanShipmentPODCustomer: ScanShipment(), PODCustomerProcess {
             // The first lambda runs when offline and only shows a toast. The scan is sent only
             // when online.
             it.isOnline({
-                it.toast(it.stringGet(R.string.message_internet_lost) ?: "")
+                it.toast(it.stringGet(R.string.message_internet_lost))
             }) {
                 _viewModel.scanPackageContainer(code)
             }
