@@ -15,9 +15,9 @@ class ReceivingLocalDataSourcesImpl : ReceivingLocalDataSources{
     fun setReceiving(value : String) {Prefs.putString(tag_receiving,value)}
 
     override fun save(data: ReceivingEntity) {
-        val entity = Gson().toJson(data)
-        setReceiving(entity)
-        shout("receiving entity", entity)
+        val json = Gson().toJson(data)
+        setReceiving(json)
+        shout("receiving entity", json)
     }
 
     /**
