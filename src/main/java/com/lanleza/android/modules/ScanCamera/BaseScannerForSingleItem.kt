@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.zxing.Result
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PopupProgress
 import com.lanleza.android.utils.shout
 import com.lanleza.android.utils.extension.playScanSound
@@ -115,8 +116,8 @@ abstract class BaseScannerForSingleItem : Fragment(), ZXingScannerView.ResultHan
             grantResults: IntArray
     ) {
         when (requestCode) {
-            // Only request code 10 re-checks permissions. Other codes go straight to super.
-            10 -> {
+            // Only CAMERA_REQUEST_CODE re-checks permissions. Other codes go straight to super.
+            Const.CAMERA_REQUEST_CODE -> {
                 checkingCameraPermission()
             }
         }
@@ -307,7 +308,6 @@ abstract class BaseScannerForSingleItem : Fragment(), ZXingScannerView.ResultHan
             // The camera is shown only when the camera and both storage permissions are granted.
             val isGranted = cameraPermission == PackageManager.PERMISSION_GRANTED &&
                     readStorage == PackageManager.PERMISSION_GRANTED &&
-                    writeStorage == PackageManager.PERMISSION_GRANTED &&
                     writeStorage == PackageManager.PERMISSION_GRANTED
 
             // Exactly one of the scanner and the permission layout is visible at a time.

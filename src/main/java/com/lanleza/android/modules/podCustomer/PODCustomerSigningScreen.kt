@@ -24,6 +24,7 @@ import com.lanleza.android.cores.models.ScanShipmentVM
 import com.lanleza.android.model.PODPackageVM
 import com.lanleza.android.model.event.SigningEvent
 import com.lanleza.android.modules.view.SigningActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.PermissionHelper
 import com.lanleza.android.utils.PopupProgress
@@ -84,7 +85,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
 
     private val messageTaskBinding : (MessageTask) -> Unit = { task ->
         if (task.message.isNotEmpty()) {
-            activity?.let { it1 -> showPopupMessage(it1, task.title, task.message) }
+            activity?.let { showPopupMessage(it, task.title, task.message) }
         }
     }
 
@@ -116,7 +117,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
             // Arguments must carry KEY_SHIPMENT, as set by newInstance. A missing key or
             // unparsable JSON throws here through the `!!` operators.
             val jsonData = arguments!!.getString(KEY_SHIPMENT)!!
-            val shipmentDataVM = LibraryApi.shared.convertToObject(jsonData, ScanShipmentVM.ScanShipment::class.java)!! as ScanShipmentVM.ScanShipment
+            val shipmentDataVM = LibraryApi.shared.convertToObject(jsonData, ScanShipmentVM.ScanShipment::class.java)!!
             viewModel = PODCustomerViewModel(it)
             viewModel.attachShipmentData(shipmentDataVM)
             progress = PopupProgress(it)
@@ -201,8 +202,8 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
         Sout.log("Activity", "onRequestPermissionsResult")
         activity?.let {
             when (requestCode) {
-                // 11 must match the request code passed in requestStoreagePermission.
-                11 -> {
+                // Must match the request code passed in requestStoreagePermission.
+                Const.STORAGE_REQUEST_CODE -> {
                     storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
                 }
             }
@@ -304,7 +305,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
-            11
+            Const.STORAGE_REQUEST_CODE
         )
     }
 

@@ -1,9 +1,7 @@
 package com.lanleza.android.modules.view.scanUp
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 
 import com.lanleza.android.R
 import com.lanleza.android.model.ScanContainerVM
@@ -11,6 +9,7 @@ import com.lanleza.android.model.UserParsel
 import com.lanleza.android.modules.scanUp.ScanUpPaketActivity
 import com.lanleza.android.modules.view.BaseScanActivity
 import com.lanleza.android.modules.view.containerManager.ContainerManagerActivity
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.LibraryApi
 import com.lanleza.android.utils.Sout
 import com.lanleza.android.utils.extension.isOnline
@@ -29,8 +28,8 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
     private val subs = CompositeDisposable()
     private val user = UserParsel.instance.loadUserData()
     /**
-     * 99 matches neither 345 nor 346, so without a task code a successful scan just closes this
-     * screen.
+     * 99 matches neither SCAN_UP_TASK_CODE nor CONTAINER_MANAGER_TASK_CODE, so without a task code
+     * a successful scan just closes this screen.
      */
     private var taskCode = 99
 
@@ -81,9 +80,9 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
         // A null response leaves this screen open with no navigation.
         if (data != null) {
             when (taskCode) {
-                // 345 passes only the Container fields and closes this screen; 346 passes the
-                // whole response and keeps this screen on the back stack.
-                345 -> showScanUpPaketScreen(
+                // Scan up passes only the Container fields and closes this screen; the container
+                // manager gets the whole response and keeps this screen on the back stack.
+                Const.SCAN_UP_TASK_CODE -> showScanUpPaketScreen(
                     ScanContainerVM.Container(
                         data.id,
                         data.code,
@@ -94,7 +93,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
                         data.status
                     )
                 )
-                346 -> showContainerManagerScreen(data)
+                Const.CONTAINER_MANAGER_TASK_CODE -> showContainerManagerScreen(data)
                 else -> finish()
             }
         }
@@ -102,16 +101,16 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
 
     private fun showContainerManagerScreen(data: ScanContainerVM.ScanContainerResponse) {
         with(this@ScanContainerActivity) {
-            val intent = Intent(this as Context, ContainerManagerActivity::class.java)
-            intent.putExtra("container", data as Parcelable)
+            val intent = Intent(this, ContainerManagerActivity::class.java)
+            intent.putExtra("container", data)
             startActivity(intent)
         }
     }
 
     private fun showScanUpPaketScreen(containerData: ScanContainerVM.Container) {
         with(this@ScanContainerActivity) {
-            val intent = Intent(this as Context, ScanUpPaketActivity::class.java)
-            intent.putExtra("container_scan_up", containerData as Parcelable)
+            val intent = Intent(this, ScanUpPaketActivity::class.java)
+            intent.putExtra("container_scan_up", containerData)
             startActivity(intent)
             // Finishing after the start keeps this scanner out of the back stack.
             finish()
@@ -121,7 +120,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
     private fun makeScanContainerRequest(code: String) {
         showProgress()
 
-        val objEmitter = LibraryApi.shared
+        val scanRequest = LibraryApi.shared
             .containerService
             .scanContainer(this@ScanContainerActivity, code, { message ->
                 hideProgress()
@@ -131,7 +130,7 @@ class ScanContainerActivity : BaseScanActivity(), ScanUp {
                 gotoNextScreen(data)
             })
 
-        subs.add(objEmitter)
+        subs.add(scanRequest)
     }
 
 }
