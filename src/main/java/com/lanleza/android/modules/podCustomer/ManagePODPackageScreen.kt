@@ -219,9 +219,9 @@ class ManagePODPackageScreen : Fragment(), ScanCodeResultDelegate, PODCustomerPr
     }
     private fun initShipmentData() {
         arguments?.let {
-            // Reads the key written by newInstance. A missing argument leaves the view model
-            // untouched.
-            var shipment = it.getParcelable<ScanShipmentVM.ScanShipment>("shipment")
+            // Reads the key written by newInstance. A missing or non-matching argument leaves the
+            // view model untouched.
+            var shipment = it.getParcelable<ScanShipmentVM.ScanShipment>("shipment") as? ScanShipmentVM.ScanShipment
             shipment?.let {
                 viewModel.updateShipmentId(it.id)
                 val listPackages = it.packages?.map{
