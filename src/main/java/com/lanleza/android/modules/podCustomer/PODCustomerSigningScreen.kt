@@ -202,7 +202,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
         Sout.log("Activity", "onRequestPermissionsResult")
         activity?.let {
             when (requestCode) {
-                // Must match the request code passed in requestStoreagePermission.
+                // Must match the request code passed in requestStoragePermission.
                 Const.STORAGE_REQUEST_CODE -> {
                     storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
                 }
@@ -285,7 +285,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
             if (PermissionHelper.checkStoragePermission(it)) {
                 activity?.let { ctx -> ctx.startActivity(Intent(ctx, SigningActivity::class.java)) }
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
         }
     }
@@ -299,7 +299,7 @@ class PODCustomerSigningScreen : Fragment(), PODCustomerProcess {
      *
      */
 
-    private fun requestStoreagePermission() {
+    private fun requestStoragePermission() {
         requestPermissions(
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,

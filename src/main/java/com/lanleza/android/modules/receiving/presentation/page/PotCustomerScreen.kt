@@ -148,7 +148,7 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         Sout.log("Activity","onRequestPermissionsResult" )
         activity?.let {
-            // STORAGE_REQUEST_CODE is the request code used by requestStoreagePermission; results
+            // STORAGE_REQUEST_CODE is the request code used by requestStoragePermission; results
             // for other codes leave the flag untouched.
             if (requestCode == Const.STORAGE_REQUEST_CODE){
                 storageRequestGranted = PermissionHelper.verifyPermission(grantResults)
@@ -356,12 +356,12 @@ class PotCustomerScreen : Fragment(), ReceivingProcess {
                     it.startActivity(Intent(it, SigningActivity::class.java))
                 }
             } else {
-                requestStoreagePermission()
+                requestStoragePermission()
             }
         }
     }
 
-    private fun requestStoreagePermission(){
+    private fun requestStoragePermission(){
         requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Const.STORAGE_REQUEST_CODE
