@@ -4,7 +4,7 @@ package com.lanleza.android.utils
  * Ignores the success flag, so completion runs whether saving succeeded or failed.
  */
 class AddNewUfnDataResult(private val completion: () -> Unit): (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isSaved: Boolean) {
         completion()
     }
 

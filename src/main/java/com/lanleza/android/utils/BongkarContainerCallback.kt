@@ -6,7 +6,7 @@ import com.lanleza.android.model.CommonBody
  * Passes the whole CommonBody through unchanged, leaving any status checks to completion.
  */
 class BongkarContainerCallback(private val completion: (CommonBody) -> Unit?) : (CommonBody) -> Unit? {
-    override fun invoke(p1: CommonBody) {
-        completion(p1)
+    override fun invoke(response: CommonBody) {
+        completion(response)
     }
 }

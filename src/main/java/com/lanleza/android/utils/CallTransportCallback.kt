@@ -7,7 +7,7 @@ import com.lanleza.android.model.RootResponseModel
  * Hands over the full response wrapper rather than just data, so completion can inspect both.
  */
 class CallTransportCallback(private val completion: (RootResponseModel<CallIzzyTransport.Data>) -> Unit): (RootResponseModel<CallIzzyTransport.Data>) -> Unit {
-    override fun invoke(p1: RootResponseModel<CallIzzyTransport.Data>) {
-        completion(p1)
+    override fun invoke(response: RootResponseModel<CallIzzyTransport.Data>) {
+        completion(response)
     }
 }

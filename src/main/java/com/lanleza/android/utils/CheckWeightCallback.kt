@@ -7,7 +7,7 @@ import com.lanleza.android.modules.receiving.data.models.CheckWeight
  * Unwraps the response and passes only data, dropping the rest of the wrapper.
  */
 class CheckWeightCallback(private val completion: (CheckWeight.Response) -> Unit): (RootResponseModel<CheckWeight.Response>) -> Unit {
-    override fun invoke(p1: RootResponseModel<CheckWeight.Response>) {
-        completion(p1.data)
+    override fun invoke(response: RootResponseModel<CheckWeight.Response>) {
+        completion(response.data)
     }
 }

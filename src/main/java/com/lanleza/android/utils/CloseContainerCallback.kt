@@ -7,7 +7,7 @@ import com.lanleza.android.model.ScanContainerVM
  * Passes the full response wrapper for the closed container item unchanged to completion.
  */
 class CloseContainerCallback(private val completion:(RootResponseModel<ScanContainerVM.ContainerItem>) -> Unit):((RootResponseModel<ScanContainerVM.ContainerItem>) -> Unit) {
-    override fun invoke(p1: RootResponseModel<ScanContainerVM.ContainerItem>) {
-        completion(p1)
+    override fun invoke(response: RootResponseModel<ScanContainerVM.ContainerItem>) {
+        completion(response)
     }
 }

@@ -6,7 +6,7 @@ import com.lanleza.android.model.CommonBody
  * The response body is ignored, so completion fires on any delivered response.
  */
 class ConfirmPaymentCallback(val completion: () -> Unit): (CommonBody) -> Unit {
-    override fun invoke(p1: CommonBody) {
+    override fun invoke(response: CommonBody) {
         completion()
     }
 

@@ -6,7 +6,7 @@ import okhttp3.ResponseBody
  * Forwards the raw OkHttp ResponseBody and leaves reading it to completion.
  */
 class CreateShipmentTransportCallback(val completion:(ResponseBody) -> Unit) : (ResponseBody) -> Unit {
-    override fun invoke(p1: ResponseBody) {
-        completion(p1)
+    override fun invoke(responseBody: ResponseBody) {
+        completion(responseBody)
     }
 }

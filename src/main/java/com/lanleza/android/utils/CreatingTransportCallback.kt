@@ -6,7 +6,7 @@ import com.lanleza.android.model.ResponseStringData
  * Only the string payload reaches completion, and the rest of the response is dropped.
  */
 class CreatingTransportCallback(val completion:(String?) -> Unit) : (ResponseStringData) -> Unit {
-    override fun invoke(p1: ResponseStringData) {
-        completion(p1.data)
+    override fun invoke(response: ResponseStringData) {
+        completion(response.data)
     }
 }

@@ -5,8 +5,8 @@ import android.app.Activity
 import com.lanleza.android.utils.extension.getNetworkingError
 
 class ErrorRequestHandler(private val ctx: Activity, private val failureHandler: (Any) -> Unit): (Throwable) -> Unit {
-    override fun invoke(p1: Throwable) {
-        val msg = ctx.getNetworkingError(p1)
+    override fun invoke(error: Throwable) {
+        val msg = ctx.getNetworkingError(error)
         // The handler always receives a MessageInfo with the shared failure title, never the raw
         // throwable.
         val info = MessageInfo(failedTitle, msg)

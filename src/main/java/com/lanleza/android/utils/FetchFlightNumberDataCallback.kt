@@ -5,10 +5,9 @@ import com.lanleza.android.model.FlightNumberVM
 import java.util.ArrayList
 
 class FetchFlightNumberDataCallback(private val completion: (java.util.ArrayList<FlightNumberVM.RouteItemCheck>) -> Unit?): (FlightNumberVM.FlightNumberResponse) -> Unit {
-    override fun invoke(p1: FlightNumberVM.FlightNumberResponse) {
+    override fun invoke(response: FlightNumberVM.FlightNumberResponse) {
         // Raw response data is mapped through the shared FlightNumberVM instance before completion
         // receives it.
-        val res = FlightNumberVM.instance.mapFlightNumberData(p1.data)
-        completion(res)
+        completion(FlightNumberVM.instance.mapFlightNumberData(response.data))
     }
 }

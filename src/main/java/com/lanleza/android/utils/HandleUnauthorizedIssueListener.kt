@@ -7,8 +7,8 @@ import android.content.Intent
 import com.lanleza.android.modules.view.SplashActivity
 
 class HandleUnauthorizedIssueListener(private val hostActivity: Activity, private val api:LibraryApi): (DialogInterface, Int) -> Unit {
-    override fun invoke(p1: DialogInterface, p2: Int) {
-        p1.dismiss()
+    override fun invoke(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
         // Stored user data and device id are cleared before api.reset and the restart.
         PrefHelper.userdata = ""
         PrefHelper.deviceId = ""

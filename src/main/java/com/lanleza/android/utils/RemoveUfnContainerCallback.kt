@@ -3,10 +3,10 @@ package com.lanleza.android.utils
 import com.lanleza.android.model.realm.Ufn
 
 class RemoveUfnContainerCallback(private val completion: () -> Any?, private val selectedContainer: Ufn.ContainerDisplay): (Boolean) -> Unit? {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isDeleted: Boolean) {
         // Completion runs before logging, whether or not the delete succeeded.
         completion()
-        if (p1) {
+        if (isDeleted) {
             Sout.log(key = "Container Ufn",any = "code ${selectedContainer.code} deleted")
         } else {
             Sout.log(key = "Container Ufn", any = "NOT deleted")

@@ -7,7 +7,7 @@ import com.lanleza.android.model.RootResponseModel
  * Only the shipment in data reaches completion, and the wrapper is dropped.
  */
 class ScanItemLabelCallback(private val completion: (PackageShipment) -> kotlin.Unit?) : (RootResponseModel<PackageShipment>) -> Unit {
-    override fun invoke(p1: RootResponseModel<PackageShipment>) {
-        completion(p1.data)
+    override fun invoke(response: RootResponseModel<PackageShipment>) {
+        completion(response.data)
     }
 }

@@ -7,8 +7,8 @@ import com.lanleza.android.model.RootResponseModel
  * Unwraps the response, so completion gets just the scan result data.
  */
 class ScanShipmentCallback(private val completion: (responseData: ShipmentScanResponse) -> Unit): (RootResponseModel<ShipmentScanResponse>) -> Unit {
-    override fun invoke(p1: RootResponseModel<ShipmentScanResponse>) {
-        completion(p1.data)
+    override fun invoke(response: RootResponseModel<ShipmentScanResponse>) {
+        completion(response.data)
     }
 
 }

@@ -8,8 +8,8 @@ import com.lanleza.android.modules.scanTruck.model.ScanTruckResponse
  */
 class ScanTruckIdCallback(private val completion: (ScanTruckResponse.ScanTruckData) -> Unit): (RootResponseModel<ScanTruckResponse.ScanTruckData>) -> Unit {
 
-    override fun invoke(p1: RootResponseModel<ScanTruckResponse.ScanTruckData>) {
-        completion(p1.data)
+    override fun invoke(response: RootResponseModel<ScanTruckResponse.ScanTruckData>) {
+        completion(response.data)
     }
 
 }

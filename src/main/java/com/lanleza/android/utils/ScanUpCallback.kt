@@ -7,8 +7,8 @@ import com.lanleza.android.model.RootResponseModel
  * Unwraps the scan-up response, so the wrapper's other fields never reach completion.
  */
 class ScanUpCallback(private val completion: (ScanUpShipmentResponseData.ScanUpData) -> kotlin.Unit?): (RootResponseModel<ScanUpShipmentResponseData.ScanUpData>) -> Unit {
-    override fun invoke(p1: RootResponseModel<ScanUpShipmentResponseData.ScanUpData>) {
-        completion(p1.data)
+    override fun invoke(response: RootResponseModel<ScanUpShipmentResponseData.ScanUpData>) {
+        completion(response.data)
     }
 
 }

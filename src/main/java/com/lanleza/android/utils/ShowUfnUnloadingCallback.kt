@@ -8,10 +8,10 @@ import com.lanleza.android.modules.LoadingContainerToTruck.CreateTransport.model
  * Builds the same ShipmentTransportModel list as ShowUfnLoadingCallback, in response order.
  */
 internal class ShowUfnUnloadingCallback(private val completion: (List<ShipmentTransportModel>) -> Unit) : Function1<RootResponseArrayModel<UniqueFlightNumberRequest.Response.Ufn>, Unit> {
-    override operator fun invoke(it: RootResponseArrayModel<UniqueFlightNumberRequest.Response.Ufn>) {
+    override operator fun invoke(response: RootResponseArrayModel<UniqueFlightNumberRequest.Response.Ufn>) {
         val ufnModelArray = arrayListOf<ShipmentTransportModel>()
         // A null data list skips the loop, so the completion still gets an empty list.
-        it.data?.forEach { ufn ->
+        response.data?.forEach { ufn ->
             val ufnModel = ShipmentTransportModel(ufn.id, ufn.code, ufn.date, ufn.shipmentTransport, ufn.shipmentTransportId, ufn.scheduleId, ufn.scheduleHour, ufn.destinationCityId, ufn.destinationCity, ufn.status, ufn.containers)
             ufnModelArray.add(ufnModel)
         }

@@ -7,7 +7,7 @@ import com.lanleza.android.modules.receiving.data.models.PackageShipment
  * Hands on only the data list of the response, which may be null.
  */
 internal class UpdateWeightCallback(val completion: (Any?) -> Unit) : Function1<RootResponseArrayModel<PackageShipment>, Unit> {
-    override operator fun invoke(it: RootResponseArrayModel<PackageShipment>) {
-        completion(it.data)
+    override operator fun invoke(response: RootResponseArrayModel<PackageShipment>) {
+        completion(response.data)
     }
 }
