@@ -102,8 +102,8 @@ class LibraryApi {
     fun didFinishLaunching(context: Context) {
         // Any flavor other than "production" counts as development and gets debug mode 2.
         // Production gets 1.
-        PrefHelper.developmentMode = if (BuildConfig.FLAVOR != "production") 1 else 0
-        PrefHelper.debugMode = if (BuildConfig.FLAVOR != "production") 2 else 1
+        PrefHelper.developmentMode = if (BuildConfig.FLAVOR != Const.BuildVariant.PRODUCTION) Const.DevMode.ENABLE else Const.DevMode.DISABLE
+        PrefHelper.debugMode = if (BuildConfig.FLAVOR != Const.BuildVariant.PRODUCTION) Const.DebugMode.ENABLE else Const.DebugMode.DISABLE
         PrefHelper.saveAppName("ParselTruk")
         val packageInfo = context.getPackageAppInfo()
         shout("Version", packageInfo?.versionName)

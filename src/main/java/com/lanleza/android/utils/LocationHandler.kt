@@ -156,7 +156,7 @@ class LocationHandler(
                         // request code 77.
                         exception.startResolutionForResult(
                             activity,
-                            77
+                            Const.REQUEST_CHECK_SETTINGS
                         )
                     } catch (sendEx: IntentSender.SendIntentException) {
                         Sout.trace(sendEx)
@@ -174,7 +174,7 @@ class LocationHandler(
                 dialog.dismiss()
                 // The settings screen returns to onActivityResult with request code 17.
                 val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
-                activity.startActivityForResult(intent, 17)
+                activity.startActivityForResult(intent, Const.LOCATION_REQ_CODE)
             },
             stringGet(activity, R.string.str_activate))
     }
@@ -190,7 +190,7 @@ class LocationHandler(
                 ActivityCompat.requestPermissions(
                     activity,
                     Const.PERMISSIONS_LOCATION,
-                    76
+                    Const.LOCATION_PERMISSION_REQUEST_CODE
                 )
             },
             stringGet(activity, R.string.str_allow))

@@ -100,25 +100,25 @@ object PrefHelper {
      * Development Mode of the server base URL
      * @param mode dev == 1
      */
-    val isDevelopment: Boolean get() = developmentMode == 1
+    val isDevelopment: Boolean get() = developmentMode == Const.DevMode.ENABLE
     /**
      * Defaults to 0, so isDevelopment is false until exactly 1 is stored. Any other number also
      * counts as not development.
      */
     var developmentMode: Int
-        get() = Prefs.getInt("mode", 0)
+        get() = Prefs.getInt("mode", Const.DevMode.DISABLE)
         set(mode) = Prefs.putInt("mode", mode)
 
     /**
      * Debugging Mode
      * @param debugMode on == 2 and off == 1
      * */
-    val isDebugActivated: Boolean get() = debugMode == 2
+    val isDebugActivated: Boolean get() = debugMode == Const.DebugMode.ENABLE
     /**
      * Defaults to 1. Only exactly 2 turns on the Sout output; any other number leaves it off.
      */
     var debugMode: Int
-        get() = Prefs.getInt("debugMode", 1)
+        get() = Prefs.getInt("debugMode", Const.DebugMode.DISABLE)
         set(mode) = Prefs.putInt("debugMode", mode)
 
     /**
@@ -199,7 +199,7 @@ object PrefHelper {
      * Returns 343 when nothing has been stored under this key.
      */
     var pop_pod_task_status: Int
-        get() = Prefs.getInt(tag_pop_pod, 343)
+        get() = Prefs.getInt(tag_pop_pod, Const.POP_TASK_CODE)
         set(pming_status) = Prefs.putInt(tag_pop_pod, pming_status)
 
     var paket_scan_up_pod: String

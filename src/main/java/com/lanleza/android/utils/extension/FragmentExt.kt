@@ -5,6 +5,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lanleza.android.R
+import com.lanleza.android.utils.Const
 import com.lanleza.android.utils.PermissionHelper
 
 /**
@@ -62,7 +63,7 @@ fun goingBack(fragment: Fragment) = fragment.goingBack()
  * Asks for camera and storage with request code 10; the scanners re-check on that code.
  */
 fun Fragment.requestCameraPermission() =
-    requestPermissions(PermissionHelper.getCameraAndStoragePermissionManifest(), 10)
+    requestPermissions(PermissionHelper.getCameraAndStoragePermissionManifest(), Const.CAMERA_REQUEST_CODE)
 
 @JvmName("requestCameraPermissionOf")
 fun requestCameraPermission(fragment: Fragment) = fragment.requestCameraPermission()
