@@ -12,8 +12,7 @@ object PersistentJsonData {
      */
     var userdata : String
     get() {
-        val data = Prefs.getString(tag_userdata, "");
-        return data;
+        return Prefs.getString(tag_userdata, "");
     }
     set(value) {
         Prefs.putString(tag_userdata, value);
@@ -24,8 +23,7 @@ object PersistentJsonData {
      */
     var potDrafts : String
         get() {
-            val data = Prefs.getString(tag_pot_drafts, "");
-            return data;
+            return Prefs.getString(tag_pot_drafts, "");
         }
         set(value) {
             Prefs.putString(tag_pot_drafts, value);

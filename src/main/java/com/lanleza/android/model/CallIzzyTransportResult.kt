@@ -47,8 +47,7 @@ class CallIzzyTransportResult {
         val getJson = PrefHelper.call_transport
         Sout.log("Barcode Transport", getJson)
         // May be null when nothing has been saved yet.
-        val dataCalls = Gson().fromJson(getJson, HistoryCallTransport::class.java)
-        return dataCalls
+        return Gson().fromJson(getJson, HistoryCallTransport::class.java)
     }
 
     /**
@@ -64,7 +63,7 @@ class CallIzzyTransportResult {
          * exact order.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeInt(calls.size!!)
+            parcel.writeInt(calls.size)
             calls.forEach {
                 it.writeToParcel(parcel, 0)
             }

@@ -104,7 +104,7 @@ class FlightNumberVM {
             source.readString()!!,
             source.readInt().let { size ->
                 ArrayList<Tracking>(size).apply {
-                    repeat(size) { add(Tracking.CREATOR.createFromParcel(source) as Tracking) }
+                    repeat(size) { add(Tracking.CREATOR.createFromParcel(source)) }
                 }
             }
         )

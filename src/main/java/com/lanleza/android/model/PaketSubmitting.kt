@@ -18,8 +18,7 @@ data class  PaketSubmitting(
     init {
         Sout.log("Paket Scan prepare for submit", paketScan)
 
-        // Every listPaket item must be a PaketPicked, or the cast throws.
-        val paketPickedArray = paketScan.listPaket.map { (it as PaketPicked).metadata.code }
+        val paketPickedArray = paketScan.listPaket.map { it.metadata.code }
 
         // The picked parcel codes are sent as a JSON array
         val finalPaketPickedArray = Gson().toJson(paketPickedArray)

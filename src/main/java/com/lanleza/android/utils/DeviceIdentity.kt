@@ -30,7 +30,7 @@ class DeviceIdentity(val context: Context) {
             // Context must be an Activity here; any other type throws ClassCastException, which
             // the catch below does not handle.
             val pm = (this.context as Activity).packageManager
-            val pInfo = pm.getPackageInfo((this.context as Activity).packageName, 0)
+            val pInfo = pm.getPackageInfo(this.context.packageName, 0)
             pInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
             Sout.trace(e)

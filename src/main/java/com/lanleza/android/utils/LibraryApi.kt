@@ -1010,8 +1010,7 @@ class LibraryApi {
             failureRequestHandler(ctx, failureHandler),
             errorRequestHandler(ctx, failureHandler),
             { citiesArray ->
-            val citiesData = citiesArray
-            FetchCitiesDataCallback(completion)(citiesData)
+            FetchCitiesDataCallback(completion)(citiesArray)
         })
     }
 

@@ -30,7 +30,7 @@ class LocationHandler(
 
     var activity: Activity = context as Activity
     private var fusedLocationClient: FusedLocationProviderClient =
-        LocationServices.getFusedLocationProviderClient(context as Activity)
+        LocationServices.getFusedLocationProviderClient(activity)
     private var requestingLocationUpdate: Boolean = LocationHelper.checkLocationPermission(activity)
     private lateinit var locationRequest: LocationRequest
     private lateinit var locationCallback: LocationCallback

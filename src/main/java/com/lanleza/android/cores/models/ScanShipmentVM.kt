@@ -16,8 +16,7 @@ class ScanShipmentVM {
      * Replaces whatever was stored before; only the latest set of packages is kept.
      */
     fun saveManagedPackages(packages: PackageVM.ManagedPackages) {
-        val s = Gson().toJson(packages)
-        PrefHelper.paket = "$s"
+        PrefHelper.paket = Gson().toJson(packages)
         Sout.log("Paket Shipment tersimpan", PrefHelper.paket)
     }
 
@@ -76,7 +75,7 @@ class ScanShipmentVM {
                     // Package count followed by each package, as written by writeToParcel
                     ArrayList<PackageVM.PackageShipment>().apply {
                         repeat(parcel.readInt()) {
-                            add(PackageVM.PackageShipment.CREATOR.createFromParcel(parcel) as PackageVM.PackageShipment)
+                            add(PackageVM.PackageShipment.CREATOR.createFromParcel(parcel))
                         }
                     }
                 )
@@ -156,7 +155,7 @@ class ScanShipmentVM {
             )
         }
 
-        val res = ScanShipment(
+        return ScanShipment(
             id = d.id,
             code = d.code,
             createdAt = d.createdAt,
@@ -173,7 +172,5 @@ class ScanShipmentVM {
             amount = d.amount,
             packages = packages
         )
-
-        return res
     }
 }

@@ -37,7 +37,7 @@ data class ShipmentTransportModel(
                 MutableList(source.readInt()) {
                     // Each item reads its own bytes from the shared parcel, leaving it positioned
                     // after the list.
-                    FlightNumberVM.ContainerItem.CREATOR.createFromParcel(source) as FlightNumberVM.ContainerItem
+                    FlightNumberVM.ContainerItem.CREATOR.createFromParcel(source)
                 }
             }) {
     }

@@ -24,11 +24,10 @@ class AuthApiFetcher : AuthApi {
 	): Disposable {
 		// No access token exists before login, so only the device id is passed; logout also passes
 		// the user's token.
-		val service = ServiceGenerator.createService(PrefHelper.deviceId).login(
+		val observable = ServiceGenerator.createService(PrefHelper.deviceId).login(
 				createRequestBody(login.username),
 				createRequestBody(login.password)
 			)
-		val observable = service
 
 		return api.doSubscribe(
 				observable,
@@ -76,8 +75,7 @@ class AuthApiFetcher : AuthApi {
 			failureHandler: (MessageInfo) -> Unit,
 			completion: () -> Unit
 	): Disposable {
-		val service = ServiceGenerator.createService(PrefHelper.deviceId, user.accessToken).logout()
-		val observable = service
+		val observable = ServiceGenerator.createService(PrefHelper.deviceId, user.accessToken).logout()
 		return api.doSubscribe(
 				observable,
 				api.failureRequestHandler(ctx, failureHandler),

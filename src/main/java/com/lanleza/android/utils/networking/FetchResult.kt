@@ -9,8 +9,7 @@ import android.content.Context
 fun defineFetchErrorResultMessage(context: Context, result: FetchError): String {
     return when(result) {
         is FetchError.Unauthorized -> {
-            val message = "Session has expired"
-            message
+            "Session has expired"
         }
         is FetchError.FailureRequest -> {
             NetworkTaskException.parseErrorBodyResponse(result.errBody)
