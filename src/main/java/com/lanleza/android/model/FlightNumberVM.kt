@@ -643,10 +643,10 @@ class FlightNumberVM {
         /**
          * For containers with ids "4" and "5" this produces ["4","5"].
          */
-        val icons = Gson().toJson(items)
+        val containerIdsJson = Gson().toJson(items)
 
         return CallTransportParam(
-            icons.createRequestBody(),
+            containerIdsJson.createRequestBody(),
             ufn.createRequestBody()
         )
     }

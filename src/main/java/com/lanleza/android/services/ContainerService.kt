@@ -25,17 +25,16 @@ class ContainerService(val api: ApiRequestHandler) {
      */
     fun populateContainerIds(): List<String> {
 
-        val articles: MutableList<String> = ArrayList()
+        val containerIds: MutableList<String> = ArrayList()
         val items = loadPaket()
         if (items == null || items.isEmpty()) {
-            return articles
+            return containerIds
         }
 
         for (element in items) {
-            val item = element._id
-            articles.add(item)
+            containerIds.add(element._id)
         }
-        return articles
+        return containerIds
     }
 
     fun loadPaket(): List<ContainerItemScan>? {

@@ -8,11 +8,7 @@ import com.pixplicity.easyprefs.library.Prefs
  */
 object PrefHelper {
 
-    /**
-     * The stored key is "deviceId" although the constant is named tag_imei, and the deviceId
-     * getter reads the literal, so the two must stay equal.
-     */
-    private const val tag_imei = "deviceId"
+    private const val tag_deviceId = "deviceId"
     private const val tag_playerId = "playerId"
     private const val tag_lat = "latitude"
     private const val tag_lng = "longitude"
@@ -72,15 +68,15 @@ object PrefHelper {
 
     /** IMEI */
     var deviceId: String
-        get() = Prefs.getString("deviceId", "")
-        set(deviceId) = Prefs.putString(tag_imei, deviceId)
+        get() = Prefs.getString(tag_deviceId, "")
+        set(deviceId) = Prefs.putString(tag_deviceId, deviceId)
 
     /**
      * When unset this returns the text "null", not an empty string or Kotlin null, so an isEmpty()
      * check does not treat it as missing.
      */
     var playerId: String
-        get() = Prefs.getString("playerId", "null")
+        get() = Prefs.getString(tag_playerId, "null")
         set(playerId) = Prefs.putString(tag_playerId, playerId)
 
     var userdata: String
@@ -200,7 +196,7 @@ object PrefHelper {
      */
     var pop_pod_task_status: Int
         get() = Prefs.getInt(tag_pop_pod, Const.POP_TASK_CODE)
-        set(pming_status) = Prefs.putInt(tag_pop_pod, pming_status)
+        set(status) = Prefs.putInt(tag_pop_pod, status)
 
     var paket_scan_up_pod: String
         get() = Prefs.getString(tag_paket_scan_pod, "")

@@ -4,12 +4,12 @@ import kotlin.math.ceil
 
 class CalculationFormula {
 
-    private val amount = 4000
+    private val volumetricDivisor = 4000
 
     /**
      * Example: 40 × 30 × 20 / 4000 = 6.0.
      */
-    fun getVolumetric(length: Double, width: Double, height: Double) = (length * width * height) / amount
+    fun getVolumetric(length: Double, width: Double, height: Double) = (length * width * height) / volumetricDivisor
 
     fun getPackageVolumetricSize(length: Double, width: Double, height: Double): Int {
         val volumetric = getVolumetric(length, width, height)

@@ -97,8 +97,8 @@ interface ServiceApi {
     @Multipart
     @POST("hub/container/check")
     fun containersValidation(
-            @Part("Container") packages: RequestBody,
-            @Part("UfnId") containerIds: RequestBody
+            @Part("Container") containers: RequestBody,
+            @Part("UfnId") ufnId: RequestBody
     ): Observable<Response<RootResponseArrayModel<ItemValidationResponse>>>
 
     @GET("hub/pot/delete-ufn/{code}")
@@ -268,14 +268,11 @@ interface ServiceApi {
     fun checkAppVersion(@Path("code") code: String): Observable<Response<CommonBody>>
 
 
-    /**
-     * The ufnId part is filled from the parameter named originCity.
-     */
     @Multipart
     @POST("hub/container/scan-transport")
     fun callIzzyTransport(
             @Part("transport[containerIds]") containers: RequestBody,
-            @Part("transport[ufnId]") originCity: RequestBody
+            @Part("transport[ufnId]") ufnId: RequestBody
     ): Observable<Response<RootResponseModel<CallIzzyTransport.Data>>>
 
 
