@@ -53,15 +53,15 @@ class ContainerVM {
 
     class Creator : Parcelable.Creator<ScannedContainers> {
       override fun createFromParcel(parcel: Parcel): ScannedContainers {
-        var x = parcel.readInt()
-        val containersTmp = ArrayList<ContainerItem>(x)
+        var count = parcel.readInt()
+        val containers = ArrayList<ContainerItem>(count)
         // Reads exactly the written count, so the order must match writeToParcel.
-        while(x != 0) {
-          containersTmp.add(ContainerItem.CREATOR.createFromParcel(parcel))
-          x--
+        while(count != 0) {
+          containers.add(ContainerItem.CREATOR.createFromParcel(parcel))
+          count--
         }
         return ScannedContainers(
-          containersTmp
+          containers
         )
       }
 
@@ -110,11 +110,11 @@ class ContainerVM {
   fun setupParamForBongkarApi(): RequestBody? {
     val scannedContainers = loadScanningProgressData()
     return if(scannedContainers?.isNotEmpty() == true) {
-      val containersTmp = mutableListOf<String>()
+      val containerIds = mutableListOf<String>()
       scannedContainers.forEach {
-        containersTmp.add(it.id)
+        containerIds.add(it.id)
       }
-      Gson().toJson(containersTmp).createRequestBody()
+      Gson().toJson(containerIds).createRequestBody()
     } else {
       null
     }

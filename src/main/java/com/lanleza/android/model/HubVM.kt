@@ -29,10 +29,10 @@ class HubVM {
             parcel.readString()!!,
             mutableListOf<ScanContainerVM.ContainerItem>().apply {
                 // Loops exactly as many times as writeToParcel recorded with containers.size.
-                var leng = parcel.readInt()
-                while (leng != 0) {
+                var count = parcel.readInt()
+                while (count != 0) {
                     add(ScanContainerVM.ContainerItem(parcel.readString()!!, parcel.readString()!!, parcel.readString()!!))
-                    leng--
+                    count--
                 }
             }
         )

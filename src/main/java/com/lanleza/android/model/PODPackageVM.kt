@@ -106,17 +106,17 @@ class PODPackageVM {
         }
 
         // put in array of code (String)
-        val strBarcode = mutableListOf<String>()
+        val codes = mutableListOf<String>()
         packages.forEach {
-            strBarcode += it.code
+            codes += it.code
         }
         // Only the codes are sent, as a JSON array such as ["A1","B2"]; ids, dimensions and weight
         // stay local.
-        val myPackages = Gson().toJson(strBarcode)
-        Sout.log("POD Packages", myPackages)
+        val packagesJson = Gson().toJson(codes)
+        Sout.log("POD Packages", packagesJson)
 
         val reqName = signName.createRequestBody()
-        val reqPackages = myPackages.createRequestBody()
+        val reqPackages = packagesJson.createRequestBody()
 
         val file = File(signingPathValue)
         val requestFile = RequestBody.create(

@@ -285,8 +285,8 @@ class PackageVM {
      * this returns null rather than an empty list.
      */
     fun loadPackageLabelScanned(): List<ItemPackageScanLabel>?{
-        val temp = Gson().fromJson(PrefHelper.paketScanned, ManagedScannedPackages::class.java)
-        return temp?.packages
+        val scanned = Gson().fromJson(PrefHelper.paketScanned, ManagedScannedPackages::class.java)
+        return scanned?.packages
     }
     fun resetPackageLabelScanned(){
         PrefHelper.paketScanned = ""
@@ -382,29 +382,29 @@ class PackageVM {
      * copied item starts with isSelected = false.
      */
     fun getPackageForScanLabelProcessFromManagedPackage(): ArrayList<ItemPackageScanLabel>{
-        val temp = ArrayList<ItemPackageScanLabel>()
+        val labels = ArrayList<ItemPackageScanLabel>()
         ScanShipmentVM.instance.getManagedPackages()!!.forEach {
-            temp.add(ItemPackageScanLabel(
+            labels.add(ItemPackageScanLabel(
                 it.id, it.code, it.width,
                 it.height, it.length, it.weight,
                 it.note, false
             ))
         }
-        return temp
+        return labels
     }
 
     /**
      * When managedPackages is null, the list stays empty and the result is "[]".
      */
     fun convertToJsonArrayForUpdateWeight(): String{
-        val temp = mutableListOf<JsonItemPackage>()
+        val items = mutableListOf<JsonItemPackage>()
         ScanShipmentVM.instance.getManagedPackages()?.forEach {
-            temp.add(
+            items.add(
                 JsonItemPackage(it.id, it.height, it.weight, it.length, it.width, it.note)
             )
         }
 
-        val json = Gson().toJson(temp)
+        val json = Gson().toJson(items)
         Sout.log("JSON Package", json)
 
         return json

@@ -11,28 +11,27 @@ object PermissionHelper{
      * false.
      */
     fun checkCameraAndStoragePermissionStatus(ctx: Context): Boolean{
-        val permission1 = ActivityCompat.checkSelfPermission(
+        val cameraPermission = ActivityCompat.checkSelfPermission(
             ctx, android.Manifest.permission.CAMERA)
-        val permission2 = ActivityCompat.checkSelfPermission(
+        val readStoragePermission = ActivityCompat.checkSelfPermission(
             ctx, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        val permission3 = ActivityCompat.checkSelfPermission(
+        val writeStoragePermission = ActivityCompat.checkSelfPermission(
             ctx, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        return permission1 == PackageManager.PERMISSION_GRANTED
-                && permission2 == PackageManager.PERMISSION_GRANTED
-                && permission3 == PackageManager.PERMISSION_GRANTED
-                && permission3 == PackageManager.PERMISSION_GRANTED
+        return cameraPermission == PackageManager.PERMISSION_GRANTED
+                && readStoragePermission == PackageManager.PERMISSION_GRANTED
+                && writeStoragePermission == PackageManager.PERMISSION_GRANTED
     }
 
     /**
      * Storage-only variant: both read and write must be granted.
      */
     fun checkStoragePermission(ctx: Context): Boolean{
-        val permission1 = ActivityCompat.checkSelfPermission(
+        val readStoragePermission = ActivityCompat.checkSelfPermission(
             ctx, android.Manifest.permission.READ_EXTERNAL_STORAGE)
-        val permission2 = ActivityCompat.checkSelfPermission(
+        val writeStoragePermission = ActivityCompat.checkSelfPermission(
             ctx, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        return permission1 == PackageManager.PERMISSION_GRANTED
-                && permission2 == PackageManager.PERMISSION_GRANTED
+        return readStoragePermission == PackageManager.PERMISSION_GRANTED
+                && writeStoragePermission == PackageManager.PERMISSION_GRANTED
     }
 
     /**

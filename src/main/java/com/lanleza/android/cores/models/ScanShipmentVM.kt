@@ -24,9 +24,9 @@ class ScanShipmentVM {
      * Gson returns null for the empty string left by resetManagedPackages, so callers get null
      * rather than an empty list after a reset.
      */
-    fun getManagedPackages(): List<PackageVM.PackageShipment>? { val d = Gson().fromJson<PackageVM.ManagedPackages>(PrefHelper.paket,
+    fun getManagedPackages(): List<PackageVM.PackageShipment>? { val stored = Gson().fromJson<PackageVM.ManagedPackages>(PrefHelper.paket,
         PackageVM.ManagedPackages::class.java )
-        return d?.packages
+        return stored?.packages
     }
 
     fun resetManagedPackages() {
@@ -124,13 +124,13 @@ class ScanShipmentVM {
      * Builds new tracking and package lists from the response, keeping their order, so the result
      * holds no list shared with the response.
      */
-    fun mapData (d: ShipmentScanResponse): ScanShipment {
+    fun mapData (response: ShipmentScanResponse): ScanShipment {
         val packages = arrayListOf<PackageVM.PackageShipment>()
 
-        d.packages.forEach {
-            val trck = mutableListOf<PackageVM.PackageShipmentTracking>()
+        response.packages.forEach {
+            val tracking = mutableListOf<PackageVM.PackageShipmentTracking>()
             it.tracking.forEach { track ->
-                trck.add(
+                tracking.add(
                     PackageVM.PackageShipmentTracking(
                         time = track.at,
                         description = track.description
@@ -150,26 +150,26 @@ class ScanShipmentVM {
                     height = it.height,
                     length = it.length,
                     weight = it.weight,
-                    tracking = trck
+                    tracking = tracking
                 )
             )
         }
 
         return ScanShipment(
-            id = d.id,
-            code = d.code,
-            createdAt = d.createdAt,
-            departure = d.departure,
-            scheduleId = d.scheduleId,
-            destinationCityId = d.destinationCityId,
-            originCityId = d.originCityId,
-            senderName = d.senderName,
-            senderPhone = d.senderPhone,
-            receiverName = d.receiverName,
-            receiverPhone = d.receiverPhone,
-            isPaid = d.isPaid,
-            metodeBayar = d.metodeBayar,
-            amount = d.amount,
+            id = response.id,
+            code = response.code,
+            createdAt = response.createdAt,
+            departure = response.departure,
+            scheduleId = response.scheduleId,
+            destinationCityId = response.destinationCityId,
+            originCityId = response.originCityId,
+            senderName = response.senderName,
+            senderPhone = response.senderPhone,
+            receiverName = response.receiverName,
+            receiverPhone = response.receiverPhone,
+            isPaid = response.isPaid,
+            metodeBayar = response.metodeBayar,
+            amount = response.amount,
             packages = packages
         )
     }

@@ -107,7 +107,7 @@ class ApiRequestHandler {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object: DisposableObserver<Response<T>>() {
-                var obj: T? = null
+                var body: T? = null
                 var failBody: ResponseBody? = null
                 var code = 0
 
@@ -123,7 +123,7 @@ class ApiRequestHandler {
                     // Success needs a non-null body. A successful reply with no body, or a stream
                     // that completes without any response, ends as FailureRequest with a null
                     // body.
-                    val result = obj?.let {
+                    val result = body?.let {
                         TaskResult.Complete<T>(it)
                     } ?: TaskResult.Fail(Failure.FailureRequest(failBody))
 
@@ -139,7 +139,7 @@ class ApiRequestHandler {
                     statusCode = t.code()
                     code = t.code()
                     if (t.isSuccessful) {
-                        obj = t.body()
+                        body = t.body()
                     } else {
                         failBody = t.errorBody()
                     }
@@ -163,7 +163,7 @@ class ApiRequestHandler {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object: DisposableObserver<Response<T>>() {
-                var obj: T? = null
+                var body: T? = null
                 var failBody: ResponseBody? = null
                 var code = 0
 
@@ -173,8 +173,8 @@ class ApiRequestHandler {
                         return
                     }
 
-                    val result = obj?.let { obj ->
-                        NetworkResult.Complete(obj)
+                    val result = body?.let { body ->
+                        NetworkResult.Complete(body)
                     } ?: NetworkResult.Failure(FetchError.FailureRequest(failBody))
 
                     completion?.invoke(result)
@@ -189,7 +189,7 @@ class ApiRequestHandler {
                     statusCode = t.code()
                     code = t.code()
                     if (t.isSuccessful) {
-                        obj = t.body()
+                        body = t.body()
                     } else {
                         failBody = t.errorBody()
                     }
@@ -208,13 +208,13 @@ class ApiRequestHandler {
         error: (Throwable) -> Unit) : DisposableObserver<Response<T>> {
 
         return object: DisposableObserver<Response<T>>() {
-            var obj: T? = null
+            var body: T? = null
             var failBody: ResponseBody? = null
 
             override fun onComplete() {
                 // Completion fires only for a non-null success body. Everything else, including an
                 // empty stream, goes to failure with the captured error body or null.
-                obj?.let {
+                body?.let {
                     completion.invoke(it)
                 } ?: run {
                     failure.invoke(failBody)
@@ -229,7 +229,7 @@ class ApiRequestHandler {
                 Sout.log("🤪 Request Result CODE", t.code())
                 statusCode = t.code()
                 if (t.isSuccessful) {
-                    obj = t.body()
+                    body = t.body()
                 } else {
                     failBody = t.errorBody()
                 }
@@ -267,13 +267,13 @@ class ApiRequestHandler {
         error: (Throwable) -> Unit) : DisposableObserver<Response<T>> {
 
         return object: DisposableObserver<Response<T>>() {
-            var obj: T? = null
+            var body: T? = null
             var failBody: ResponseBody? = null
 
             override fun onComplete() {
                 // The cast is unchecked on an erased T, so a failed or bodiless reply reaches
                 // completion as null without throwing here.
-                completion.invoke(obj as T)
+                completion.invoke(body as T)
             }
 
             /**
@@ -286,7 +286,7 @@ class ApiRequestHandler {
                 Sout.log("Request Result BODY", Gson().toJson(t.body()))
                 Sout.log("Request Result ERRORBODY", Gson().toJson(t.errorBody()))
                 if (t.isSuccessful) {
-                    obj = t.body()
+                    body = t.body()
                 } else {
                     failBody = t.errorBody()
                 }
