@@ -66,7 +66,7 @@ object PrefHelper {
         Sout.log("saved new URL", baseURL)
     }
 
-    /** IMEI */
+    /** Device id */
     var deviceId: String
         get() = Prefs.getString(tag_deviceId, "")
         set(deviceId) = Prefs.putString(tag_deviceId, deviceId)

@@ -327,8 +327,8 @@ class ApiRequestHandler {
     private fun generateNetworkErrorMessageInfo(rBody: ResponseBody?): MessageInfo {
         // These defaults stand when there is no body, when it parses to null, or when reading or
         // parsing throws.
-        var message = "Failed"
-        var information = "Internal Server Error"
+        var title = "Failed"
+        var message = "Internal Server Error"
 
         rBody?.apply {
             try {
@@ -339,19 +339,19 @@ class ApiRequestHandler {
                 responseBody?.let {
                     // A body that parses but has a null name or message shows "-" instead of the
                     // defaults.
-                    message = it.name ?: "-"
-                    information = it.message ?: "-"
+                    title = it.name ?: "-"
+                    message = it.message ?: "-"
 
-                    // For message "Invalid input" with errors ["a", "b"], information becomes
+                    // For message "Invalid input" with errors ["a", "b"], message becomes
                     // "Invalid input.\n• a\n• b".
                     var msgInfo = StringBuilder()
-                    msgInfo.append("$information.")
+                    msgInfo.append("$message.")
                     it.data?.errors?.forEach {
                         msgInfo.append("\n• $it")
                     }
 
                     if (msgInfo.isNotEmpty()) {
-                        information = msgInfo.toString()
+                        message = msgInfo.toString()
                     }
                 }
 
@@ -360,6 +360,6 @@ class ApiRequestHandler {
             }
         }
 
-        return MessageInfo(message, information)
+        return MessageInfo(title, message)
     }
 }
