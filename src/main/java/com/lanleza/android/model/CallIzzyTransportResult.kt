@@ -38,8 +38,7 @@ class CallIzzyTransportResult {
     fun saveCallTransportHistory(calls: ArrayList<ShipmentData>) {
         val dataCalls = HistoryCallTransport(calls)
         // Replaces the whole stored history with this list on each save.
-        val toJsonHolder = Gson().toJson(dataCalls)
-        PrefHelper.call_transport = toJsonHolder
+        PrefHelper.call_transport = Gson().toJson(dataCalls)
         Sout.log("Barcode Transport Saved", PrefHelper.call_transport)
     }
 
