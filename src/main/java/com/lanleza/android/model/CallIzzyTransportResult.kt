@@ -38,8 +38,7 @@ class CallIzzyTransportResult {
     fun saveCallTransportHistory(calls: ArrayList<ShipmentData>) {
         val dataCalls = HistoryCallTransport(calls)
         // Replaces the whole stored history with this list on each save.
-        val toJsonHolder = Gson().toJson(dataCalls)
-        PrefHelper.call_transport = toJsonHolder
+        PrefHelper.call_transport = Gson().toJson(dataCalls)
         Sout.log("Barcode Transport Saved", PrefHelper.call_transport)
     }
 
@@ -47,8 +46,7 @@ class CallIzzyTransportResult {
         val getJson = PrefHelper.call_transport
         Sout.log("Barcode Transport", getJson)
         // May be null when nothing has been saved yet.
-        val dataCalls = Gson().fromJson(getJson, HistoryCallTransport::class.java)
-        return dataCalls
+        return Gson().fromJson(getJson, HistoryCallTransport::class.java)
     }
 
     /**
@@ -64,7 +62,7 @@ class CallIzzyTransportResult {
          * exact order.
          */
         override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeInt(calls.size!!)
+            parcel.writeInt(calls.size)
             calls.forEach {
                 it.writeToParcel(parcel, 0)
             }

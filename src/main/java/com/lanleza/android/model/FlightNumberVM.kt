@@ -104,7 +104,7 @@ class FlightNumberVM {
             source.readString()!!,
             source.readInt().let { size ->
                 ArrayList<Tracking>(size).apply {
-                    repeat(size) { add(Tracking.CREATOR.createFromParcel(source) as Tracking) }
+                    repeat(size) { add(Tracking.CREATOR.createFromParcel(source)) }
                 }
             }
         )
@@ -643,10 +643,10 @@ class FlightNumberVM {
         /**
          * For containers with ids "4" and "5" this produces ["4","5"].
          */
-        val icons = Gson().toJson(items)
+        val containerIdsJson = Gson().toJson(items)
 
         return CallTransportParam(
-            icons.createRequestBody(),
+            containerIdsJson.createRequestBody(),
             ufn.createRequestBody()
         )
     }

@@ -8,11 +8,7 @@ import com.pixplicity.easyprefs.library.Prefs
  */
 object PrefHelper {
 
-    /**
-     * The stored key is "deviceId" although the constant is named tag_imei, and the deviceId
-     * getter reads the literal, so the two must stay equal.
-     */
-    private const val tag_imei = "deviceId"
+    private const val tag_deviceId = "deviceId"
     private const val tag_playerId = "playerId"
     private const val tag_lat = "latitude"
     private const val tag_lng = "longitude"
@@ -70,17 +66,17 @@ object PrefHelper {
         Sout.log("saved new URL", baseURL)
     }
 
-    /** IMEI */
+    /** Device id */
     var deviceId: String
-        get() = Prefs.getString("deviceId", "")
-        set(deviceId) = Prefs.putString(tag_imei, deviceId)
+        get() = Prefs.getString(tag_deviceId, "")
+        set(deviceId) = Prefs.putString(tag_deviceId, deviceId)
 
     /**
      * When unset this returns the text "null", not an empty string or Kotlin null, so an isEmpty()
      * check does not treat it as missing.
      */
     var playerId: String
-        get() = Prefs.getString("playerId", "null")
+        get() = Prefs.getString(tag_playerId, "null")
         set(playerId) = Prefs.putString(tag_playerId, playerId)
 
     var userdata: String
@@ -100,25 +96,25 @@ object PrefHelper {
      * Development Mode of the server base URL
      * @param mode dev == 1
      */
-    val isDevelopment: Boolean get() = developmentMode == 1
+    val isDevelopment: Boolean get() = developmentMode == Const.DevMode.ENABLE
     /**
      * Defaults to 0, so isDevelopment is false until exactly 1 is stored. Any other number also
      * counts as not development.
      */
     var developmentMode: Int
-        get() = Prefs.getInt("mode", 0)
+        get() = Prefs.getInt("mode", Const.DevMode.DISABLE)
         set(mode) = Prefs.putInt("mode", mode)
 
     /**
      * Debugging Mode
      * @param debugMode on == 2 and off == 1
      * */
-    val isDebugActivated: Boolean get() = debugMode == 2
+    val isDebugActivated: Boolean get() = debugMode == Const.DebugMode.ENABLE
     /**
      * Defaults to 1. Only exactly 2 turns on the Sout output; any other number leaves it off.
      */
     var debugMode: Int
-        get() = Prefs.getInt("debugMode", 1)
+        get() = Prefs.getInt("debugMode", Const.DebugMode.DISABLE)
         set(mode) = Prefs.putInt("debugMode", mode)
 
     /**
@@ -199,8 +195,8 @@ object PrefHelper {
      * Returns 343 when nothing has been stored under this key.
      */
     var pop_pod_task_status: Int
-        get() = Prefs.getInt(tag_pop_pod, 343)
-        set(pming_status) = Prefs.putInt(tag_pop_pod, pming_status)
+        get() = Prefs.getInt(tag_pop_pod, Const.POP_TASK_CODE)
+        set(status) = Prefs.putInt(tag_pop_pod, status)
 
     var paket_scan_up_pod: String
         get() = Prefs.getString(tag_paket_scan_pod, "")
