@@ -220,7 +220,7 @@ class ScanFragment : Fragment(), ZXingScannerView.ResultHandler {
         val readStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
         val writeStoragePermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val permissionState = (cameraPermission == PackageManager.PERMISSION_GRANTED) && (readStoragePermission == PackageManager.PERMISSION_GRANTED) &&
-                (writeStoragePermission == PackageManager.PERMISSION_GRANTED) && (writeStoragePermission == PackageManager.PERMISSION_GRANTED)
+                (writeStoragePermission == PackageManager.PERMISSION_GRANTED)
 
         showCamera(permissionState)
         showCameraPermissionLayout(!permissionState)
